@@ -1,0 +1,695 @@
+package com.a.a.game;
+
+import com.game.core.AssetPaths;
+import com.game.core.GameApp;
+import com.game.core.GamePrefs;
+import com.game.core.game.world.AchievementTracker;
+import com.game.core.game.world.Cell2;
+import com.game.core.game.world.Game;
+import com.game.core.game.world.Player;
+import com.game.core.game.world.TileGrid;
+import com.game.core.game.world.Tutorial;
+import com.game.core.game.world.Updatable;
+import com.game.core.ui.AchievementDialog2;
+import com.game.core.ui.GameHud;
+import com.game.core.ui.GameOverDialog;
+import com.game.core.ui.LoadingDialog;
+import com.game.core.ui.MessageDialog2;
+import com.game.core.ui.PauseDialog;
+import com.game.core.ui.RateAppDialog;
+import com.game.core.util.NetworkCheck;
+import com.game.core.util.Viewport;
+import com.game.common.audio.SoundPlayer;
+import com.a.b.d.TiledScroller;
+import com.game.engine.format.NumberFormatter;
+import com.a.b.e.ScreenLifecycle;
+import com.a.b.e.TypedKey;
+import com.game.common.services.Leaderboards;
+import com.game.engine.sprite.FrameSprite;
+import com.game.engine.sprite.PooledSprite;
+import com.game.engine.sprite.SpriteActor;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Pool;
+
+/**
+ * Consolidates the attached systems and handles screen transitions.
+ * 
+ */
+public final class GameScreen implements ScreenLifecycle {
+
+	public static final byte[] magicBytes = new byte[] { (byte) 0xff, 0x63,
+			0x7c, 0x59 };
+
+	/**
+	 * render advances INITIALISING to INTERSTITIAL. setMode moves INTERSTITIAL straight on to
+	 * FADINGIN, and render moves FADINGIN to RUNNING once the HUD fade has finished.
+	 */
+	public static enum GameState {
+		INITIALISING, FADINGIN, PROPOSERATE, INTERSTITIAL, TUTORIAL, PAUSED, RESUMEPAUSED, RUNNING, ENDED,
+	}
+
+	private GameApp game;
+	private AssetManager assets;
+	private SoundPlayer music;
+
+	public Stage stage;
+	public GameState mode;
+
+	private Game world;
+	public GameHud hud;
+
+	private Skin uiSkin;
+	private Skin gameSkin;
+	private GameInputHandler inputHandler;
+	private Pool<PooledSprite> spritePool;
+	private GamePrefs prefs;
+	private Leaderboards leaderboards;
+
+	private InputMultiplexer inputMultiplexer;
+	private int bestScore;
+	private boolean isMobile = false;
+	private boolean rageMode;
+
+	private TiledScroller parallax;
+
+	public GameScreen(GameApp game, AssetManager assetService, SoundPlayer music,
+			GamePrefs pref, Leaderboards leaderboard) {
+		super();
+		this.game = game;
+		this.assets = assetService;
+		this.music = music;
+		prefs = pref;
+		leaderboards = leaderboard;
+
+		// Two application types count as non-mobile; every other type sets isMobile.
+		int platform = Gdx.app.getType$2826c76();
+		if (platform == Application.ApplicationType.a
+				|| platform == Application.ApplicationType.f) {
+			isMobile = false;
+		}
+		else {
+			isMobile = true;
+		}
+	}
+
+	@Override
+	public void resize(final int width, final int height) {
+		stage.b_3.a(width, height, false);
+	}
+
+	/**
+	 * The mode is stored before its entry action runs. Some cases call setMode again, so the final
+	 * mode can differ from the argument: INTERSTITIAL ends at FADINGIN and RESUMEPAUSED ends at
+	 * RUNNING.
+	 */
+	public void setMode(GameState mode) {
+		Gdx.app.debug(getClass().getName(), "Setting mode to: " + mode);
+		this.mode = mode;
+		switch (mode) {
+			case ENDED:
+				music.stopMusic();
+				// 50 world units make one metre, which is one grid column. For example, elapsed
+				// 12345 gives 246 m.
+				int distance = (int) (world.elapsed / 50.0f);
+				boolean hiScore = false;
+				int topDistance = 0;
+				// Rage runs keep their best under a separate key and leave hiScore false, so they
+				// never submit to the leaderboard.
+				if (rageMode) {
+					if (distance > prefs.getHiScoreRage()) {
+						prefs.prefs.putInteger("hiScoreRage", distance);
+						prefs.prefs.flush();
+					}
+					topDistance = prefs.getHiScoreRage();
+				}
+				else {
+					if (distance > prefs.getCachedScore()) {
+						hiScore = true;
+						prefs.setCachedScore(distance);
+					}
+					topDistance = prefs.getCachedScore();
+				}
+				GameOverDialog.getInstance().showResult(hud, distance,
+						topDistance, rageMode);
+				// Scores are submitted only for a new normal-mode best, and only while connected.
+				if (hiScore && NetworkCheck.isConnected(leaderboards.state)) {
+					LoadingDialog.getInstance().showWithMessage(hud,
+							"Submitting score...");
+					leaderboards.syncScores(LoadingDialog.getInstance().postListener);
+				}
+				break;
+			case FADINGIN:
+				break;
+			case INTERSTITIAL:
+				game.eventLogger.showInterstitial();
+				setMode(GameState.FADINGIN);
+				break;
+			case PAUSED:
+				music.pauseMusic();
+				PauseDialog.getInstance().showPauseMenu(this, hud);
+				break;
+			case PROPOSERATE:
+				game.loaded = true;
+				RateAppDialog.getInstance().showOn(hud,
+						new RateAppDialog.RateCallback() {
+							@Override
+							public void onDone() {
+								setMode(GameState.FADINGIN);
+							}
+						});
+				break;
+			case RESUMEPAUSED:
+				setMode(GameState.RUNNING);
+				break;
+			case RUNNING:
+				music.resumeMusic();
+				break;
+			// The intro track plays once and its completion listener then starts the looping main
+			// track. Without an intro track, the main track starts directly.
+			case INITIALISING: {
+				// load the intro and main tracks; the main track follows the intro
+				final SoundPlayer player = music;
+				player.stopMusic();
+				player.mainMusic = (Music) player.assetManager.a("game/music_main.mp3");
+				player.mainMusicFile = "game/music_main.mp3";
+				player.mainMusic.setVolume(player.volume);
+				player.mainMusic.setLooping(true);
+				player.introMusic = (Music) player.assetManager.a("game/music_intro.mp3");
+				player.introMusicFile = "game/music_intro.mp3";
+				player.introMusic.setVolume(player.volume);
+				player.introMusic.setLooping(false);
+				player.introMusic.setOnCompletionListener(new Music.OnCompletionListener() {
+					@Override
+					public void onCompletion(Music completed) {
+						player.mainMusic.play();
+					}
+				});
+				if (player.musicEnabled) {
+					if (player.introMusic != null) {
+						player.introMusic.play();
+					} else {
+						player.mainMusic.play();
+					}
+				}
+				// The flag is cleared and flushed before the tutorial is created, so later
+				// restarts skip the tutorial even if this run is abandoned.
+				if (prefs.prefs.getBoolean("firstRun", true)) {
+					prefs.prefs.putBoolean("firstRun", false);
+					prefs.prefs.flush();
+					// While tickCount is non-null, render steps the tutorial each RUNNING frame.
+					world.tickCount = new Tutorial(world.app, world);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public TypedKey<?>[] getEntries() {
+		return AssetPaths.gameAssets;
+	}
+
+	@Override
+	public void show() {
+		Gdx.app.log(getClass().getName(), "GameScreen create.");
+		rageMode = prefs.isRageEnabled();
+		stage = new Stage(new com.badlogic.gdx.utils.c.b(
+				Viewport.virtualWidth, Viewport.virtualHeight));
+		uiSkin = (Skin) assets.a("static/uiskin.json");
+		gameSkin = new Skin((TextureAtlas) assets.a("game/gametextures.txt"));
+		final TextureAtlas tiles = (TextureAtlas) assets.a("game/tiles.txt");
+		// New pooled sprites draw frames from the tiles atlas.
+		spritePool = new Pool<PooledSprite>(150) {
+			@Override
+			protected PooledSprite newObject() {
+				return new PooledSprite(new FrameSprite(tiles.c));
+			}
+		};
+
+		parallax = new TiledScroller(Viewport.getDisplayWidth(),
+				Viewport.virtualHeight);
+		SpriteActor mg2 = new SpriteActor(gameSkin.getSprite("bg1a"));
+		mg2.setPosition(0f, 0f);
+		mg2.setOrigin(0f, 0f);
+		mg2.setScale(2f);
+		SpriteActor mg3 = new SpriteActor(gameSkin.getSprite("bg2a"));
+		mg3.setPosition(0f, 0f);
+		mg3.setOrigin(0f, 0f);
+		mg3.setScale(2f);
+		parallax.addTile(new TiledScroller.TileEntry(0.25f, mg3));
+		parallax.addTile(new TiledScroller.TileEntry(0.4f, mg2));
+
+		hud = new GameHud(this, assets, music, gameSkin, rageMode, stage.c);
+
+		// world may not exist yet at this point. restart() points inputHandler at each new Game.
+		inputHandler = new GameInputHandler(this, world);
+		inputMultiplexer = new InputMultiplexer();
+		inputMultiplexer.a(hud);
+		inputMultiplexer.a(inputHandler);
+		Gdx.input.setInputProcessor(inputMultiplexer);
+
+		GameOverDialog.create(this, uiSkin, gameSkin, prefs, music, leaderboards);
+		MessageDialog2.init(this, (Skin) assets.a("static/uiskin.json"), music);
+		AchievementDialog2.getInstance().stage = hud;
+		// restart() needs the stage, the HUD, the input handler and the dialogs created above.
+		restart();
+	}
+
+	/**
+	 * Each restart counts a game played, clears the stage and builds a fresh Game.
+	 */
+	public void restart() {
+		// initialise entities
+		prefs.prefs.putInteger("gamesPlayed", prefs.getGamesPlayed() + 1);
+		prefs.prefs.flush();
+		stage.b();
+		world = new Game(this, assets, music, leaderboards,
+				spritePool);
+		if (rageMode) {
+			// Rage runs start at speed 360, and starting one unlocks the rage achievement.
+			world.setSpeed(360.0f);
+			AchievementTracker tracker = world.screen;
+			tracker.rageMode = true;
+			if (!tracker.achievements.isUnlocked("achievement_rage")) {
+				tracker.achievements.unlock("achievement_rage");
+			}
+		}
+		bestScore = rageMode ? prefs.getHiScoreRage() : prefs.getCachedScore();
+		// Without this, jumps would still go to the previous Game.
+		inputHandler.world = world;
+
+		// place sprites for the visible part of the grid
+		TileGrid grid = world.grid;
+		// The first 17 columns by 10 rows are visible at start. Row 0 is at the top: a cell at
+		// column c, row r sits at x = c*50, y = virtualHeight - r*50 - 30, so row 2 is at
+		// virtualHeight - 130.
+		for (int column = 0; column < 17; column++) {
+			for (int row = 0; row < 10; row++) {
+				Cell2 cell = grid.getCell(column, row);
+				if (cell != null) {
+					PooledSprite sprite = world.spritePool.obtain();
+					sprite.setPosition(column * 50 - 0.0f,
+							Viewport.virtualHeight - row * 50 + -30.0f);
+					sprite.setFrame(cell.type);
+					cell.sprite = sprite;
+					world.app.stage.a(sprite);
+				}
+			}
+		}
+		// Column recycling in render counts from this offset, so it must restart at 0 with the new
+		// grid.
+		world.lastColumnX = 0.0f;
+		for (Updatable entity : world.entities) {
+			if (entity instanceof Player) {
+				Player player = (Player) entity;
+				TextureAtlas anim = (TextureAtlas) world.assetManager.a("game/brokoanim.txt");
+				PooledSprite sprite = new PooledSprite(new FrameSprite(anim.c));
+				// The sprite is shifted left by 30% of its width, and posY is flipped into stage
+				// coordinates.
+				sprite.setPosition(player.posX - 0.3f * sprite.getWidth(),
+						Viewport.virtualHeight - player.posY + 50.0f);
+				player.sprite = sprite;
+				player.soundFile = "game/beginning.wav";
+				world.app.stage.a(sprite);
+			}
+		}
+		// This runs last so that music and the tutorial start only after the world and its sprites
+		// exist.
+		setMode(GameState.INITIALISING);
+	}
+
+	@Override
+	public void draw() {
+		Gdx.gl.glClearColor(1, 1, 1, 1);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+
+		com.badlogic.gdx.graphics.g2d.a_2 batch = stage.c;
+		Camera camera = stage.b_3.a;
+		camera.a();
+
+		batch.a(hud.b_3.a.f);
+		batch.a();
+		// Layers are drawn background first, then the world stage, then the HUD; each later layer
+		// paints over the earlier ones.
+		parallax.draw(batch, 1.0f);
+		batch.a(camera.f);
+		stage.d_3.draw(batch, 1.0f);
+		batch.a(hud.b_3.a.f);
+		hud.d_3.draw(batch, 1.0f);
+		batch.b();
+	}
+
+	@Override
+	public void resume() {
+	}
+
+	@Override
+	public void dispose() {
+		if (gameSkin != null) {
+			gameSkin.dispose();
+		}
+		if (stage != null) {
+			stage.dispose();
+		}
+
+		// Nulling these makes a second dispose() a no-op.
+		gameSkin = null;
+		stage = null;
+	}
+
+	@Override
+	public void render() {
+		float dt = Gdx.graphics.getDeltaTime();
+
+		// HUD animation is capped at 1/30 s per frame so a long stall doesn't skip it ahead. The
+		// world update below uses the uncapped dt.
+		hud.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
+
+		// INITIALISING lasts exactly one frame.
+		if (mode == GameState.INITIALISING) {
+			setMode(GameState.INTERSTITIAL);
+		} else if (mode == GameState.FADINGIN) {
+			if (hud.fadeOut == null) {
+				setMode(GameState.RUNNING);
+			}
+		} else if (mode == GameState.RUNNING) {
+			Game game = world;
+			if (game.tickCount != null) {
+				Tutorial tc = game.tickCount;
+				// The tutorial timer only advances while RUNNING. Each hint switches to TUTORIAL,
+				// which halts this branch until the mode returns to RUNNING.
+				tc.elapsed += dt;
+
+				if (tc.step == Tutorial.TutorialStep.SHOW_INTRO && tc.elapsed >= 0.1f) {
+					tc.screen.setMode(GameState.TUTORIAL);
+					tc.setStep(Tutorial.TutorialStep.SHOW_JUMP_HINT);
+					MessageDialog2.getInstance().showMessage(
+							tc.screen.hud, "You're Broko Loco --\na natural born free runner."
+							);
+				} else if (tc.step == Tutorial.TutorialStep.SHOW_JUMP_HINT
+						&& tc.elapsed >= 1f) {
+					tc.screen.setMode(GameState.TUTORIAL);
+					tc.setStep(Tutorial.TutorialStep.SHOW_FLIP_HINT);
+					MessageDialog2.getInstance().showMessage(
+							tc.screen.hud, "Tap screen to jump"
+							);
+				} else if (tc.step == Tutorial.TutorialStep.SHOW_FLIP_HINT
+						&& tc.elapsed >= 1f) {
+					tc.screen.setMode(GameState.TUTORIAL);
+					tc.setStep(Tutorial.TutorialStep.DONE);
+					MessageDialog2.getInstance().showMessage(
+							tc.screen.hud, "Tap screen again when in air to front flip"
+						);
+				}
+			}
+			for (Updatable e : game.entities) {
+				e.update(game, dt);
+			}
+			if (game.player.state != Player.PlayerState.DEAD) {
+				// While alive, base speed grows by 1 unit per second each second; after 60 s it is
+				// 60 higher.
+				game.speed += 1.0f * dt;
+				game.player.startSpeed = game.speed;
+				float speedDiff = game.speed;
+				// h is the player's lead over the scroll position. Scrolling runs at 0.8x below
+				// 255, 1x from 255 to 265, 2x above 265 and 4x above 280, which keeps the player
+				// near a fixed screen offset.
+				float h = game.player.posX - game.elapsed;
+				if (h < 255f) {
+					speedDiff *= 0.8f;
+				} else if (h > 280f) {
+					speedDiff *= 4f;
+				} else if (h > 265f) {
+					speedDiff *= 2f;
+				}
+				game.elapsed += speedDiff * dt;
+				int length = (int) (game.elapsed / 50.0f);
+				// generate more columns ahead of the visible area
+				if (length + 17 >= game.grid.columnCount) {
+					TileGrid grid = game.grid;
+					float gs = game.speed;
+					// The int overload of random(0, 1) returns 0 or 1, so a gap follows half the
+					// time. A gap never follows another gap.
+					grid.paused = !grid.paused &&
+							MathUtils.random(0, 1) < 0.3f;
+					if (!grid.paused) {
+						boolean ascend = MathUtils.random(0, 1) < 0.5f;
+						int width = MathUtils.random(1, 10);
+						// Smaller rows are higher on screen. A platform can rise at most 1 row
+						// after an ascending chunk or 2 rows otherwise, never above row 2 or below
+						// row 9. Ascending is only allowed one row down.
+						int hiHeight = MathUtils.random(Math.max(2, grid.groundRow - (grid.dirty ? 1 :
+								2)), ascend ? Math.min(grid.groundRow + 1, 9) : 9);
+						if (hiHeight - 5 > grid.score) {
+							ascend = false;
+						}
+						for (int column = 0; column < width; column++) {
+							// The top cell is type 0. For example, an ascending chunk at hiHeight
+							// 7 also fills rows 0-2 and 8-9 with type 2.
+							grid.setCell(grid.columnCount + column, hiHeight, 0);
+							if (ascend) {
+								for (int h2 = 0; h2 < hiHeight - 4; h2++) {
+									grid.setCell(grid.columnCount + column, h2, 2);
+								}
+								for (int h2 = hiHeight + 1; h2 < 10; h2++) {
+									grid.setCell(grid.columnCount + column, h2, 2);
+								}
+							}
+						}
+						grid.groundRow = hiHeight;
+						grid.dirty = ascend;
+						grid.columnCount += width;
+						grid.score += width;
+						if (grid.combo > 0) {
+							grid.score -= grid.combo;
+							grid.combo = 0;
+						}
+						if (hiHeight - 5 <= grid.score) {
+							grid.score = hiHeight - 5;
+							grid.combo = 1;
+						}
+					}
+					else {
+						// Gap width grows with speed: at speed 300 it is 1 to 9 columns.
+						grid.columnCount += MathUtils.random(1, (int)(gs / 50.0f) + 3);
+					}
+				}
+
+				// frameCount holds the previous frame's state. frameEvent is zeroed unless the
+				// state changed, so the checks below fire only on a transition.
+				int frameEvent = game.player.state;
+				if (frameEvent == game.frameCount) {
+					frameEvent = 0;
+				}
+				AchievementTracker at = game.screen;
+				float metresRun = game.elapsed / 50.0f;
+				// check distance run based achievements
+				if (metresRun >= 100f && !at.reached100m) {
+					at.reached100m = true;
+					if (!at.achievements.isUnlocked("achievement_100m")) {
+						at.achievements.unlock("achievement_100m");
+					}
+				}
+				if (metresRun >= 500f && !at.reached500m) {
+					at.reached500m = true;
+					if (!at.achievements.isUnlocked("achievement_500m")) {
+						at.achievements.unlock("achievement_500m");
+					}
+					if (at.rageMode && !at.achievements.isUnlocked("achievement_rage500m")) {
+						at.achievements.unlock("achievement_rage500m");
+					}
+				}
+				if (metresRun >= 800f && !at.reached800m) {
+					at.reached800m = true;
+					if (!at.achievements.isUnlocked("achievement_800m")) {
+						at.achievements.unlock("achievement_800m");
+					}
+				}
+				if (metresRun >= 1000f && !at.reached1000m) {
+					at.reached1000m = true;
+					if (!at.achievements.isUnlocked("achievement_1000m")) {
+						at.achievements.unlock("achievement_1000m");
+					}
+				}
+
+				if (frameEvent == Player.PlayerState.ROLLING && !at.rollAchieved) {
+					at.rollAchieved = true;
+					if (!at.achievements.isUnlocked("achievement_roll")) {
+						at.achievements.unlock("achievement_roll");
+					}
+				}
+
+				if (frameEvent == Player.PlayerState.CATCHING && !at.wallClingAchieved) {
+					at.wallClingAchieved = true;
+					if (!at.achievements.isUnlocked("achievement_wallcling")) {
+						at.achievements.unlock("achievement_wallcling");
+					}
+				}
+
+				// A landing is a change from JUMPING or STANDING into RUNNING or ROLLING.
+				if ((frameEvent == Player.PlayerState.RUNNING || frameEvent == Player.PlayerState.ROLLING)
+						&& (game.frameCount == Player.PlayerState.JUMPING || game.frameCount == Player.PlayerState.STANDING)) {
+					float distJumped = game.player.jumpDistance;
+					Gdx.app.debug(at.getClass().getName(), "Landed jump: " + distJumped);
+					// 900 units is 18 m.
+					if (!at.longJumpAchieved && distJumped >= 900.0f) {
+						at.longJumpAchieved = true;
+						if (!at.achievements.isUnlocked("achievement_longjump")) {
+							at.achievements.unlock("achievement_longjump");
+						}
+					}
+				}
+
+				game.frameCount = game.player.state;
+			}
+
+			String playingFile = game.player.soundFile;
+			if (playingFile != null) {
+				// The field is cleared before playing, so each queued sound plays once.
+				game.player.soundFile = null;
+				game.assets.playSound(playingFile);
+			}
+
+			// recycle the column that scrolled out and show the next one
+			if (game.elapsed >= game.lastColumnX + 50.0f) {
+				TileGrid grid = game.grid;
+				int oldColumn = (int) (game.lastColumnX / 50.0f);
+				int newColumn = oldColumn + 17;
+				for (int row = 0; row < 10; row++) {
+					Cell2 oldCell = grid.getCell(oldColumn, row);
+					if (oldCell != null) {
+						// cells is indexed as a 32-column ring: column 40, row 3 maps to 3*32 + 8
+						// = 104.
+						Cell2 stored = grid.cells[row * 32 + oldColumn % 32];
+						if (stored != null) {
+							grid.cellPool.free(stored);
+						}
+						grid.cells[row * 32 + oldColumn % 32] = null;
+						game.app.stage.d_3.removeActor(oldCell.sprite);
+						game.spritePool.free(oldCell.sprite);
+					}
+					Cell2 newCell = grid.getCell(newColumn, row);
+					if (newCell != null) {
+						PooledSprite sprite = game.spritePool.obtain();
+						sprite.setPosition(newColumn * 50 - 0.0f,
+								Viewport.virtualHeight - row * 50 + -30.0f);
+						sprite.setFrame(newCell.type);
+						newCell.sprite = sprite;
+						game.app.stage.a(sprite);
+						if (row == 9) {
+							// This runs after a bottom-row tile is added, so new tiles never cover
+							// the player.
+							game.player.sprite.toFront();
+						}
+					}
+				}
+				GameHud gameHud = game.app.hud;
+				NumberFormatter formatter = NumberFormatter.getInstance();
+				// Speed is shown in metres per second with the fraction scaled by 100 and
+				// truncated. Speed 375 gives 7 and 50.
+				float metresPerSecond = game.speed / 50.0f;
+				int wholeMetres = (int) metresPerSecond;
+				String speedText = wholeMetres + "." + formatter.format(
+						(int) (float) ((metresPerSecond - wholeMetres) * Math.pow(10.0, 2.0)));
+				gameHud.speedLabel.setText(speedText + " m/s");
+				game.lastColumnX += 50.0f;
+			}
+
+			// start the countdown to the end of the run once the player died
+			if (!game.deathCounted && game.player.state == Player.PlayerState.DEAD) {
+				game.eventCount = 20;
+				game.deathCounted = true;
+			}
+			if (game.eventCount > 0) {
+				game.eventCount--;
+				if (game.eventCount == 0) {
+					AchievementTracker achievements = game.screen;
+					float distanceRun = game.elapsed / 50.0f;
+			        int deathType = game.player.soundEvent;
+			        int falls = game.player.fallCount;
+			        int flips = game.player.somersaultCount;
+			        int rolls = game.player.rollCount;
+			        int wallClings = game.player.catchCount;
+
+			        if (distanceRun > 0.0f) {
+			        	if (achievements.achievements.increment("achievement_total5000", (int) distanceRun)) {
+			        		achievements.achievements.unlock("achievement_total5000");
+			        	}
+			        	if (achievements.achievements.increment("achievement_total10000", (int) distanceRun)) {
+			        		achievements.achievements.unlock("achievement_total10000");
+			        	}
+			        }
+			        if (falls > 0) {
+			        	if (achievements.achievements.increment("achievement_jumps100", falls)) {
+			        		achievements.achievements.unlock("achievement_jumps100");
+			        	}
+			        	if (achievements.achievements.increment("achievement_jumps500", falls)) {
+			        		achievements.achievements.unlock("achievement_jumps500");
+			        	}
+			        }
+			        if (flips > 0) {
+			        	if (achievements.achievements.increment("achievement_flip5", flips)) {
+			        		achievements.achievements.unlock("achievement_flip5");
+			        	}
+			        	if (achievements.achievements.increment("achievement_flip200", flips)) {
+			        		achievements.achievements.unlock("achievement_flip200");
+			        	}
+			        }
+			        if (rolls > 0
+			        		&& achievements.achievements.increment("achievement_roll20", rolls)) {
+			        	achievements.achievements.unlock("achievement_roll20");
+			        }
+			        if (wallClings > 0
+			        		&& achievements.achievements.increment("achievement_wallcling30", wallClings)) {
+			        	achievements.achievements.unlock("achievement_wallcling30");
+			        }
+					// The recorded death sound decides which death counter goes up by one.
+					if (deathType == Player.SoundEvent.FALL) {
+						if (achievements.achievements.increment("achievement_falls10", 1)) {
+							achievements.achievements.unlock("achievement_falls10");
+						}
+					} else if (deathType == Player.SoundEvent.CRASH) {
+						if (achievements.achievements.increment("achievement_behind10", 1)) {
+							achievements.achievements.unlock("achievement_behind10");
+						}
+					} else if (deathType == Player.SoundEvent.FACEPLANT) {
+						if (achievements.achievements.increment("achievement_splat30", 1)) {
+							achievements.achievements.unlock("achievement_splat30");
+						}
+					}
+					game.app.setMode(GameState.ENDED);
+				}
+			}
+		}
+
+		// The camera and background track world.elapsed on every frame, in every mode.
+		float screenOffset = Viewport.virtualWidth / 2.0f;
+		Camera camera = stage.b_3.a;
+		camera.a.b(
+				world.elapsed + screenOffset - camera.a.a,
+				0	, 0);
+		parallax.scrollTo(
+				-world.elapsed);
+
+		int distance = (int) (world.elapsed / 50.0f);
+		hud.distanceLabel.setText(distance + " m");
+		// bestScore is read at restart, so it shows the best as of the start of this run.
+		hud.scoreLabel.setText("max " + bestScore + " m");
+	}
+
+	public void vibrate() {
+		game.screens.vibrate(1);
+	}
+}

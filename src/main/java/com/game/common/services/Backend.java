@@ -1,0 +1,66 @@
+package com.game.common.services;
+
+import com.badlogic.gdx.utils.Array;
+
+public interface Backend {
+	public static interface VoidCallback {
+		void onDone();
+		void onError(String s);
+	}
+	
+	public static interface ResultCallback {
+		void onSuccess(Object o);
+		void onFailure();
+	}
+		
+	public static interface ScoreCallback {
+		void onScore(Score s);
+		void onError(String s);
+	}
+	
+	public static interface AchievementsCallback {
+		void onAchievements(Array<Achievement> achs);
+		void onError(String s);
+	}
+	
+	public static interface ScoreListCallback {
+		void onScores(Array<Score> scores);
+		void onError(String s);
+	}
+	
+	public static enum ImageSize {
+		/**
+		 * Each size is square, so width always equals height.
+		 */
+		SMALL(50,50), MEDIUM(100,100), LARGE(200,200);
+		
+		public final int width;
+		public final int height;
+		
+		private ImageSize(int w, int h) {
+			this.width = w;
+			this.height = h;
+		}
+	}
+	
+	public String getUserId();
+	/**
+	 * syncScores can pass a null callback here.
+	 */
+	public void submitScore(int score, VoidCallback callback);
+    /**
+     * LeaderboardCache$1 wraps this callback to cache results on disk.
+     */
+    public void loadScores(ScoreListCallback callback);
+    public void loadAchievements(AchievementsCallback callback);
+    public void unlockAchievements(Array<String> achIds, ResultCallback callback);
+    public void unlockAchievement(String achId, ResultCallback callback);
+    public void submitAchievement(String achId, String achTag);
+    public void signIn(ResultCallback callback);
+	/**
+	 * Leaderboards passes a user id as the first argument.
+	 */
+	public String getImageUrl(String size, ImageSize s);
+	public void loadPlayerScore(ScoreCallback callback);
+	public void showLeaderboard(String context, VoidCallback callback);
+}

@@ -1,0 +1,119 @@
+package com.game.common.services;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.async.AsyncExecutor;
+
+/**
+ * Runs requests on a three-thread AsyncExecutor and takes response listeners from a pool.
+ */
+public final class ImageDownloader implements Disposable {
+   Pool<DownloadListener> requestPool;
+   AsyncExecutor executor;
+
+	public interface ImageCallback {
+		void onError(String requestId, String error);
+		void onSuccess(String requestId, byte[] imageData);
+	}
+
+	static final class DownloadListener implements Net.HttpResponseListener {
+		String requestId;
+		ImageCallback callback;
+
+		public DownloadListener () {
+		}
+
+		@Override
+		public final void cancelled () {
+			Gdx.app.error(getClass().getName(), "Download cancelled");
+
+			if (callback != null) {
+				// Callbacks are posted so they run on the render thread, not on the network
+				// thread.
+				Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public final void run () {
+							callback.onError(requestId, "Cancelled");
+						}
+					});
+			}
+		}
+
+		@Override
+		public final void handleHttpResponse (Net.HttpResponse response) {
+			final int statusCode = response.getStatus().statusCode;
+
+			// Only 2xx counts as success. Any other status goes to onError with the code in the
+			// message.
+			if (statusCode >= 200 && statusCode < 300) {
+				Gdx.app.debug(getClass().getName(), "Download succeeded, response code: " + statusCode + ", id: " + requestId);
+				byte[] data = response.getResult();
+
+				if (data == null) {
+					// Falls back to the bytes of the string body when getResult() returns null.
+					data = response.getResultAsString().getBytes();
+				}
+
+				Gdx.app.debug(getClass().getName(), "  Length of data received: " + (data != null ? data.length: null));
+
+				if (callback != null) {
+					final byte[] result = data;
+					Gdx.app.postRunnable(new Runnable() {
+							@Override
+							public final void run () {
+								callback.onSuccess(requestId, result);
+							}
+						});
+				}
+			} else {
+				Gdx.app.error(getClass().getName(), "Download failed, response code: " + statusCode + ", id: " + requestId);
+
+				if (callback != null) {
+					Gdx.app.postRunnable(new Runnable() {
+							@Override
+							public final void run () {
+								callback.onError(requestId, "Response code " + statusCode);
+							}
+						});
+				}
+			}
+		}
+
+		@Override
+		public final void failed (final Throwable t) {
+			Gdx.app.error(getClass().getName(), "Download failed with exception: " + t.getMessage() + ", id: " + requestId, t);
+
+			if (callback != null) {
+				Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public final void run () {
+							callback.onError(requestId, t.getMessage());
+						}
+					});
+			}
+		}
+	}
+
+	public ImageDownloader () {
+		// Starts with capacity 3, matching the executor's thread count. newObject creates further
+		// listeners when the pool is empty.
+		this.requestPool = new Pool<DownloadListener>(3) {
+				@Override
+				protected final DownloadListener newObject () {
+					return new DownloadListener();
+				}
+			};
+
+		this.executor = new AsyncExecutor(3);
+	}
+
+	@Override
+	public final void dispose () {
+		// Only the executor is shut down. The pool is left as it is.
+		if (executor != null) {
+			executor.dispose();
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.game.common.services;
+
+import java.util.Date;
+
+public interface SocialClient {
+
+	/**
+	 * Leaderboards registers one of these in its constructor. onPublishNotified starts score and
+	 * achievement reconciliation.
+	 */
+	public static interface SignInListener {
+		void onSignedIn();
+		void onSignInFailed(String s);
+		void onPublishNotified();
+		void onNonFatalError(String s);
+	}
+
+	public static interface AuthCallback {
+		void onPublishAllowed(boolean allowed);
+	}
+	
+	public static interface UserCallback {
+		void onUserLoaded(SocialUser user);
+		void onError(String s);
+	}
+
+	void setShowPopups(boolean yes);
+	void setAutoSignIn(boolean enabled);
+	void addSignInListener(SignInListener s);
+	void signIn();
+	void signOut();
+	boolean isConnected();
+	String getUserName();
+	Date getLastSyncDate();
+	void disconnect();
+	void checkPublishPermission(AuthCallback authCallback);
+	/**
+	 * Leaderboards and LeaderboardCache read this only once, at construction.
+	 */
+	Backend getBackend();
+	SocialUser getCurrentUser();
+	void loadUser(UserCallback c);
+}

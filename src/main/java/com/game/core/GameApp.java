@@ -1,0 +1,321 @@
+package com.game.core;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Array;
+import com.game.core.achievements.AchievementList;
+import com.game.core.ui.AboutDialog;
+import com.game.core.ui.AchievementDialog;
+import com.game.core.ui.AchievementDialog2;
+import com.game.core.ui.FacebookLoginDialog;
+import com.game.core.ui.LoadingDialog;
+import com.game.core.ui.MessageDialog;
+import com.game.core.ui.PauseDialog;
+import com.game.core.ui.RateAppDialog;
+import com.game.core.ui.ScoresDialog;
+import com.game.core.ui.SettingsDialog;
+import com.a.a.game.GameScreen;
+import com.game.core.screens.LoadingScreen;
+import com.game.core.screens2.MenuScreen;
+import com.game.core.screens2.SplashScreen;
+import com.game.core.util.KeyProvider;
+import com.game.core.util.Viewport;
+import com.game.common.ads.AdDisplayer;
+import com.game.common.audio.SoundPlayer;
+import com.a.b.e.BaseScreenAdapter;
+import com.a.b.e.OverlayScreen;
+import com.game.framework.screens.ScreenEntry;
+import com.a.b.e.ScreenLifecycle;
+import com.a.b.e.ScreenManager;
+import com.a.b.e.Transition;
+import com.a.b.e.TypedKey;
+import com.game.common.services.Leaderboards;
+import com.game.common.services.SocialClient;
+import com.game.framework.util.listeners.ImageListener;
+import com.game.framework.util.security.KeySource;
+
+/** This is main entry point of the game. */
+public final class GameApp implements b_2 {
+	private String sessionId;
+	public boolean loaded = false;
+	public ScreenManager screens;
+
+	private String playerId;
+	SocialClient platform;
+	OverlayScreen gameScreen;
+	AssetManager assets;
+	Leaderboards gameState;
+	GamePrefs prefs;
+	public SoundPlayer stage;
+	public AdDisplayer eventLogger;
+	private int startLevel = 0;
+
+
+	/**
+	 * startLevel is used only as the value passed to Viewport.setRawHeight.
+	 */
+	public GameApp(String sessionId, String playerId, int startLevel, SocialClient client, AdDisplayer eventLogger) {
+		this.sessionId = sessionId;
+		this.playerId = playerId;
+		this.startLevel = startLevel;
+		platform = client;
+		this.eventLogger = eventLogger;
+	}
+
+	@Override public void a () {
+		// The back key is caught by the game instead of being handled by the system.
+		Gdx.input.setCatchBackKey(true);
+		Gdx.app.setLogLevel(1);
+
+		final KeyProvider keyProvider = new KeyProvider();
+		// This must be set before GamePrefs is used, since its cached score is encrypted and
+		// decrypted through KeySource.getInstance().
+		KeySource.instance = new KeySource(keyProvider);
+		Viewport.setRawHeight(startLevel);
+		prefs = new GamePrefs(playerId);
+		// prefs is created first because it serves as both stores of gameState.
+		gameState = new Leaderboards(platform, prefs, prefs, AchievementList.getInstance());
+		if (platform != null) {
+			platform.disconnect();
+		}
+		assets = new AssetManager();
+		screens = new ScreenManager(assets);
+		stage = new SoundPlayer(assets);
+		// Sound settings are applied from prefs before any screen can play audio.
+		stage.soundEnabled = prefs.isSoundsEnabled();
+		stage.setMusicEnabled(prefs.isMusicEnabled());
+
+		/* The loading screen shown over the game screen; it is created once and kept until disposed. */
+		gameScreen = new OverlayScreen() {
+			private Transition transition;
+
+			@Override public void dispose () {
+				if (transition != null) transition.dispose();
+			}
+			@Override public void onLoaded (ScreenLifecycle last) {}
+
+			@Override public Transition getOverlay () {
+				// The transition is created once and reused on every switch. It is updated with 0
+				// so each reuse starts from no progress.
+				if (transition == null) transition = new LoadingScreen(GameApp.this, assets);
+				transition.update(0.0F);
+				return transition;
+			}
+			@Override public ScreenLifecycle createScreen () {return getOverlay();}
+		};
+
+		/* The splash screen shown over the first screen; once loaded it sets up the dialogs. */
+		OverlayScreen splashOverlay = new OverlayScreen() {
+			@Override public void dispose () {}
+
+			@Override public void onLoaded (ScreenLifecycle last) {
+				// After the splash, switches to screens 1 and 3 both use the loading overlay
+				// instead of the splash.
+				screens.setOverlay(1, gameScreen);
+				screens.setOverlay(3, gameScreen);
+
+				// The dialogs are created here because the skin is a static asset. It is loaded
+				// only once the splash transition is running, and onLoaded is called after all
+				// loading has finished.
+				AchievementDialog2.create((Skin) assets.get("static/uiskin.json"), stage, gameState);
+				gameState.publishCallback = AchievementDialog2.getInstance();
+				gameState.userListener = AchievementDialog2.getInstance();
+				ImageListener.register(gameState.scoreSyncer);
+				// The sign-in flag is read before the state is changed to SIGNING_IN.
+				final boolean signIn = gameState.isSignedIn();
+				gameState.state = Leaderboards.State.SIGNING_IN;
+				gameState.social.setAutoSignIn(signIn);
+
+				SettingsDialog.create((Skin) assets.get("static/uiskin.json"), prefs, platform, stage);
+
+				FacebookLoginDialog.create((Skin) assets.get("static/uiskin.json"), prefs, stage, gameState);
+
+				AboutDialog.create((Skin) assets.get("static/uiskin.json"), stage, gameState);
+
+				MessageDialog.create((Skin) assets.get("static/uiskin.json"), stage);
+
+				LoadingDialog.create((Skin) assets.get("static/uiskin.json"), stage);
+
+				ScoresDialog.create((Skin) assets.get("static/uiskin.json"), stage, platform.getBackend(), gameState);
+
+				AchievementDialog.create((Skin) assets.get("static/uiskin.json"), stage, platform.getBackend(), gameState);
+
+				// The rate dialog exists only when a store link is set.
+				if(gameState.backend.getStoreLink() != null) RateAppDialog.create((Skin) assets.get("static/uiskin.json"), prefs, stage, platform.getBackend());
+
+				PauseDialog.create((Skin) assets.get("static/uiskin.json"), prefs, stage, gameState);
+
+				// last is the splash transition. This overlay's own dispose does nothing, and
+				// getOverlay builds a new SplashScreen each time, so the transition is released
+				// here.
+				last.dispose();
+			}
+
+			@Override public Transition getOverlay () {
+				return new SplashScreen(GameApp.this, assets, prefs);
+			}
+			@Override public ScreenLifecycle createScreen () {return getOverlay();}
+		};
+
+		ScreenManager manager = this.screens;
+		TypedKey[] uiAssets = AssetPaths.uiAssets;
+		// addAll appends, so the static list grows each time this runs. Clearing
+		// staticAssetsLoaded makes the next switch load it.
+		if (manager.staticAssets == null) {
+			manager.staticAssets = new Array<>(uiAssets.length);
+		}
+		manager.staticAssets.addAll(uiAssets);
+		manager.staticAssetsLoaded = false;
+
+		// Screen 1 starts with the splash overlay. Its onLoaded replaces that overlay with
+		// gameScreen.
+		screens.register(1, new BaseScreenAdapter() {
+			@Override public ScreenLifecycle createScreen () {
+				return new MenuScreen(GameApp.this, assets, prefs, gameState);
+			}
+		}, splashOverlay);
+		screens.register(3, new BaseScreenAdapter() {
+			@Override public ScreenLifecycle createScreen () {
+				final GameScreen ret = new GameScreen(GameApp.this, assets, stage, prefs, gameState);
+				return ret;
+			}
+		}, gameScreen);
+		screens.swapScreen(1);
+	}
+
+	/**
+	 * The size is stored so that a transition or screen shown later can be resized to it. Only the
+	 * active transition is resized while one exists.
+	 */
+	@Override public void a (int width, int height) {
+		ScreenManager manager = this.screens;
+		manager.width = width;
+		manager.height = height;
+		if (manager.transition != null) {
+			manager.transition.resize(width, height);
+		} else if (manager.screen != null) {
+			manager.screen.resize(width, height);
+		}
+	}
+
+	/* Steps the screen switch: the transition's assets first, then the static and screen assets,
+	 * then the transition runs until done and hands over to the screen. */
+	@Override public void b () {
+		ScreenManager manager = this.screens;
+		if (manager.screen != null) {
+			// States advance SWITCHING, then LOADING_STATIC (only while static assets are not
+			// loaded), then LOADING, FINISHING and RUNNING. There is one step per frame, so the
+			// transition keeps drawing while assets load.
+			if (manager.state != ScreenManager.ScreenState.RUNNING) {
+				if (manager.state == ScreenManager.ScreenState.SWITCHING) {
+					if (manager.transition != null) {
+						manager.requestAssets(manager.transition.getAssets());
+						// The transition's own assets are loaded in a blocking call, since it must
+						// be able to draw before anything else loads.
+						manager.assets.finishLoading();
+						manager.transition.show();
+						manager.transition.resize(manager.width, manager.height);
+						if (!manager.staticAssetsLoaded) {
+							manager.loadAssets(manager.staticAssets);
+							manager.state = ScreenManager.ScreenState.LOADING_STATIC;
+						} else {
+							manager.requestAssets(manager.screen.getAssets());
+							manager.state = ScreenManager.ScreenState.LOADING;
+						}
+						manager.transition.update(manager.assets.getProgress());
+						manager.transition.step();
+						manager.transition.draw();
+					} else {
+						// Without a transition, all assets load in a blocking call within this
+						// frame, and the screen is shown at once.
+						if (!manager.staticAssetsLoaded) {
+							manager.loadAssets(manager.staticAssets);
+							manager.staticAssetsLoaded = true;
+						}
+						manager.requestAssets(manager.screen.getAssets());
+						manager.assets.finishLoading();
+						manager.state = ScreenManager.ScreenState.RUNNING;
+						manager.screen.show();
+						manager.screen.resize(manager.width, manager.height);
+					}
+				} else if (manager.state == ScreenManager.ScreenState.LOADING_STATIC) {
+					// update() loads part of the queue and returns true only once everything
+					// queued is loaded.
+					if (!manager.assets.update()) {
+						manager.transition.update(manager.assets.getProgress());
+						manager.transition.step();
+						manager.transition.draw();
+					} else {
+						manager.requestAssets(manager.screen.getAssets());
+						manager.state = ScreenManager.ScreenState.LOADING;
+					}
+				} else if (manager.state == ScreenManager.ScreenState.LOADING) {
+					if (!manager.assets.update()) {
+						manager.transition.update(manager.assets.getProgress());
+						manager.transition.step();
+						manager.transition.draw();
+					} else {
+						manager.state = ScreenManager.ScreenState.FINISHING;
+					}
+				} else if (manager.state == ScreenManager.ScreenState.FINISHING) {
+					manager.transition.step();
+					manager.transition.draw();
+					// The screen is shown only after the transition reports done, even if loading
+					// finished earlier.
+					if (manager.transition.isDone()) {
+						manager.state = ScreenManager.ScreenState.RUNNING;
+						// onLoaded receives the transition before the reference is cleared, so the
+						// overlay can dispose it.
+						manager.overlay.onLoaded(manager.transition);
+						manager.loadAssets(manager.transition.getAssets());
+						manager.transition = null;
+						manager.overlay = null;
+						manager.screen.show();
+						manager.screen.resize(manager.width, manager.height);
+					}
+				}
+			} else {
+				manager.screen.step();
+				manager.screen.draw();
+			}
+		}
+	}
+
+	@Override public void c () {
+		Gdx.app.debug(getClass().getName(), "Resuming app");
+		// As at start-up, the platform is disconnected whenever the app resumes.
+		if (this.platform != null) this.platform.disconnect();
+		ScreenManager manager = this.screens;
+		if (manager.transition != null) {
+			manager.transition.resume();
+		} else if (manager.screen != null) {
+			manager.screen.resume();
+		}
+	}
+
+	/**
+	 * Screens, entries and overlays are disposed before assets.dispose(), since they may still
+	 * refer to loaded assets.
+	 */
+	@Override public void d () {
+		ScreenManager manager = this.screens;
+		for (TypedKey key : manager.staticAssets) {
+			manager.assets.unload(key.path);
+		}
+		if (manager.screen != null) {
+			manager.screen.dispose();
+		}
+		if (manager.transition != null) {
+			manager.transition.dispose();
+		}
+		for (ScreenEntry entry : manager.entries.values()) {
+			entry.dispose();
+		}
+		for (OverlayScreen overlay : manager.overlays.values()) {
+			overlay.dispose();
+		}
+		assets.dispose();
+	}
+}

@@ -1,0 +1,57 @@
+package com.game.core.game.world;
+
+import com.badlogic.gdx.utils.Pool;
+import com.a.a.game.GameScreen;
+import com.game.common.audio.SoundPlayer;
+import com.game.engine.graphics.PooledSprite;
+import com.game.common.services.Leaderboards;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Game {
+   public float speed;
+   public Tutorial tickCount;
+   public boolean gameOver = false;
+   public int eventCount = 0;
+   public int frameCount = 0;
+   public List<Updatable> entities = new ArrayList();
+   public float altitude;
+   public GameScreen app;
+   public TileGrid grid = new TileGrid();
+   public com.badlogic.gdx.a.e input;
+   public SoundPlayer assets;
+   public AchievementTracker screen;
+   public Pool<PooledSprite> animatedSpriteFactory;
+   public float elapsed = 0.0F;
+   public Player player;
+
+   public Game(GameScreen app, com.badlogic.gdx.a.e input, SoundPlayer assets, Leaderboards leaderboards, Pool<PooledSprite> spritePool) {
+      this.app = app;
+      this.input = input;
+      this.assets = assets;
+      this.screen = new AchievementTracker(leaderboards);
+      this.animatedSpriteFactory = spritePool;
+      this.grid.reset();
+      // Created before setSpeed, which writes into the player.
+      this.player = new Player();
+      this.entities.add(this.player);
+      this.setSpeed(180.0F);
+   }
+
+   /**
+    * The next Player.update consumes the flag, so several presses before it count as one.
+    */
+   public final void requestJump() {
+      this.player.jumpPressed = true;
+   }
+
+   /**
+    * Also sets velocityX, so the change is immediate rather than accelerated toward.
+    */
+   public final void setSpeed(float speed) {
+      this.speed = speed;
+      this.player.startSpeed = this.speed;
+      this.player.velocityX = this.speed;
+   }
+}

@@ -1,0 +1,8 @@
+package com.game.core.game.world;
+
+/**
+ * Stepped with the frame time delta; Player multiplies every rate and timer by it.
+ */
+public interface Updatable {
+    void update(Game screen, float delta);
+}

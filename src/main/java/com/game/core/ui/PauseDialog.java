@@ -1,0 +1,525 @@
+package com.game.core.ui;
+
+import com.game.common.audio.SoundPlayer;
+import com.game.common.services.Leaderboards;
+import com.a.b.e.ScreenLifecycle;
+import com.a.a.game.GameScreen;
+import com.game.core.GamePrefs;
+import com.game.core.screens2.MenuScreen;
+import com.game.core.util.NetworkCheck;
+import com.game.core.util.Viewport;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+
+/**
+ * Pause overlay used as a single shared instance. It dims the stage, slides a button column in
+ * from the right edge and an options column in from the left, and shows either the sign-in or the
+ * connected panel.
+ */
+public final class PauseDialog extends Dialog {
+
+	private boolean pending;
+	private ScreenLifecycle parentScreen;
+	private boolean initialized;
+	private Stage stage;
+	private Skin skin;
+	private GamePrefs settings;
+	private SoundPlayer audio;
+	Leaderboards socialService;
+	private ClickHandler clickListener;
+	SocialListener socialListener;
+	private Image dimmer;
+
+	private Table menuPanel;
+	private Button resumeButton;
+	private Button trophiesButton;
+	private Button restartButton;
+	private Button quitButton;
+
+	private Table optionsTable;
+	private Button soundButton;
+	private Button musicButton;
+	private Button aboutButton;
+
+	private Table promoTable;
+	/**
+	 * The constructor builds promoButtons[i] from values()[i], and ClickHandler resolves a click
+	 * on button i through values()[i]. Reordering the constants therefore moves both the icon
+	 * position and the URL together.
+	 */
+	public static enum PromoGame {
+		GEMBEE("https://social.example/apps/promo-one",
+				"https://store.example/android/promo-one",
+				"https://store.example/ios/promo-one",
+				"gembee"),
+		COLABURST("https://store.example/android/promo-two",
+				"https://store.example/android/promo-two",
+				"https://store.example/ios/promo-two",
+				"colaburst"),
+		SPIDERFAMILY("https://social.example/apps/promo-three",
+				"https://store.example/android/promo-three",
+				"https://store.example/ios/promo-three",
+				"spiderfamily"),
+		SPIDERSTOMP("https://social.example/apps/promo-four",
+				"https://store.example/android/promo-four",
+				"https://store.example/ios/promo-four",
+				"spiderstomp"),
+		BUILDEVERYTHING("http://www.studio.example/p/promo-five.html",
+				"https://store.example/android/promo-five",
+				"http://www.studio.example/p/promo-five.html",
+				"buildeverything"),
+		WEFEW("http://www.studio.example",
+			"http://www.studio.example",
+			"http://www.studio.example",
+			"wefew_appicon"),;
+
+		final String facebookUrl;
+		final String playStoreUrl;
+		final String appleUrl;
+		final String iconName;
+		private PromoGame(String facebookUrl, String playStoreUrl, String appleUrl, String iconName) {
+			this.facebookUrl = facebookUrl;
+			this.playStoreUrl = playStoreUrl;
+			this.appleUrl = appleUrl;
+			this.iconName = iconName;
+		}
+
+		/**
+		 * Any type other than the two matched cases falls back to facebookUrl.
+		 */
+		public final String getUrl(int type) {
+			final String url;
+			switch (type) {
+			case com.badlogic.gdx.a_2.a_3.a: url = playStoreUrl; break;
+			case com.badlogic.gdx.a_2.a_3.f: url = appleUrl; break;
+			default: url = facebookUrl; break;
+			}
+			return url;
+		}
+	}
+	private Button[] promoButtons;
+
+	private Table signInTable;
+	private Button signInButton;
+
+	private Table connectedTable;
+	private Button signOutButton;
+
+	private Button backdropButton;
+
+	private static PauseDialog instance;
+	/**
+	 * Returns null until create has been called.
+	 */
+	public static PauseDialog getInstance() {
+		return instance;
+	}
+
+	private PauseDialog(Skin skin,
+			GamePrefs settings,
+			SoundPlayer audio,
+			Leaderboards socialService) {
+
+		super("", new WindowStyle(
+				skin.getFont("default-font"),
+				Color.WHITE,
+				null));
+		this.skin = skin;
+		this.settings = settings;
+		this.audio = audio;
+		this.socialService = socialService;
+		this.clickListener = new ClickHandler();
+		this.socialListener = new SocialListener();
+
+		this.dimmer = new Image(this.skin.getDrawable("pixel"));
+		this.dimmer.setColor(0f, 0f, 0f, 0.5f);
+		this.dimmer.setPosition(0, 0);
+		final Table contentTable = getContentTable();
+		contentTable.pad(5f);
+
+		// The preferred height is pinned to the virtual height so the panel spans the full screen
+		// height. The 250-wide background placed at x 30 sets the visible strip that showPauseMenu
+		// slides into view.
+		this.menuPanel = new Table() {
+			@Override public float getPrefHeight() { return Viewport.virtualHeight; }
+		};
+		this.menuPanel.pad(5f);
+
+		final Image background = new Image(this.skin.getDrawable("pixel_black")) {
+			@Override public float getPrefWidth() { return 250f; }
+			@Override public float getPrefHeight() { return Viewport.virtualHeight; }
+		};
+		background.setX(30f);
+		this.menuPanel.addActorAt(0, background);
+
+		this.resumeButton = createButton("Resume");
+		this.menuPanel.add(this.resumeButton);
+		this.menuPanel.row().padTop(15f);
+
+		this.trophiesButton = createButton("Trophies");
+		this.menuPanel.add(this.trophiesButton);
+		this.menuPanel.row().padTop(15f);
+
+		this.restartButton = createButton("Restart");
+		this.menuPanel.add(this.restartButton);
+		this.menuPanel.row().padTop(15f);
+
+		this.quitButton = createButton("Quit");
+		this.menuPanel.add(this.quitButton);
+		this.menuPanel.row().padTop(15f);
+
+		optionsTable = new Table();
+		optionsTable.pad(5f);
+
+		this.soundButton = new Button(this.skin, "sound");
+		this.soundButton.addListener(this.clickListener);
+		optionsTable.add(this.soundButton);
+		optionsTable.row().padTop(8f);
+
+		this.musicButton = new Button(this.skin, "music");
+		this.musicButton.addListener(this.clickListener);
+		optionsTable.add(this.musicButton);
+		optionsTable.row().padTop(8f);
+
+		this.aboutButton = new Button(this.skin, "about");
+		this.aboutButton.addListener(this.clickListener);
+		optionsTable.add(this.aboutButton);
+		optionsTable.row().padTop(8f);
+
+		optionsTable.pack();
+		// Starts off the left edge at x -60. showPauseMenu moves it to x 10 and hide moves it back
+		// to -60, so these three values must stay in step.
+		optionsTable.setPosition(-60f, Viewport.virtualHeight - 200);
+
+		contentTable.addActor(optionsTable);
+
+		this.menuPanel.pack();
+		contentTable.addActor(this.menuPanel);
+
+		this.promoTable = new Table();
+		this.promoButtons = new Button[PromoGame.values().length];
+		for (int i = 0; i < this.promoButtons.length; i++) {
+			final PromoGame promoGame = PromoGame.values()[i];
+			final Button promoButton = new Button(this.skin.getDrawable(promoGame.iconName));
+			// Icons are laid out 85 apart along x. With six constants that gives 0, 85, 170, 255,
+			// 340 and 425. The y works out to exactly virtualHeight, since the +10 and -10 cancel.
+			promoButton.setPosition(i * 85, Viewport.virtualHeight + 10 - 10);
+			this.promoButtons[i] = promoButton;
+			this.promoTable.addActor(promoButton);
+			promoButton.addListener(this.clickListener);
+		}
+
+		// The looping action is attached once here, so each show does not stack another copy.
+		for (final Button button : this.promoButtons) {
+			button.addAction(Actions.a(Actions.a(
+					Actions.a(com.badlogic.gdx.math.f.b(3f, 8f)),
+					Actions.a(10f, com.badlogic.gdx.math.e.O),
+					Actions.a(-10f, com.badlogic.gdx.math.e.O))));
+		}
+
+		this.promoTable.setPosition(200, 10);
+		contentTable.addActor(this.promoTable);
+
+		this.signInTable = new Table();
+		final Label signInMessage = new Label("Login to enable leaderboard and trophies!", this.skin, "small-font", Color.WHITE);
+		signInMessage.setAlignment(8);
+		signInMessage.setWrap(true);
+		this.signInTable.defaults().pad(5f);
+		this.signInTable.add(signInMessage).width(550f);
+		this.signInTable.row();
+		this.signInButton = new Button(this.skin.getDrawable("fb_signin"), this.skin.getDrawable("fb_signin_pressed"), null);
+		this.signInButton.addListener(this.clickListener);
+		this.signInTable.add(this.signInButton).align(8);
+		this.signInTable.pack();
+		this.signInTable.setPosition(30f, 90f);
+		contentTable.addActor(this.signInTable);
+
+		this.connectedTable = new Table();
+		this.connectedTable.defaults().pad(5f);
+		this.connectedTable.add(new Label("Connected", this.skin, "small-font", Color.WHITE)).align(8);
+		this.connectedTable.row();
+		this.signOutButton = new Button(this.skin.getDrawable("fb_signout"));
+		this.signOutButton.addListener(this.clickListener);
+		this.connectedTable.add(this.signOutButton).align(8);
+		this.connectedTable.pack();
+		this.connectedTable.setPosition(30f, 90f);
+		contentTable.addActor(this.connectedTable);
+
+		// Full-screen button behind the content; a click on it closes the dialog.
+		this.backdropButton = new Button((Drawable)null);
+		this.backdropButton.addListener(this.clickListener);
+		this.addActorAt(0, backdropButton);
+
+		setClip(false);
+
+		// When desktop is false, the first two keys pass 1 to result, which exits the app. In
+		// every other case the keys pass null, which resumes.
+		final boolean desktop = Gdx.app.getType$2826c76() == com.badlogic.gdx.a_2.a_3.e;
+		key(131, desktop ? null : 1);
+		key(4, desktop ? null : 1);
+		key(82, null);
+	}
+
+	public static void create(
+			Skin skin,
+			GamePrefs settings,
+			SoundPlayer audio,
+			Leaderboards socialService) {
+		instance = new PauseDialog(skin, settings, audio, socialService);
+	}
+
+	public final Dialog showPauseMenu(ScreenLifecycle parentScreen, Stage stage) {
+		this.parentScreen = parentScreen;
+		this.stage = stage;
+
+		// Checked means disabled, so the stored flags are inverted. hide writes them back with the
+		// same inversion.
+		this.soundButton.setChecked(!this.settings.isSoundsEnabled());
+		this.musicButton.setChecked(!this.settings.isMusicEnabled());
+
+		// Restart and Quit stay hidden unless the parent is a GameScreen. ClickHandler casts
+		// parentScreen to GameScreen for these buttons and relies on that.
+		if (parentScreen instanceof GameScreen) {
+			this.restartButton.setVisible(true);
+			this.quitButton.setVisible(true);
+		} else {
+			this.restartButton.setVisible(false);
+			this.quitButton.setVisible(false);
+		}
+
+		setConnected(this.settings.hasSession());
+
+		// While the dialog is shown, sign-in notifications go to this dialog. hide clears the
+		// listener again.
+		this.socialService.listener = this.socialListener;
+		this.pending = false;
+
+		final int screenWidth = (int) stage.b_3.b, screenHeight = (int) stage.b_3.c;
+		this.dimmer.setSize(screenWidth, screenHeight);
+		this.dimmer.invalidate();
+		stage.a(this.dimmer);
+
+		// The entry animation for the promo icons only runs on the first show. Each icon keeps its
+		// x and moves to y 0.
+		if (!initialized) {
+			for (final Button button : this.promoButtons) {
+				button.addAction(Actions.a(
+						Actions.a(com.badlogic.gdx.math.f.e(2f)),
+						Actions.a(button.getX(), 0f, 1f, com.badlogic.gdx.math.e.P)));
+			}
+		}
+
+		// The bounds are set before pack, so the backdrop covers the whole screenWidth by
+		// screenHeight area.
+		this.backdropButton.setBounds(0, 0, screenWidth, screenHeight);
+
+		pack();
+
+		// Starts just past the right edge and slides to screenWidth - 250, which matches the
+		// background width. For example, with an 800-wide stage the target x is 550.
+		this.menuPanel.setPosition(screenWidth, 0);
+		this.menuPanel.addAction(Actions.a(screenWidth - 250f, 0f));
+
+		this.optionsTable.setX(-50f);
+		this.optionsTable.addAction(Actions.a(10f, Viewport.virtualHeight - 200));
+		Dialog dialog = super.show(stage);
+
+		moveBy(0, Viewport.scaledHeight / 2f);
+
+		// Set only after show, so the check above sees false on the first call.
+		initialized = true;
+		return dialog;
+	}
+
+	final void setConnected(boolean connected) {
+		if (connected) {
+			this.signInTable.setVisible(false);
+			this.connectedTable.setVisible(true);
+		} else {
+			this.signInTable.setVisible(true);
+			this.connectedTable.setVisible(false);
+		}
+	}
+
+	@Override
+	public final void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha) {
+		super.draw(batch, alpha);
+	}
+
+	/**
+	 * Once a stage has been given, the dialog asks to be the full stage size, so pack makes it
+	 * cover the screen. Before any show, the Dialog defaults apply.
+	 */
+	@Override
+	public float getPrefHeight() {
+		return this.stage != null ? this.stage.b_3.c : super.getPrefHeight();
+	}
+
+	@Override
+	public float getPrefWidth() {
+		return this.stage != null ? this.stage.b_3.b : super.getPrefWidth();
+	}
+
+	@Override
+	public final void hide() {
+		// Both the stored prefs and the live SoundPlayer are updated, so the change takes effect
+		// without a restart.
+		this.settings.setSoundsEnabled(!this.soundButton.isChecked());
+		this.audio.soundEnabled = !this.soundButton.isChecked();
+		this.settings.setMusicEnabled(!this.musicButton.isChecked());
+		this.audio.setMusicEnabled(!this.musicButton.isChecked());
+
+		this.dimmer.remove();
+		this.socialService.listener = null;
+
+		// Slides the panels back out to the same off-screen positions they start from on show.
+		this.menuPanel.addAction(Actions.a(Viewport.getVirtualWidth(), 0f));
+		this.optionsTable.addAction(Actions.a(-60f, Viewport.virtualHeight - 200));
+		super.hide();
+	}
+
+	@Override
+	public final void result(Object object) {
+		hide();
+		if (object instanceof Integer && ((Integer)object).intValue() == 1) {
+			Gdx.app.exit();
+		} else {
+			if (this.parentScreen instanceof GameScreen) {
+				((GameScreen)parentScreen).setMode(GameScreen.GameState.RESUMEPAUSED);
+			}
+			if (this.parentScreen instanceof MenuScreen) {
+				((MenuScreen)parentScreen).setMode(MenuScreen.Mode.RESUMEPAUSED);
+			}
+		}
+	}
+
+	private Button createButton(String text) {
+		final Button button = new TextButton(text, this.skin, "default") {
+			@Override public float getPrefWidth() { return 200f; }
+		};
+		button.addListener(this.clickListener);
+		return button;
+	}
+
+	final class ClickHandler extends ChangeListener {
+
+		@Override
+		public final void changed(ChangeEvent event, Actor actor) {
+			// An exception of the caught type is logged and then ends the process with status 1.
+			try {
+				// Tactile feedback.
+				Gdx.input.vibrate(20);
+				PauseDialog.this.audio.playSound("static/click.wav");
+
+				// Every control shares this one listener, so the branch is chosen by comparing the
+				// actor's identity. Every click vibrates and plays the click sound first.
+				if (actor == PauseDialog.this.resumeButton ||
+						actor == PauseDialog.this.backdropButton) {
+					result(null);
+				}
+
+				else if (actor == PauseDialog.this.restartButton) {
+					result(null);
+					((GameScreen)PauseDialog.this.parentScreen).restart();
+				}
+
+				else if (actor == PauseDialog.this.quitButton) {
+					result(null);
+					((GameScreen)PauseDialog.this.parentScreen).vibrate();
+				}
+
+				else if (actor == PauseDialog.this.trophiesButton) {
+					final PauseDialog dialog = PauseDialog.this;
+					if (dialog.socialService.isSignedIn()) {
+						AchievementDialog.getInstance().show(dialog.getStage());
+					} else {
+						FacebookLoginDialog.getInstance().showOn(dialog.getStage(), new FacebookLoginDialog.LoginCallback() {
+							@Override
+							public void onDone() {
+								// After the login dialog finishes, the panel follows the service
+								// state, and this dialog is set as the listener again so later
+								// notifications reach it.
+								dialog.setConnected(NetworkCheck.isConnected(dialog.socialService.state));
+								dialog.socialService.listener = dialog.socialListener;
+							}
+						});
+					}
+				}
+
+				else if (actor == PauseDialog.this.aboutButton) {
+					final PauseDialog dialog = PauseDialog.this;
+					AboutDialog.instance.show(dialog.getStage());
+				}
+
+				else if (actor == PauseDialog.this.signInButton) {
+					PauseDialog.this.socialService.signIn();
+				}
+
+				else if (actor == PauseDialog.this.signOutButton) {
+					final PauseDialog dialog = PauseDialog.this;
+					dialog.socialService.signOut();
+					dialog.setConnected(false);
+				}
+
+				// This check is separate from the else-if chain above; at most one promo button
+				// matches the actor.
+				for (int i = 0; i < PauseDialog.this.promoButtons.length; i++) {
+					if (actor == PauseDialog.this.promoButtons[i]) {
+						final PauseDialog dialog = PauseDialog.this;
+						Gdx.app.debug(dialog.getClass().getName(), "Open promo url: " + i);
+						Gdx.net.openURI(PromoGame.values()[i].getUrl(Gdx.app.getType$2826c76()));
+						// achievement_promo1 is unlocked on the first promo opened.
+						// achievement_promoall gets 1 step of progress on every promo click and is
+						// unlocked whenever that call returns true.
+						if (!dialog.socialService.isAchievementUnlocked("achievement_promo1")) {
+							dialog.socialService.unlockAchievement("achievement_promo1");
+						}
+						if (dialog.socialService.setAchievementProgress("achievement_promoall", 1)) {
+							dialog.socialService.unlockAchievement("achievement_promoall");
+						}
+					}
+				}
+			} catch (com.badlogic.gdx.utils.l exception) {
+				Gdx.app.error(getClass().getName(), "Fatal error, shutting down application", exception);
+				System.exit(1);
+			}
+		}
+	}
+
+	/**
+	 * Switches between the sign-in and connected panels as the service reports. Both errors and
+	 * warnings show the same network message.
+	 */
+	final class SocialListener implements Leaderboards.StatusListener {
+
+		@Override
+		public final void onSuccess() {
+			Gdx.app.debug(getClass().getName(), "Received notification of connected to social media.");
+			setConnected(true);
+		}
+
+		@Override
+		public final void onError(String error) {
+			Gdx.app.error(getClass().getName(), "Could not sign in to cloud service :" + error);
+			setConnected(false);
+			MessageDialog.getInstance().showMessage(getStage(), "Network error. Try again later.");
+		}
+
+		@Override
+		public final void onWarning() {
+			MessageDialog.getInstance().showMessage(getStage(), "Network error. Try again later.");
+		}
+	}
+}
