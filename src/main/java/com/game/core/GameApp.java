@@ -2,7 +2,7 @@ package com.game.core;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.b_2;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.game.core.achievements.AchievementList;
@@ -26,18 +26,18 @@ import com.game.common.ads.AdDisplayer;
 import com.game.common.audio.SoundPlayer;
 import com.a.b.e.BaseScreenAdapter;
 import com.a.b.e.OverlayScreen;
-import com.game.framework.screens.ScreenEntry;
+import com.a.b.e.ScreenState;
 import com.a.b.e.ScreenLifecycle;
 import com.a.b.e.ScreenManager;
 import com.a.b.e.Transition;
 import com.a.b.e.TypedKey;
 import com.game.common.services.Leaderboards;
 import com.game.common.services.SocialClient;
-import com.game.framework.util.listeners.ImageListener;
+import com.game.common.util.ImageCipher;
 import com.game.framework.util.security.KeySource;
 
 /** This is main entry point of the game. */
-public final class GameApp implements b_2 {
+public final class GameApp implements ApplicationListener {
 	private String sessionId;
 	public boolean loaded = false;
 	public ScreenManager screens;
@@ -64,7 +64,7 @@ public final class GameApp implements b_2 {
 		this.eventLogger = eventLogger;
 	}
 
-	@Override public void a () {
+	@Override public void create () {
 		// The back key is caught by the game instead of being handled by the system.
 		Gdx.input.setCatchBackKey(true);
 		Gdx.app.setLogLevel(1);
@@ -122,7 +122,7 @@ public final class GameApp implements b_2 {
 				AchievementDialog2.create((Skin) assets.get("static/uiskin.json"), stage, gameState);
 				gameState.publishCallback = AchievementDialog2.getInstance();
 				gameState.userListener = AchievementDialog2.getInstance();
-				ImageListener.register(gameState.scoreSyncer);
+				ImageCipher.register(gameState.scoreSyncer);
 				// The sign-in flag is read before the state is changed to SIGNING_IN.
 				final boolean signIn = gameState.isSignedIn();
 				gameState.state = Leaderboards.State.SIGNING_IN;
@@ -143,7 +143,7 @@ public final class GameApp implements b_2 {
 				AchievementDialog.create((Skin) assets.get("static/uiskin.json"), stage, platform.getBackend(), gameState);
 
 				// The rate dialog exists only when a store link is set.
-				if(gameState.backend.getStoreLink() != null) RateAppDialog.create((Skin) assets.get("static/uiskin.json"), prefs, stage, platform.getBackend());
+				if(gameState.backend.getUserId() != null) RateAppDialog.create((Skin) assets.get("static/uiskin.json"), prefs, stage, platform.getBackend());
 
 				PauseDialog.create((Skin) assets.get("static/uiskin.json"), prefs, stage, gameState);
 
@@ -163,10 +163,10 @@ public final class GameApp implements b_2 {
 		TypedKey[] uiAssets = AssetPaths.uiAssets;
 		// addAll appends, so the static list grows each time this runs. Clearing
 		// staticAssetsLoaded makes the next switch load it.
-		if (manager.staticAssets == null) {
-			manager.staticAssets = new Array<>(uiAssets.length);
+		if (manager.pendingEntries == null) {
+			manager.pendingEntries = new Array<>(uiAssets.length);
 		}
-		manager.staticAssets.addAll(uiAssets);
+		manager.pendingEntries.addAll(uiAssets);
 		manager.staticAssetsLoaded = false;
 
 		// Screen 1 starts with the splash overlay. Its onLoaded replaces that overlay with
@@ -189,109 +189,113 @@ public final class GameApp implements b_2 {
 	 * The size is stored so that a transition or screen shown later can be resized to it. Only the
 	 * active transition is resized while one exists.
 	 */
-	@Override public void a (int width, int height) {
+	@Override public void resize (int width, int height) {
 		ScreenManager manager = this.screens;
 		manager.width = width;
 		manager.height = height;
-		if (manager.transition != null) {
-			manager.transition.resize(width, height);
-		} else if (manager.screen != null) {
-			manager.screen.resize(width, height);
+		if (manager.currentTransition != null) {
+			manager.currentTransition.resize(width, height);
+		} else if (manager.currentScreen != null) {
+			manager.currentScreen.resize(width, height);
 		}
 	}
 
 	/* Steps the screen switch: the transition's assets first, then the static and screen assets,
 	 * then the transition runs until done and hands over to the screen. */
-	@Override public void b () {
+	@Override public void render () {
 		ScreenManager manager = this.screens;
-		if (manager.screen != null) {
-			// States advance SWITCHING, then LOADING_STATIC (only while static assets are not
-			// loaded), then LOADING, FINISHING and RUNNING. There is one step per frame, so the
+		if (manager.currentScreen != null) {
+			// States advance READY (set by the swap), then SWAP_OUT (only while static assets are
+			// not loaded), then SWAP_IN, DONE and RUNNING. There is one step per frame, so the
 			// transition keeps drawing while assets load.
-			if (manager.state != ScreenManager.ScreenState.RUNNING) {
-				if (manager.state == ScreenManager.ScreenState.SWITCHING) {
-					if (manager.transition != null) {
-						manager.requestAssets(manager.transition.getAssets());
+			if (manager.phase != ScreenManager.States.RUNNING) {
+				if (manager.phase == ScreenManager.States.READY) {
+					if (manager.currentTransition != null) {
+						manager.loadEntriesFromArray(manager.currentTransition.getEntries());
 						// The transition's own assets are loaded in a blocking call, since it must
 						// be able to draw before anything else loads.
-						manager.assets.finishLoading();
-						manager.transition.show();
-						manager.transition.resize(manager.width, manager.height);
+						manager.game.finishLoading();
+						manager.currentTransition.show();
+						manager.currentTransition.resize(manager.width, manager.height);
 						if (!manager.staticAssetsLoaded) {
-							manager.loadAssets(manager.staticAssets);
-							manager.state = ScreenManager.ScreenState.LOADING_STATIC;
+							manager.loadEntries(manager.pendingEntries);
+							manager.phase = ScreenManager.States.SWAP_OUT;
 						} else {
-							manager.requestAssets(manager.screen.getAssets());
-							manager.state = ScreenManager.ScreenState.LOADING;
+							manager.loadEntriesFromArray(manager.currentScreen.getEntries());
+							manager.phase = ScreenManager.States.SWAP_IN;
 						}
-						manager.transition.update(manager.assets.getProgress());
-						manager.transition.step();
-						manager.transition.draw();
+						manager.currentTransition.update(manager.game.getProgress());
+						manager.currentTransition.render();
+						manager.currentTransition.draw();
 					} else {
 						// Without a transition, all assets load in a blocking call within this
 						// frame, and the screen is shown at once.
 						if (!manager.staticAssetsLoaded) {
-							manager.loadAssets(manager.staticAssets);
+							manager.loadEntries(manager.pendingEntries);
 							manager.staticAssetsLoaded = true;
 						}
-						manager.requestAssets(manager.screen.getAssets());
-						manager.assets.finishLoading();
-						manager.state = ScreenManager.ScreenState.RUNNING;
-						manager.screen.show();
-						manager.screen.resize(manager.width, manager.height);
+						manager.loadEntriesFromArray(manager.currentScreen.getEntries());
+						manager.game.finishLoading();
+						manager.phase = ScreenManager.States.RUNNING;
+						manager.currentScreen.show();
+						manager.currentScreen.resize(manager.width, manager.height);
 					}
-				} else if (manager.state == ScreenManager.ScreenState.LOADING_STATIC) {
+				} else if (manager.phase == ScreenManager.States.SWAP_OUT) {
 					// update() loads part of the queue and returns true only once everything
 					// queued is loaded.
-					if (!manager.assets.update()) {
-						manager.transition.update(manager.assets.getProgress());
-						manager.transition.step();
-						manager.transition.draw();
+					if (!manager.game.update()) {
+						manager.currentTransition.update(manager.game.getProgress());
+						manager.currentTransition.render();
+						manager.currentTransition.draw();
 					} else {
-						manager.requestAssets(manager.screen.getAssets());
-						manager.state = ScreenManager.ScreenState.LOADING;
+						manager.loadEntriesFromArray(manager.currentScreen.getEntries());
+						manager.phase = ScreenManager.States.SWAP_IN;
 					}
-				} else if (manager.state == ScreenManager.ScreenState.LOADING) {
-					if (!manager.assets.update()) {
-						manager.transition.update(manager.assets.getProgress());
-						manager.transition.step();
-						manager.transition.draw();
+				} else if (manager.phase == ScreenManager.States.SWAP_IN) {
+					if (!manager.game.update()) {
+						manager.currentTransition.update(manager.game.getProgress());
+						manager.currentTransition.render();
+						manager.currentTransition.draw();
 					} else {
-						manager.state = ScreenManager.ScreenState.FINISHING;
+						manager.phase = ScreenManager.States.DONE;
 					}
-				} else if (manager.state == ScreenManager.ScreenState.FINISHING) {
-					manager.transition.step();
-					manager.transition.draw();
+				} else if (manager.phase == ScreenManager.States.DONE) {
+					manager.currentTransition.render();
+					manager.currentTransition.draw();
 					// The screen is shown only after the transition reports done, even if loading
 					// finished earlier.
-					if (manager.transition.isDone()) {
-						manager.state = ScreenManager.ScreenState.RUNNING;
+					if (manager.currentTransition.isFinished()) {
+						manager.phase = ScreenManager.States.RUNNING;
 						// onLoaded receives the transition before the reference is cleared, so the
 						// overlay can dispose it.
-						manager.overlay.onLoaded(manager.transition);
-						manager.loadAssets(manager.transition.getAssets());
-						manager.transition = null;
-						manager.overlay = null;
-						manager.screen.show();
-						manager.screen.resize(manager.width, manager.height);
+						manager.currentOverlay.onLoaded(manager.currentTransition);
+						manager.loadEntriesFromArray(manager.currentTransition.getEntries());
+						manager.currentTransition = null;
+						manager.currentOverlay = null;
+						manager.currentScreen.show();
+						manager.currentScreen.resize(manager.width, manager.height);
 					}
 				}
 			} else {
-				manager.screen.step();
-				manager.screen.draw();
+				manager.currentScreen.render();
+				manager.currentScreen.draw();
 			}
 		}
 	}
 
-	@Override public void c () {
+	@Override public void pause () {
+		// Nothing to do: the screens have no pause step, and resume takes the input back.
+	}
+
+	@Override public void resume () {
 		Gdx.app.debug(getClass().getName(), "Resuming app");
 		// As at start-up, the platform is disconnected whenever the app resumes.
 		if (this.platform != null) this.platform.disconnect();
 		ScreenManager manager = this.screens;
-		if (manager.transition != null) {
-			manager.transition.resume();
-		} else if (manager.screen != null) {
-			manager.screen.resume();
+		if (manager.currentTransition != null) {
+			manager.currentTransition.resume();
+		} else if (manager.currentScreen != null) {
+			manager.currentScreen.resume();
 		}
 	}
 
@@ -299,21 +303,21 @@ public final class GameApp implements b_2 {
 	 * Screens, entries and overlays are disposed before assets.dispose(), since they may still
 	 * refer to loaded assets.
 	 */
-	@Override public void d () {
+	@Override public void dispose () {
 		ScreenManager manager = this.screens;
-		for (TypedKey key : manager.staticAssets) {
-			manager.assets.unload(key.path);
+		for (TypedKey key : manager.pendingEntries) {
+			manager.game.unload(key.name);
 		}
-		if (manager.screen != null) {
-			manager.screen.dispose();
+		if (manager.currentScreen != null) {
+			manager.currentScreen.dispose();
 		}
-		if (manager.transition != null) {
-			manager.transition.dispose();
+		if (manager.currentTransition != null) {
+			manager.currentTransition.dispose();
 		}
-		for (ScreenEntry entry : manager.entries.values()) {
+		for (ScreenState entry : manager.statesById.values()) {
 			entry.dispose();
 		}
-		for (OverlayScreen overlay : manager.overlays.values()) {
+		for (OverlayScreen overlay : manager.overlaysById.values()) {
 			overlay.dispose();
 		}
 		assets.dispose();

@@ -26,8 +26,8 @@ import com.a.b.e.ScreenLifecycle;
 import com.a.b.e.TypedKey;
 import com.game.common.services.Leaderboards;
 import com.game.engine.sprite.FrameSprite;
-import com.game.engine.sprite.PooledSprite;
-import com.game.engine.sprite.SpriteActor;
+import com.game.engine.graphics.PooledSprite;
+import com.a.b.g.ScaledSprite;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
@@ -92,9 +92,9 @@ public final class GameScreen implements ScreenLifecycle {
 		leaderboards = leaderboard;
 
 		// Two application types count as non-mobile; every other type sets isMobile.
-		int platform = Gdx.app.getType$2826c76();
-		if (platform == Application.ApplicationType.a
-				|| platform == Application.ApplicationType.f) {
+		Application.ApplicationType platform = Gdx.app.getType();
+		if (platform == Application.ApplicationType.Android
+				|| platform == Application.ApplicationType.iOS) {
 			isMobile = false;
 		}
 		else {
@@ -104,7 +104,7 @@ public final class GameScreen implements ScreenLifecycle {
 
 	@Override
 	public void resize(final int width, final int height) {
-		stage.b_3.a(width, height, false);
+		stage.getViewport().update(width, height, false);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public final class GameScreen implements ScreenLifecycle {
 			case FADINGIN:
 				break;
 			case INTERSTITIAL:
-				game.eventLogger.showInterstitial();
+				game.eventLogger.show();
 				setMode(GameState.FADINGIN);
 				break;
 			case PAUSED:
@@ -180,25 +180,20 @@ public final class GameScreen implements ScreenLifecycle {
 				// load the intro and main tracks; the main track follows the intro
 				final SoundPlayer player = music;
 				player.stopMusic();
-				player.mainMusic = (Music) player.assetManager.a("game/music_main.mp3");
-				player.mainMusicFile = "game/music_main.mp3";
-				player.mainMusic.setVolume(player.volume);
-				player.mainMusic.setLooping(true);
-				player.introMusic = (Music) player.assetManager.a("game/music_intro.mp3");
-				player.introMusicFile = "game/music_intro.mp3";
-				player.introMusic.setVolume(player.volume);
-				player.introMusic.setLooping(false);
-				player.introMusic.setOnCompletionListener(new Music.OnCompletionListener() {
-					@Override
-					public void onCompletion(Music completed) {
-						player.mainMusic.play();
-					}
-				});
+				player.music = (Music) player.soundCache.get("game/music_main.mp3");
+				player.musicPath = "game/music_main.mp3";
+				player.music.setVolume(player.volume);
+				player.music.setLooping(true);
+				player.intro = (Music) player.soundCache.get("game/music_intro.mp3");
+				player.introPath = "game/music_intro.mp3";
+				player.intro.setVolume(player.volume);
+				player.intro.setLooping(false);
+				player.intro.setOnCompletionListener(new com.game.common.audio.SoundPlayer$1(player));
 				if (player.musicEnabled) {
-					if (player.introMusic != null) {
-						player.introMusic.play();
+					if (player.intro != null) {
+						player.intro.play();
 					} else {
-						player.mainMusic.play();
+						player.music.play();
 					}
 				}
 				// The flag is cleared and flushed before the tutorial is created, so later
@@ -225,43 +220,43 @@ public final class GameScreen implements ScreenLifecycle {
 	public void show() {
 		Gdx.app.log(getClass().getName(), "GameScreen create.");
 		rageMode = prefs.isRageEnabled();
-		stage = new Stage(new com.badlogic.gdx.utils.c.b(
+		stage = new Stage(new com.badlogic.gdx.utils.viewport.StretchViewport(
 				Viewport.virtualWidth, Viewport.virtualHeight));
-		uiSkin = (Skin) assets.a("static/uiskin.json");
-		gameSkin = new Skin((TextureAtlas) assets.a("game/gametextures.txt"));
-		final TextureAtlas tiles = (TextureAtlas) assets.a("game/tiles.txt");
+		uiSkin = (Skin) assets.get("static/uiskin.json");
+		gameSkin = new Skin((TextureAtlas) assets.get("game/gametextures.txt"));
+		final TextureAtlas tiles = (TextureAtlas) assets.get("game/tiles.txt");
 		// New pooled sprites draw frames from the tiles atlas.
 		spritePool = new Pool<PooledSprite>(150) {
 			@Override
 			protected PooledSprite newObject() {
-				return new PooledSprite(new FrameSprite(tiles.c));
+				return new PooledSprite(new FrameSprite(tiles.getRegions()));
 			}
 		};
 
-		parallax = new TiledScroller(Viewport.getDisplayWidth(),
+		parallax = new TiledScroller(Viewport.getVirtualWidth(),
 				Viewport.virtualHeight);
-		SpriteActor mg2 = new SpriteActor(gameSkin.getSprite("bg1a"));
+		ScaledSprite mg2 = new ScaledSprite(gameSkin.getSprite("bg1a"));
 		mg2.setPosition(0f, 0f);
 		mg2.setOrigin(0f, 0f);
 		mg2.setScale(2f);
-		SpriteActor mg3 = new SpriteActor(gameSkin.getSprite("bg2a"));
+		ScaledSprite mg3 = new ScaledSprite(gameSkin.getSprite("bg2a"));
 		mg3.setPosition(0f, 0f);
 		mg3.setOrigin(0f, 0f);
 		mg3.setScale(2f);
 		parallax.addTile(new TiledScroller.TileEntry(0.25f, mg3));
 		parallax.addTile(new TiledScroller.TileEntry(0.4f, mg2));
 
-		hud = new GameHud(this, assets, music, gameSkin, rageMode, stage.c);
+		hud = new GameHud(this, assets, music, gameSkin, rageMode, stage.getBatch());
 
 		// world may not exist yet at this point. restart() points inputHandler at each new Game.
 		inputHandler = new GameInputHandler(this, world);
 		inputMultiplexer = new InputMultiplexer();
-		inputMultiplexer.a(hud);
-		inputMultiplexer.a(inputHandler);
+		inputMultiplexer.addProcessor(hud);
+		inputMultiplexer.addProcessor(inputHandler);
 		Gdx.input.setInputProcessor(inputMultiplexer);
 
 		GameOverDialog.create(this, uiSkin, gameSkin, prefs, music, leaderboards);
-		MessageDialog2.init(this, (Skin) assets.a("static/uiskin.json"), music);
+		MessageDialog2.init(this, (Skin) assets.get("static/uiskin.json"), music);
 		AchievementDialog2.getInstance().stage = hud;
 		// restart() needs the stage, the HUD, the input handler and the dialogs created above.
 		restart();
@@ -274,7 +269,7 @@ public final class GameScreen implements ScreenLifecycle {
 		// initialise entities
 		prefs.prefs.putInteger("gamesPlayed", prefs.getGamesPlayed() + 1);
 		prefs.prefs.flush();
-		stage.b();
+		stage.clear();
 		world = new Game(this, assets, music, leaderboards,
 				spritePool);
 		if (rageMode) {
@@ -282,8 +277,8 @@ public final class GameScreen implements ScreenLifecycle {
 			world.setSpeed(360.0f);
 			AchievementTracker tracker = world.screen;
 			tracker.rageMode = true;
-			if (!tracker.achievements.isUnlocked("achievement_rage")) {
-				tracker.achievements.unlock("achievement_rage");
+			if (!tracker.achievements.isAchievementUnlocked("achievement_rage")) {
+				tracker.achievements.unlockAchievement("achievement_rage");
 			}
 		}
 		bestScore = rageMode ? prefs.getHiScoreRage() : prefs.getCachedScore();
@@ -297,32 +292,32 @@ public final class GameScreen implements ScreenLifecycle {
 		// virtualHeight - 130.
 		for (int column = 0; column < 17; column++) {
 			for (int row = 0; row < 10; row++) {
-				Cell2 cell = grid.getCell(column, row);
+				Cell2 cell = grid.cellAt(column, row);
 				if (cell != null) {
-					PooledSprite sprite = world.spritePool.obtain();
+					PooledSprite sprite = world.animatedSpriteFactory.obtain();
 					sprite.setPosition(column * 50 - 0.0f,
 							Viewport.virtualHeight - row * 50 + -30.0f);
-					sprite.setFrame(cell.type);
-					cell.sprite = sprite;
-					world.app.stage.a(sprite);
+					sprite.setFrame(cell.index);
+					cell.region = sprite;
+					world.app.stage.addActor(sprite);
 				}
 			}
 		}
 		// Column recycling in render counts from this offset, so it must restart at 0 with the new
 		// grid.
-		world.lastColumnX = 0.0f;
+		world.altitude = 0.0f;
 		for (Updatable entity : world.entities) {
 			if (entity instanceof Player) {
 				Player player = (Player) entity;
-				TextureAtlas anim = (TextureAtlas) world.assetManager.a("game/brokoanim.txt");
-				PooledSprite sprite = new PooledSprite(new FrameSprite(anim.c));
+				TextureAtlas anim = (TextureAtlas) world.input.get("game/brokoanim.txt");
+				PooledSprite sprite = new PooledSprite(new FrameSprite(anim.getRegions()));
 				// The sprite is shifted left by 30% of its width, and posY is flipped into stage
 				// coordinates.
 				sprite.setPosition(player.posX - 0.3f * sprite.getWidth(),
 						Viewport.virtualHeight - player.posY + 50.0f);
 				player.sprite = sprite;
 				player.soundFile = "game/beginning.wav";
-				world.app.stage.a(sprite);
+				world.app.stage.addActor(sprite);
 			}
 		}
 		// This runs last so that music and the tutorial start only after the world and its sprites
@@ -335,20 +330,20 @@ public final class GameScreen implements ScreenLifecycle {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-		com.badlogic.gdx.graphics.g2d.a_2 batch = stage.c;
-		Camera camera = stage.b_3.a;
-		camera.a();
+		com.badlogic.gdx.graphics.g2d.Batch batch = stage.getBatch();
+		Camera camera = stage.getViewport().getCamera();
+		camera.update();
 
-		batch.a(hud.b_3.a.f);
-		batch.a();
+		batch.setProjectionMatrix(hud.getViewport().getCamera().combined);
+		batch.begin();
 		// Layers are drawn background first, then the world stage, then the HUD; each later layer
 		// paints over the earlier ones.
 		parallax.draw(batch, 1.0f);
-		batch.a(camera.f);
-		stage.d_3.draw(batch, 1.0f);
-		batch.a(hud.b_3.a.f);
-		hud.d_3.draw(batch, 1.0f);
-		batch.b();
+		batch.setProjectionMatrix(camera.combined);
+		stage.getRoot().draw(batch, 1.0f);
+		batch.setProjectionMatrix(hud.getViewport().getCamera().combined);
+		hud.getRoot().draw(batch, 1.0f);
+		batch.end();
 	}
 
 	@Override
@@ -498,43 +493,43 @@ public final class GameScreen implements ScreenLifecycle {
 				// check distance run based achievements
 				if (metresRun >= 100f && !at.reached100m) {
 					at.reached100m = true;
-					if (!at.achievements.isUnlocked("achievement_100m")) {
-						at.achievements.unlock("achievement_100m");
+					if (!at.achievements.isAchievementUnlocked("achievement_100m")) {
+						at.achievements.unlockAchievement("achievement_100m");
 					}
 				}
 				if (metresRun >= 500f && !at.reached500m) {
 					at.reached500m = true;
-					if (!at.achievements.isUnlocked("achievement_500m")) {
-						at.achievements.unlock("achievement_500m");
+					if (!at.achievements.isAchievementUnlocked("achievement_500m")) {
+						at.achievements.unlockAchievement("achievement_500m");
 					}
-					if (at.rageMode && !at.achievements.isUnlocked("achievement_rage500m")) {
-						at.achievements.unlock("achievement_rage500m");
+					if (at.rageMode && !at.achievements.isAchievementUnlocked("achievement_rage500m")) {
+						at.achievements.unlockAchievement("achievement_rage500m");
 					}
 				}
 				if (metresRun >= 800f && !at.reached800m) {
 					at.reached800m = true;
-					if (!at.achievements.isUnlocked("achievement_800m")) {
-						at.achievements.unlock("achievement_800m");
+					if (!at.achievements.isAchievementUnlocked("achievement_800m")) {
+						at.achievements.unlockAchievement("achievement_800m");
 					}
 				}
 				if (metresRun >= 1000f && !at.reached1000m) {
 					at.reached1000m = true;
-					if (!at.achievements.isUnlocked("achievement_1000m")) {
-						at.achievements.unlock("achievement_1000m");
+					if (!at.achievements.isAchievementUnlocked("achievement_1000m")) {
+						at.achievements.unlockAchievement("achievement_1000m");
 					}
 				}
 
 				if (frameEvent == Player.PlayerState.ROLLING && !at.rollAchieved) {
 					at.rollAchieved = true;
-					if (!at.achievements.isUnlocked("achievement_roll")) {
-						at.achievements.unlock("achievement_roll");
+					if (!at.achievements.isAchievementUnlocked("achievement_roll")) {
+						at.achievements.unlockAchievement("achievement_roll");
 					}
 				}
 
 				if (frameEvent == Player.PlayerState.CATCHING && !at.wallClingAchieved) {
 					at.wallClingAchieved = true;
-					if (!at.achievements.isUnlocked("achievement_wallcling")) {
-						at.achievements.unlock("achievement_wallcling");
+					if (!at.achievements.isAchievementUnlocked("achievement_wallcling")) {
+						at.achievements.unlockAchievement("achievement_wallcling");
 					}
 				}
 
@@ -546,8 +541,8 @@ public final class GameScreen implements ScreenLifecycle {
 					// 900 units is 18 m.
 					if (!at.longJumpAchieved && distJumped >= 900.0f) {
 						at.longJumpAchieved = true;
-						if (!at.achievements.isUnlocked("achievement_longjump")) {
-							at.achievements.unlock("achievement_longjump");
+						if (!at.achievements.isAchievementUnlocked("achievement_longjump")) {
+							at.achievements.unlockAchievement("achievement_longjump");
 						}
 					}
 				}
@@ -563,12 +558,12 @@ public final class GameScreen implements ScreenLifecycle {
 			}
 
 			// recycle the column that scrolled out and show the next one
-			if (game.elapsed >= game.lastColumnX + 50.0f) {
+			if (game.elapsed >= game.altitude + 50.0f) {
 				TileGrid grid = game.grid;
-				int oldColumn = (int) (game.lastColumnX / 50.0f);
+				int oldColumn = (int) (game.altitude / 50.0f);
 				int newColumn = oldColumn + 17;
 				for (int row = 0; row < 10; row++) {
-					Cell2 oldCell = grid.getCell(oldColumn, row);
+					Cell2 oldCell = grid.cellAt(oldColumn, row);
 					if (oldCell != null) {
 						// cells is indexed as a 32-column ring: column 40, row 3 maps to 3*32 + 8
 						// = 104.
@@ -577,17 +572,17 @@ public final class GameScreen implements ScreenLifecycle {
 							grid.cellPool.free(stored);
 						}
 						grid.cells[row * 32 + oldColumn % 32] = null;
-						game.app.stage.d_3.removeActor(oldCell.sprite);
-						game.spritePool.free(oldCell.sprite);
+						game.app.stage.getRoot().removeActor(oldCell.region);
+						game.animatedSpriteFactory.free(oldCell.region);
 					}
-					Cell2 newCell = grid.getCell(newColumn, row);
+					Cell2 newCell = grid.cellAt(newColumn, row);
 					if (newCell != null) {
-						PooledSprite sprite = game.spritePool.obtain();
+						PooledSprite sprite = game.animatedSpriteFactory.obtain();
 						sprite.setPosition(newColumn * 50 - 0.0f,
 								Viewport.virtualHeight - row * 50 + -30.0f);
-						sprite.setFrame(newCell.type);
-						newCell.sprite = sprite;
-						game.app.stage.a(sprite);
+						sprite.setFrame(newCell.index);
+						newCell.region = sprite;
+						game.app.stage.addActor(sprite);
 						if (row == 9) {
 							// This runs after a bottom-row tile is added, so new tiles never cover
 							// the player.
@@ -604,13 +599,13 @@ public final class GameScreen implements ScreenLifecycle {
 				String speedText = wholeMetres + "." + formatter.format(
 						(int) (float) ((metresPerSecond - wholeMetres) * Math.pow(10.0, 2.0)));
 				gameHud.speedLabel.setText(speedText + " m/s");
-				game.lastColumnX += 50.0f;
+				game.altitude += 50.0f;
 			}
 
 			// start the countdown to the end of the run once the player died
-			if (!game.deathCounted && game.player.state == Player.PlayerState.DEAD) {
+			if (!game.gameOver && game.player.state == Player.PlayerState.DEAD) {
 				game.eventCount = 20;
-				game.deathCounted = true;
+				game.gameOver = true;
 			}
 			if (game.eventCount > 0) {
 				game.eventCount--;
@@ -624,49 +619,49 @@ public final class GameScreen implements ScreenLifecycle {
 			        int wallClings = game.player.catchCount;
 
 			        if (distanceRun > 0.0f) {
-			        	if (achievements.achievements.increment("achievement_total5000", (int) distanceRun)) {
-			        		achievements.achievements.unlock("achievement_total5000");
+			        	if (achievements.achievements.setAchievementProgress("achievement_total5000", (int) distanceRun)) {
+			        		achievements.achievements.unlockAchievement("achievement_total5000");
 			        	}
-			        	if (achievements.achievements.increment("achievement_total10000", (int) distanceRun)) {
-			        		achievements.achievements.unlock("achievement_total10000");
+			        	if (achievements.achievements.setAchievementProgress("achievement_total10000", (int) distanceRun)) {
+			        		achievements.achievements.unlockAchievement("achievement_total10000");
 			        	}
 			        }
 			        if (falls > 0) {
-			        	if (achievements.achievements.increment("achievement_jumps100", falls)) {
-			        		achievements.achievements.unlock("achievement_jumps100");
+			        	if (achievements.achievements.setAchievementProgress("achievement_jumps100", falls)) {
+			        		achievements.achievements.unlockAchievement("achievement_jumps100");
 			        	}
-			        	if (achievements.achievements.increment("achievement_jumps500", falls)) {
-			        		achievements.achievements.unlock("achievement_jumps500");
+			        	if (achievements.achievements.setAchievementProgress("achievement_jumps500", falls)) {
+			        		achievements.achievements.unlockAchievement("achievement_jumps500");
 			        	}
 			        }
 			        if (flips > 0) {
-			        	if (achievements.achievements.increment("achievement_flip5", flips)) {
-			        		achievements.achievements.unlock("achievement_flip5");
+			        	if (achievements.achievements.setAchievementProgress("achievement_flip5", flips)) {
+			        		achievements.achievements.unlockAchievement("achievement_flip5");
 			        	}
-			        	if (achievements.achievements.increment("achievement_flip200", flips)) {
-			        		achievements.achievements.unlock("achievement_flip200");
+			        	if (achievements.achievements.setAchievementProgress("achievement_flip200", flips)) {
+			        		achievements.achievements.unlockAchievement("achievement_flip200");
 			        	}
 			        }
 			        if (rolls > 0
-			        		&& achievements.achievements.increment("achievement_roll20", rolls)) {
-			        	achievements.achievements.unlock("achievement_roll20");
+			        		&& achievements.achievements.setAchievementProgress("achievement_roll20", rolls)) {
+			        	achievements.achievements.unlockAchievement("achievement_roll20");
 			        }
 			        if (wallClings > 0
-			        		&& achievements.achievements.increment("achievement_wallcling30", wallClings)) {
-			        	achievements.achievements.unlock("achievement_wallcling30");
+			        		&& achievements.achievements.setAchievementProgress("achievement_wallcling30", wallClings)) {
+			        	achievements.achievements.unlockAchievement("achievement_wallcling30");
 			        }
 					// The recorded death sound decides which death counter goes up by one.
 					if (deathType == Player.SoundEvent.FALL) {
-						if (achievements.achievements.increment("achievement_falls10", 1)) {
-							achievements.achievements.unlock("achievement_falls10");
+						if (achievements.achievements.setAchievementProgress("achievement_falls10", 1)) {
+							achievements.achievements.unlockAchievement("achievement_falls10");
 						}
 					} else if (deathType == Player.SoundEvent.CRASH) {
-						if (achievements.achievements.increment("achievement_behind10", 1)) {
-							achievements.achievements.unlock("achievement_behind10");
+						if (achievements.achievements.setAchievementProgress("achievement_behind10", 1)) {
+							achievements.achievements.unlockAchievement("achievement_behind10");
 						}
 					} else if (deathType == Player.SoundEvent.FACEPLANT) {
-						if (achievements.achievements.increment("achievement_splat30", 1)) {
-							achievements.achievements.unlock("achievement_splat30");
+						if (achievements.achievements.setAchievementProgress("achievement_splat30", 1)) {
+							achievements.achievements.unlockAchievement("achievement_splat30");
 						}
 					}
 					game.app.setMode(GameState.ENDED);
@@ -676,9 +671,9 @@ public final class GameScreen implements ScreenLifecycle {
 
 		// The camera and background track world.elapsed on every frame, in every mode.
 		float screenOffset = Viewport.virtualWidth / 2.0f;
-		Camera camera = stage.b_3.a;
-		camera.a.b(
-				world.elapsed + screenOffset - camera.a.a,
+		Camera camera = stage.getViewport().getCamera();
+		camera.position.add(
+				world.elapsed + screenOffset - camera.position.x,
 				0	, 0);
 		parallax.scrollTo(
 				-world.elapsed);
@@ -690,6 +685,6 @@ public final class GameScreen implements ScreenLifecycle {
 	}
 
 	public void vibrate() {
-		game.screens.vibrate(1);
+		game.screens.swapScreen(1);
 	}
 }

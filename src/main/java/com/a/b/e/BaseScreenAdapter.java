@@ -5,13 +5,13 @@ package com.a.b.e;
  * @see ScreenManager */
 public abstract class BaseScreenAdapter implements ScreenState {
 	@Override
-	public final void release(ScreenLifecycle screen) {
-		// Release always disposes the screen and activate does nothing; both are final, so
-		// subclasses supply only getScreen.
+	public final void onLoaded(ScreenLifecycle screen) {
+		// onLoaded always disposes the screen and dispose does nothing; both are final, so
+		// subclasses supply only createScreen.
 		screen.dispose();
 	}
 
 	@Override
-	public final void activate() {
+	public final void dispose() {
 	}
 }

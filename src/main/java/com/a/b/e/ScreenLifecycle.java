@@ -15,11 +15,11 @@ public interface ScreenLifecycle {
 	/** Called when the screen is shown. */
 	public void show();
 
-	/** Called when the screen is hidden. */
-	public void hide();
+	/** Called once a frame to advance the screen. */
+	public void render();
 
-	/** Called when the game is put into the background. */
-	public void pause();
+	/** Called once a frame, after render, to draw the screen. */
+	public void draw();
 
 	/** Called when the game returns from the background. */
 	public void resume();

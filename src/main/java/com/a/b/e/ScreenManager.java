@@ -36,6 +36,9 @@ public final class ScreenManager {
 	/** The phase that the screen is in (see States class) */
 	public int phase;
 
+	/** Whether the entries in {@link #pendingEntries} are loaded */
+	public boolean staticAssetsLoaded;
+
 	/** Create a container for managing multiple screens and overlays
 	 *
 	 * @param game the asset manager used for screen entries */
@@ -94,14 +97,14 @@ public final class ScreenManager {
 				if (currentScreen != null) {
 					// The old state releases the screen before its entries are unloaded. Entries
 					// shared with the next screen are unloaded too and must be loaded again.
-					currentState.release(currentScreen);
+					currentState.onLoaded(currentScreen);
 					unloadEntries(currentScreen.getEntries());
 				}
 
 				// then take the new state and its screen
 				currentState = statesById.get(identifier);
 				// Neither show() nor loadEntries is called here.
-				currentScreen = currentState.getScreen();
+				currentScreen = currentState.createScreen();
 
 				// then loads an overlay - may be null
 				currentOverlay = overlaysById.get(identifier);
@@ -124,48 +127,10 @@ public final class ScreenManager {
 	 *                identifier value. NULL to remove it completely
 	 */
 	public final void setOverlay(int identifier, OverlayScreen overlay) {
-		// Null removes the overlay by probing the same three hash slots the map uses, then the
-		// stash after capacity. Keys are compared by identity, so the same autoboxing rule
-		// applies. A key that is not found leaves the map unchanged; a found key decrements size
-		// once.
+		// Null removes the overlay. Keys are compared by identity, so the same autoboxing rule
+		// applies. A key that is not found leaves the map unchanged.
 		if (overlay != null) this.overlaysById.put(identifier, overlay);
-		else {
-			// identity-keyed removal: check the three hash slots, then the stash
-			IdentityMap map = this.overlaysById;
-			Integer key = identifier;
-			int hashCode = System.identityHashCode(key);
-			int index = map.mask & hashCode;
-			if (map.keyTable[index] == key) {
-				map.keyTable[index] = null;
-				map.valueTable[index] = null;
-				map.size--;
-			} else {
-				int index2 = map.hash2(hashCode);
-				if (map.keyTable[index2] == key) {
-					map.keyTable[index2] = null;
-					map.valueTable[index2] = null;
-					map.size--;
-				} else {
-					int index3 = map.hash3(hashCode);
-					if (map.keyTable[index3] != key) {
-						Object[] keys = map.keyTable;
-						int i = map.capacity;
-						int end = map.stashSize + i;
-						for (; i < end; i++) {
-							if (keys[i] == key) {
-								map.removeStashIndex(i);
-								map.size--;
-								return;
-							}
-						}
-						return;
-					}
-					map.keyTable[index3] = null;
-					map.valueTable[index3] = null;
-					map.size--;
-				}
-			}
-		}
+		else this.overlaysById.remove(identifier);
 	}
 
 	/** Registers a screen state under the identifier, along with an optional overlay.

@@ -6,12 +6,13 @@ package com.a.b.e;
  *
  * @see ScreenManager */
 public interface ScreenState {
-	/** Activates this state. */
-	public void activate();
+	/** Frees what this state holds. */
+	public void dispose();
 
-	/** The method used to release a screen/ui when it is swapped out. */
-	public void release(ScreenLifecycle screen);
+	/** The method used to release a screen/ui when it is swapped out; an overlay gets its
+	 * transition here once loading has finished. */
+	public void onLoaded(ScreenLifecycle last);
 
 	/** @return the screen, ready to deploy */
-	public ScreenLifecycle getScreen();
+	public ScreenLifecycle createScreen();
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.scenes.scene2d.a.k;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 
 /**
  * Class that handles playing sounds and music.
@@ -19,7 +19,7 @@ public final class SoundPlayer {
          public String introPath;
          public Music intro;
          protected Music fadingMusic;
-         protected k fadeAction;
+         protected RepeatAction fadeAction;
          protected float fadeDuration;
 
          public SoundPlayer (AssetManager cache) {
@@ -88,7 +88,7 @@ public final class SoundPlayer {
 	
 	protected Runnable fadeTask = new Runnable() {
 				private final void finishFade () {
-					fadeAction.f = true;
+					fadeAction.finish();
 					if (fadeAction != null) fadeAction = null;
 
 					if (fadingMusic != null) {

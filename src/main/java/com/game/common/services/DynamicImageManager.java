@@ -37,7 +37,7 @@ public final class DynamicImageManager implements Disposable {
     } else {
       // Pushes packed pixmaps into the atlas before the lookup, so newly added ids can be found.
       if (dirty) {
-        packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
       }
       image = new TextureRegionDrawable(atlas.findRegion(id));
     }
@@ -58,7 +58,7 @@ public final class DynamicImageManager implements Disposable {
   }
 
   public final void addImage (String id, Pixmap image) {
-    Gdx.app.debug(getClass().getName(), "Added image: " + id + ", data size: " + image.pixmap.width + "x" + image.pixmap.height);
+    Gdx.app.debug(getClass().getName(), "Added image: " + id + ", data size: " + image.getWidth() + "x" + image.getHeight());
 
     if (packer == null) {
       Gdx.app.error(getClass().getName(), "CloudPacker has already been destroyed. Ignoring image.");
@@ -79,7 +79,7 @@ public final class DynamicImageManager implements Disposable {
     // disposed textures.
     clear();
 
-    packer = new PixmapPacker(width, height, format);
+    packer = new PixmapPacker(width, height, format, 2, false);
     atlas = new TextureAtlas();
 
     dirty = false;

@@ -30,7 +30,7 @@ final class ImageDownloader$2 implements AsyncTask {
 			Gdx.app.debug(downloader.getClass().getName(), "Downloading resource: " + url);
 
 			Net.HttpRequest postHttp = new Net.HttpRequest("GET");
-			postHttp.url = url;
+			postHttp.setUrl(url);
 
 			// Pooled listeners are reused, so both fields must be set for every request.
 			ImageDownloader.DownloadListener listener = downloader.requestPool.obtain();

@@ -43,7 +43,7 @@ public final class ImageDownloader implements Disposable {
 
 		@Override
 		public final void handleHttpResponse (Net.HttpResponse response) {
-			final int statusCode = response.getStatus().statusCode;
+			final int statusCode = response.getStatus().getStatusCode();
 
 			// Only 2xx counts as success. Any other status goes to onError with the code in the
 			// message.

@@ -41,7 +41,7 @@ public final class ImageLoader implements ImageCipher.ImageService {
 
 				@Override
 				public final void onSuccess (String id, byte[] data) {
-					Pixmap pixmap = new Pixmap(data, data.length);
+					Pixmap pixmap = new Pixmap(data, 0, data.length);
 					listener.onSuccess(id, pixmap);
 				}
 			};

@@ -3,7 +3,7 @@ package com.game.common.services;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.DataOutput;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,7 +45,7 @@ public final class LeaderboardCache$1 implements Backend.ScoreListCallback {
 					Gdx.app.error(leaderboardCache.getClass().getName(), "Closing file failed.");
 				}
 			}
-		} catch (IOException | l e) {
+		} catch (IOException | GdxRuntimeException e) {
 			Gdx.app.error(getClass().getName(), "Could not write cache data to file.");
 		}
 		

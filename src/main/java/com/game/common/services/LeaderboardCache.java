@@ -3,7 +3,7 @@ package com.game.common.services;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.DataInput;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +55,7 @@ public final class LeaderboardCache {
 				}
 			}
 			return res;
-		} catch (l e) {
+		} catch (GdxRuntimeException e) {
 			Gdx.app.debug(LeaderboardCache.this.getClass().getName(), "Could not read leaderboard results from cache.");
 		}
 		return null;

@@ -2,7 +2,7 @@ package com.game.common.services;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
-import com.studio.game.content.achievements.AchievementEntry;
+import com.game.framework.social.achievements.AchievementEntry;
 import com.studio.game.social.sync.Record;
 
 public final class Leaderboards {
@@ -336,7 +336,7 @@ public final class Leaderboards {
 	
 	public boolean setAchievementProgress(String achievementId, int progress) {
 	    // The entry found for achievementId supplies the steps value.
-	    return store.storeAchievementProgress(achievementId, lookup.find(achievementId).id, progress);
+	    return store.storeAchievementProgress(achievementId, lookup.getAchievement(achievementId).stepTarget, progress);
 	}
 	
 	public final void unlockAchievement(final String achievementId) {

@@ -1,13 +1,14 @@
 package com.game.common.services;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.al;
+import com.badlogic.gdx.utils.StringBuilder;
 
 public class SocialUser
 {
 	public String userId;
 	public String displayName;
 	public String avatarUrl;
+	public String firstName;
 	
 	public SocialUser() {}
 	
@@ -42,7 +43,7 @@ public class SocialUser
 	
 	public static String serialize(SocialUser user)
 	{
-		al s = new al();
+		StringBuilder s = new StringBuilder();
 		writeField(s, user.userId);
 		writeField(s, user.displayName);
 		writeField(s, user.avatarUrl);
@@ -65,18 +66,18 @@ public class SocialUser
 		return value;
 	}
 	
-	private static void writeField(al s, String value) {
+	private static void writeField(StringBuilder s, String value) {
 		// A null field is written empty, so it reads back as "" and not null.
 		if (value == null) value = "";
 		// Capped at 999 so the length fits the three digits readField expects.
 		if (value.length() > 999) value = value.substring(0, 999);
 		// Lengths under 100 need leading zeros to fill three digits, for example 7 becomes "007".
 		if (value.length() < 10) {
-			s.a("00");
+			s.append("00");
 		} else if (value.length() < 100) {
-			s.a("0");
+			s.append("0");
 		}
-		s.c(value.length());
-		s.a(value);
+		s.append(value.length());
+		s.append(value);
 	}
 }

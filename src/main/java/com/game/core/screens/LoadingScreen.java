@@ -1,7 +1,7 @@
 package com.game.core.screens;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.a.e;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -21,9 +21,9 @@ public final class LoadingScreen implements Transition {
    private Label progressLabel;
    private boolean disposed = false;
    private GameApp assets;
-   private e files;
+   private AssetManager files;
 
-   public LoadingScreen(GameApp assets, e files) {
+   public LoadingScreen(GameApp assets, AssetManager files) {
       this.assets = assets;
       this.files = files;
    }
@@ -39,7 +39,7 @@ public final class LoadingScreen implements Transition {
 
    @Override
    public final void resize(int width, int height) {
-      this.stage.b_3.a(width, height, true);
+      this.stage.getViewport().update(width, height, true);
    }
 
    @Override
@@ -50,13 +50,13 @@ public final class LoadingScreen implements Transition {
    @Override
    public final void show() {
       // The stage works in the virtual resolution.
-      this.stage = new Stage(new com.badlogic.gdx.utils.c.b(Viewport.virtualWidth, Viewport.virtualHeight));
+      this.stage = new Stage(new com.badlogic.gdx.utils.viewport.StretchViewport(Viewport.virtualWidth, Viewport.virtualHeight));
       Gdx.input.setInputProcessor(this.stage);
-      this.skin = (Skin)this.files.a("static/uiskin.json");
+      this.skin = (Skin)this.files.get("static/uiskin.json");
       // Placeholder text; update(0) below replaces it with "Loading 0%".
       this.progressLabel = new Label("    ", this.skin, "broko-font1", Color.WHITE);
       this.progressLabel.setPosition((float)(Viewport.virtualWidth / 2 - 100), (float)(Viewport.virtualHeight / 2 - 10));
-      this.stage.a(this.progressLabel);
+      this.stage.addActor(this.progressLabel);
       this.update(0.0F);
    }
 
@@ -66,16 +66,16 @@ public final class LoadingScreen implements Transition {
    }
 
    @Override
-   public final void hide() {
+   public final void render() {
    }
 
    @Override
-   public final void pause() {
+   public final void draw() {
       // Clear to opaque black; 0x4000 is GL_COLOR_BUFFER_BIT.
       Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
       Gdx.gl.glClear('\u4000');
-      this.stage.a(Gdx.graphics.getDeltaTime());
-      this.stage.a();
+      this.stage.act(Gdx.graphics.getDeltaTime());
+      this.stage.draw();
    }
 
    @Override

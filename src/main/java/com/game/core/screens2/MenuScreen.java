@@ -85,7 +85,7 @@ public final class MenuScreen implements ScreenLifecycle {
 	/* package */ Image background;
 	/* package */ Leaderboards social;
 	/* package */ Button facebookButton;
-	/* package */ com.badlogic.gdx.scenes.scene2d.a.b fadeAction;
+	/* package */ com.badlogic.gdx.scenes.scene2d.actions.AlphaAction fadeAction;
 	/* package */ GameApp game;
 	
 	//**********************************************************************
@@ -106,7 +106,7 @@ public final class MenuScreen implements ScreenLifecycle {
 	
 	@Override
 	public void resize(int width, int height) {
-		stage.viewport.update(width, height, false);
+		stage.getViewport().update(width, height, false);
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public final class MenuScreen implements ScreenLifecycle {
 				if (social != null) {
 					this.social.listener = null;
 				}
-				game.screens.showScreen(3);
+				game.screens.swapScreen(3);
 				break;
 			case PROPOSERATE:
 				this.game.loaded = true; // Set loaded flag to only display rate
@@ -180,12 +180,12 @@ public final class MenuScreen implements ScreenLifecycle {
 		
 		// Increment start counter
 		this.settings.prefs.putInteger("startCount", this.settings.getStartCount() + 1);
-		// Flushed at once so the new count is stored straight away. hide reads it to prompt for a
+		// Flushed at once so the new count is stored straight away. render reads it to prompt for a
 		// rating on starts 3, 6 and 10.
 		this.settings.prefs.flush();
 
 		this.stage = new Stage(
-			new com.badlogic.gdx.utils.c.b(
+			new com.badlogic.gdx.utils.viewport.StretchViewport(
 				Viewport.getVirtualWidth(), 
 				Viewport.virtualHeight
 			)
@@ -193,8 +193,8 @@ public final class MenuScreen implements ScreenLifecycle {
 			// Keys the stage itself does not handle land here. Returning false passes the key on,
 			// both for other keys and for a repeat press while the pause menu is already open.
 			@Override
-			public boolean a(int keyCode) {	
-				if (!super.a(keyCode)) {
+			public boolean keyDown(int keyCode) {	
+				if (!super.keyDown(keyCode)) {
 					Gdx.app.debug(this.getClass().getName(), "Key pressed: " + keyCode);
 					// Menu, back or escape opens the pause menu
 					if (keyCode == 131 || keyCode == 82 || keyCode == 4) {
@@ -255,13 +255,13 @@ public final class MenuScreen implements ScreenLifecycle {
 		
 		this.playButton.addListener(this.listener);
 		this.optionsButton.addListener(this.listener);
-		this.stage.a(this.playButton);
-		this.stage.a(this.rageImage);
+		this.stage.addActor(this.playButton);
+		this.stage.addActor(this.rageImage);
 		for (int i = 0; i < this.secretButtons.length; i++) {
 			this.secretButtons[i].addListener(this.listener);
-			this.stage.a(this.secretButtons[i]);
+			this.stage.addActor(this.secretButtons[i]);
 		}
-		this.stage.a(this.optionsButton);
+		this.stage.addActor(this.optionsButton);
 		
 		
 		
@@ -270,14 +270,14 @@ public final class MenuScreen implements ScreenLifecycle {
 		this.facebookButton.addListener(this.listener);
 		// Centred on its preferred width, at y = 100.
 		this.facebookButton.setPosition(Viewport.getVirtualWidth() / 2f - this.facebookButton.getPrefWidth() / 2f, 100f);
-		this.stage.a(this.facebookButton);
+		this.stage.addActor(this.facebookButton);
 		
 		
 		
 		int bestDistance = this.settings.getCachedScore();
 		this.recordLabel = new Label("Break your record! " + bestDistance + "m", this.skin, "broko-font1", Color.WHITE);
 		this.recordLabel.setPosition(Viewport.getVirtualWidth() / 2f - this.recordLabel.getPrefWidth() / 2f, 22f);
-		this.stage.a(this.recordLabel);
+		this.stage.addActor(this.recordLabel);
 		
 		// Show rage record
 		int rageScore = this.settings.getHiScoreRage();
@@ -285,7 +285,7 @@ public final class MenuScreen implements ScreenLifecycle {
 		// Same spot as recordLabel. updateLabels keeps exactly one of the two visible.
 		this.rageRecordLabel.setPosition(Viewport.getVirtualWidth() / 2f - this.rageRecordLabel.getPrefWidth() / 2f, 22f);
 		this.rageRecordLabel.setVisible(false);
-		this.stage.a(this.rageRecordLabel);
+		this.stage.addActor(this.rageRecordLabel);
 		
 		
 		
@@ -320,7 +320,7 @@ public final class MenuScreen implements ScreenLifecycle {
 		this.menuGroup.addActor(this.musicButton);
 		this.menuGroup.addActor(this.aboutButton);
 		this.menuGroup.setVisible(false);
-		this.stage.a(this.menuGroup);
+		this.stage.addActor(this.menuGroup);
 
 		// Must run after rageImage and both record labels exist.
 		updateLabels();
@@ -333,21 +333,21 @@ public final class MenuScreen implements ScreenLifecycle {
 		this.background = new Image(this.skin.getDrawable("pixel"));
 		this.background.setBounds(0f, 0f, Viewport.getVirtualWidth(), Viewport.virtualHeight);
 		this.background.setColor(new Color(0, 0, 0, 1));
-		this.stage.a(this.background);
-		this.fadeAction = new com.badlogic.gdx.scenes.scene2d.a.b() {		
+		this.stage.addActor(this.background);
+		this.fadeAction = new com.badlogic.gdx.scenes.scene2d.actions.AlphaAction() {		
 			@Override
-			public void c() {
-				// Clearing fadeAction is the signal hide waits for. Nothing in INITIALISING moves
+			public void end() {
+				// Clearing fadeAction is the signal render waits for. Nothing in INITIALISING moves
 				// on until this has run.
 				MenuScreen.this.fadeAction = null;
-				MenuScreen.this.stage.root.removeActor(
+				MenuScreen.this.stage.getRoot().removeActor(
 					MenuScreen.this.background
 				);
 			}
 		};
-		this.fadeAction.e = Color.BLACK.cpy();
-		this.fadeAction.d_4 = 0f;
-		this.fadeAction.f = 0.3f;
+		this.fadeAction.setColor(Color.BLACK.cpy());
+		this.fadeAction.setAlpha(0f);
+		this.fadeAction.setDuration(0.3f);
 		this.stage.addAction(this.fadeAction);		
 		
 		// Called last because setMode reads facebookButton and attaches socialListener, whose
@@ -363,8 +363,8 @@ public final class MenuScreen implements ScreenLifecycle {
 	}
 	
 	@Override
-	public void hide() {
-		// Actions advance here, while pause only draws. The mode logic below is retried on each
+	public void render() {
+		// Actions advance here, while draw only draws. The mode logic below is retried on each
 		// call until the mode leaves INITIALISING.
 		this.stage.act(Gdx.graphics.getDeltaTime());
 		
@@ -377,17 +377,17 @@ public final class MenuScreen implements ScreenLifecycle {
 				if (!this.settings.prefs.getBoolean("proposeConnectShown", false)) {
 					this.settings.prefs.putBoolean("proposeConnectShown", true);
 					this.settings.prefs.flush();
-					// On ApplicationType.e, sign-in is attempted directly instead of showing the
+					// On WebGL, sign-in is attempted directly instead of showing the
 					// prompt.
-					if (Gdx.app.getType() != Application.ApplicationType.e) {
+					if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
 						this.setMode(Mode.PROPOSECONNECT);
 						return;
 					}
 					this.social.signIn();
 				} else {
-					// The rate prompt needs game.loaded unset, a non-null backend user and no
-					// ratedApp flag.
-					if (!this.game.loaded && this.social.backend.getUser() != null) {
+					// The rate prompt needs game.loaded unset, a store link (the backend's user id)
+					// and no ratedApp flag.
+					if (!this.game.loaded && this.social.backend.getUserId() != null) {
 						boolean replacedLike = this.settings.prefs.getBoolean("ratedApp", false);
 						if (!replacedLike) {
 							int count = this.settings.getStartCount();
@@ -425,7 +425,7 @@ public final class MenuScreen implements ScreenLifecycle {
 						this.setMode(Mode.PROPOSERATE);
 						return;
 					}
-					if (Gdx.app.getType() == Application.ApplicationType.e && !NetworkCheck.isConnected(this.social.state)) {
+					if (Gdx.app.getType() == Application.ApplicationType.WebGL && !NetworkCheck.isConnected(this.social.state)) {
 						this.social.signIn();
 					}
 				}
@@ -435,11 +435,11 @@ public final class MenuScreen implements ScreenLifecycle {
 	}
 
 	@Override
-	public void pause() {
+	public void draw() {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		// Draws only; the stage is advanced in hide.
-		this.stage.a();
+		// Draws only; the stage is advanced in render.
+		this.stage.draw();
 	}
 
 	@Override
@@ -500,7 +500,7 @@ public final class MenuScreen implements ScreenLifecycle {
 			// Every button, including the corner boxes, vibrates for 60 ms and plays the click
 			// before its own action.
 			Gdx.input.vibrate(60);
-			MenuScreen.this.game.stage.play("static/click.wav");
+			MenuScreen.this.game.stage.playSound("static/click.wav");
 			if (actor == MenuScreen.this.playButton) {
 				MenuScreen.this.setMode(MenuScreen.Mode.STARTGAME);
 			} else if (actor == MenuScreen.this.optionsButton) {

@@ -77,7 +77,7 @@ public final class SplashScreen implements Transition {
 	 *            settings
 	 */
 	public SplashScreen(GameApp g, AssetManager a, GamePrefs s) {
-		// Always starts in LOGO. hide moves it to FADE once and never back.
+		// Always starts in LOGO. render moves it to FADE once and never back.
 		state = SplashState.LOGO;
 		this.game = g;
 		this.assets = a;
@@ -106,7 +106,7 @@ public final class SplashScreen implements Transition {
 	 */
 	@Override
 	public void resize(int width, int height) {
-		this.stage.viewport.update(width, height, false);
+		this.stage.getViewport().update(width, height, false);
 	}
 
 	@Override
@@ -116,9 +116,9 @@ public final class SplashScreen implements Transition {
 
 	@Override
 	public void show() {
-		// stage exists only after show, so resize, dispose, pause and resume must not run before
+		// stage exists only after show, so resize, dispose, draw and resume must not run before
 		// it.
-		this.stage = new Stage(new com.badlogic.gdx.utils.c.b(
+		this.stage = new Stage(new com.badlogic.gdx.utils.viewport.StretchViewport(
 			Viewport.virtualWidth, 
 			Viewport.virtualHeight
 		));
@@ -133,26 +133,26 @@ public final class SplashScreen implements Transition {
 
 		this.music = (Music) assets.get("splash/opener.mp3");
 		
-		this.background = new Image(this.atlas.a("bm"));
+		this.background = new Image(this.atlas.findRegion("bm"));
 		this.background.setScaling(Scaling.stretch);
 		// Added first and hidden, so once it is shown it sits beneath the logo and the tap button.
 		this.background.setVisible(false);
-		this.stage.a(this.background);
+		this.stage.addActor(this.background);
 		
-		this.logoImage = new Image(this.atlas.a("ci"));
+		this.logoImage = new Image(this.atlas.findRegion("ci"));
 		this.logoImage.setPosition(
 			screenWidth / 2f - this.logoImage.getWidth() / 2f, 
 			screenHeight / 2f - this.logoImage.getHeight() / 2f
 		);
-		this.stage.a(this.logoImage);
+		this.stage.addActor(this.logoImage);
 		
-		Image pixel = new Image(this.atlas.a("pixel_transparent"));
+		Image pixel = new Image(this.atlas.findRegion("pixel_transparent"));
 		pixel.setScaling(Scaling.stretch);
 		// Transparent, covering the whole virtual area and added last so it is on top. A tap
 		// anywhere ends the screen.
 		this.tapButton = new Button(pixel.getDrawable());
 		this.tapButton.setSize(Viewport.virtualWidth, Viewport.virtualHeight);
-		this.stage.a(this.tapButton);
+		this.stage.addActor(this.tapButton);
 		
 		this.tapButton.addListener(new ChangeListener(){
 			@Override
@@ -161,7 +161,7 @@ public final class SplashScreen implements Transition {
 			}
 		});
 		
-		// Muted rather than skipped, so the track still runs to its end and hide can finish the
+		// Muted rather than skipped, so the track still runs to its end and render can finish the
 		// screen when it stops.
 		if (!this.settings.isMusicEnabled()) {
 			this.music.setVolume(0);
@@ -175,7 +175,7 @@ public final class SplashScreen implements Transition {
 	}
 
 	@Override
-	public void hide() {
+	public void render() {
 	
 		if (!this.music.isPlaying()) {
 			this.done = true;
@@ -196,12 +196,12 @@ public final class SplashScreen implements Transition {
 	}
 
 	@Override
-	public void pause() {
+	public void draw() {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// Actions advance before the stage is drawn.
 		this.stage.act(Gdx.graphics.getDeltaTime());
-		this.stage.a();
+		this.stage.draw();
 	}
 
 	@Override

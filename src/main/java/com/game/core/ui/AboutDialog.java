@@ -59,7 +59,7 @@ public final class AboutDialog extends Dialog {
     private Button dismissButton;
         
     private AboutDialog(final Skin skin, SoundPlayer sound, Leaderboards service) {
-        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.b.j) skin.getDrawable("dialog_bg.9")));
+        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable) skin.getDrawable("dialog_bg.9")));
         this.skin = skin;                
         this.linkListener = new LinkClickListener();        
 
@@ -217,8 +217,8 @@ public final class AboutDialog extends Dialog {
 
 	@Override
 	public Dialog show(Stage stage) {
-		final float w = stage.b_3.b;
-		final float h = stage.b_3.c;
+		final float w = stage.getViewport().getWorldWidth();
+		final float h = stage.getViewport().getWorldHeight();
 		
 		background.setSize(w, h);
 		background.invalidate();
@@ -227,7 +227,7 @@ public final class AboutDialog extends Dialog {
 		scrollContent.invalidateHierarchy();
 		scrollPane.pack();
 		
-		stage.a(background);			
+		stage.addActor(background);			
 		// The pane clamps a y far past the content, so the text opens at its top.
 		scrollPane.scrollTo(0, 100000, 100, 100);
 		

@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Array;
 import com.game.core.achievements.AchievementList;
 import com.game.core.util.Viewport;
 import com.game.common.audio.SoundPlayer;
-import com.game.shared.model.achievements.AchievementEntry;
+import com.game.framework.social.achievements.AchievementEntry;
 import com.game.common.services.Achievement;
 import com.game.common.services.Backend;
 import com.game.common.services.Leaderboards;
@@ -77,7 +77,7 @@ public final class AchievementDialog extends Dialog {
     Button dismissButton;
     
     private AchievementDialog(final Skin skin, SoundPlayer sound, Backend sharer, Leaderboards service) {
-        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.b.j) skin.getDrawable("dialog_bg.9")));
+        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable) skin.getDrawable("dialog_bg.9")));
         this.skin = skin;                
         this.clickListener = new DialogClickListener();
         this.entriesListener = new EntriesListener();
@@ -130,12 +130,12 @@ public final class AchievementDialog extends Dialog {
 	     scrollContent = new Table() {
 	    	 @Override
 	    	 public float getPrefHeight() {
-	    		 return currentStage != null ? currentStage.b_3.c - 100 : super.getPrefHeight();
+	    		 return currentStage != null ? currentStage.getViewport().getWorldHeight() - 100 : super.getPrefHeight();
 	    	 }
 	    	 
 	    	 @Override
 	    	 public float getPrefWidth() {
-	    		 return currentStage != null ? currentStage.b_3.b - 20 : super.getPrefWidth();
+	    		 return currentStage != null ? currentStage.getViewport().getWorldWidth() - 20 : super.getPrefWidth();
 	    	 }
 	     };
 	     scrollContent.setFillParent(false);
@@ -257,7 +257,7 @@ public final class AchievementDialog extends Dialog {
 							    achievementTable.row().padTop(5);
 							    
 							    // Unlocked entries are removed so only locked ones remain
-							    entries.c(entry, true);
+							    entries.removeValue(entry, true);
 							    earned = entry.points;
 								// Leaves the loop right after the removal, so iteration does not
 								// go on over the changed array.
@@ -279,7 +279,7 @@ public final class AchievementDialog extends Dialog {
 					pointsLabel.setText(points + " points");
 					
 					// This is the text that Share submits.
-					shareText = service.getCurrentUser().name + 
+					shareText = service.getCurrentUser().userId + 
 							" has unlocked " + unlocked + "/" + totalCount + " achievements (" + points + " AP).";
 					
 					// The stats row takes over the spinner's cell at the top of the list.
@@ -335,7 +335,7 @@ public final class AchievementDialog extends Dialog {
 		
 		// Cleared so that the next show() rebuilds everything from AchievementList.
 		achievementTable.clear();
-		entries.d();
+		entries.clear();
 	}
 
 	@Override
@@ -343,8 +343,8 @@ public final class AchievementDialog extends Dialog {
 		// Stored first because scrollContent's preferred size reads it during the layout below.
 		currentStage = stage;
 		
-		final float w = stage.b_3.b;
-		final float h = stage.b_3.c;			
+		final float w = stage.getViewport().getWorldWidth();
+		final float h = stage.getViewport().getWorldHeight();			
 				
 		background.setSize(w, h);
 		background.invalidate();		
@@ -353,7 +353,7 @@ public final class AchievementDialog extends Dialog {
 		scrollContent.invalidateHierarchy();
 		scrollPane.pack();		
 		
-		stage.a(background);			
+		stage.addActor(background);			
 		// The pane clamps a y far past the content, so the list opens at its top.
 		scrollPane.scrollTo(0, 100000, 100, 100);
 		
@@ -373,7 +373,7 @@ public final class AchievementDialog extends Dialog {
 		spinnerCell = achievementTable.add(spinner).align(Align.center);
 		achievementTable.row();
 
-        entries.d();        
+        entries.clear();        
         // entries must be filled before loadAchievements, because the callback matches the loaded
         // achievements against it.
         AchievementList.getInstance();

@@ -6,8 +6,8 @@ import com.game.common.services.DynamicImageManager;
 import com.game.common.services.Leaderboards;
 import com.game.common.services.SocialUser;
 import com.game.common.services.SocialClient;
-import com.game.framework.data.achievements.AchievementEntry;
-import com.game.framework.net.ImageCipher;
+import com.game.framework.social.achievements.AchievementEntry;
+import com.game.common.util.ImageCipher;
 import com.game.core.achievements.AchievementList;
 import com.game.core.util.Viewport;
 import com.badlogic.gdx.Gdx;
@@ -15,6 +15,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -23,7 +26,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
  * Non-modal toast at the top of the screen for achievement unlocks and the sign-in welcome.
@@ -50,7 +55,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
     public Stage stage;
 
     private AchievementDialog2(Skin skin, SoundPlayer soundPlayer, Leaderboards cloudLink) {
-        super("", new Window.WindowStyle(skin.getFont("small-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.b.j) skin.getDrawable("dialog_bg.9")));
+        super("", new Window.WindowStyle(skin.getFont("small-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable) skin.getDrawable("dialog_bg.9")));
 
         this.skin = skin;
         this.clickListener = new ButtonClickListener();
@@ -81,7 +86,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
                 // The wrap width is 180 less than the value read from the stage. Until a stage is
                 // set, the label's own preferred width applies.
                 if (AchievementDialog2.this.stage != null)
-                    return AchievementDialog2.this.stage.b_3.b - 180;
+                    return AchievementDialog2.this.stage.getViewport().getWorldWidth() - 180;
                 else
                     return super.getPrefWidth();
             }
@@ -96,7 +101,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
             @Override
             public float getPrefWidth() {
                 if (AchievementDialog2.this.stage != null)
-                    return AchievementDialog2.this.stage.b_3.b - 180;
+                    return AchievementDialog2.this.stage.getViewport().getWorldWidth() - 180;
                 else
                     return super.getPrefWidth();
             }
@@ -146,16 +151,16 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
         this.setY(Viewport.virtualHeight - this.getPrefHeight());
 
         // hide automatically after three seconds
-        com.badlogic.gdx.scenes.scene2d.a.c wait = com.badlogic.gdx.scenes.scene2d.a.a_2.a(3.0f);
+        DelayAction wait = Actions.delay(3.0f);
         Runnable run = new Runnable() {
             @Override
             public void run() {
                 hide();
             }
         };
-        com.badlogic.gdx.scenes.scene2d.a.l runAction = com.badlogic.gdx.scenes.scene2d.a.a_2.a(com.badlogic.gdx.scenes.scene2d.a.l.class);
-        runAction.d = run;
-        this.addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(wait, runAction));
+        RunnableAction runAction = Actions.action(RunnableAction.class);
+        runAction.setRunnable(run);
+        this.addAction(Actions.sequence(wait, runAction));
 
         return rv;
     }
@@ -193,7 +198,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
             String url = this.cloud.getImageUrl(user.displayName, Backend.ImageSize.MEDIUM);
             ImageCipher.fetchImage(url, user.displayName, new ImageCipher.ImageListener() {
                 @Override
-                public void onImageLoaded(final String id, final Pixmap pixmap) {
+                public void onSuccess(final String id, final Pixmap pixmap) {
                     Gdx.app.debug(getClass().getName(), "Pixmap received for id: " + id);
 
                     // The fetch listener may be called off the render thread, so the UI changes
@@ -208,7 +213,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
                 }
 
                 @Override
-                public void onImageFailed(final String id, final String error) {
+                public void onError(final String id, final String error) {
                     Gdx.app.error(getClass().getName(), "Pixmap fetch failed for id: " + id + " : " + error);
 
                     Gdx.app.postRunnable(new Runnable() {
@@ -257,7 +262,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
             try {
                 Gdx.input.vibrate(20);
                 soundPlayer.playSound("static/click.wav");
-            } catch (com.badlogic.gdx.utils.l e) {
+            } catch (GdxRuntimeException e) {
                 Gdx.app.error(getClass().getName(), "Fatal error, shutting down application", e);
                 System.exit(1);
             }
@@ -278,9 +283,9 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
             } else {
                 Gdx.app.error(getClass().getName(), "Unknown achievement");
             }
-        } else if (result instanceof com.badlogic.gdx.utils.a_2) {
+        } else if (result instanceof Array) {
             resetImage();
-            showMessage(stage, "Achievement unlocked:", ((com.badlogic.gdx.utils.a_2) result).b + " Achievements");
+            showMessage(stage, "Achievement unlocked:", ((Array) result).size + " Achievements");
         } else {
             Gdx.app.error(getClass().getName(), "Unknown achievement object");
         }

@@ -43,7 +43,7 @@ public final class FacebookLoginDialog extends Dialog {
     Leaderboards cloudService;
 
     private FacebookLoginDialog(Skin skin, GamePrefs settings, SoundPlayer soundPlayer, Leaderboards service) {
-        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.b.j) skin.getDrawable("dialog_bg.9")));
+        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable) skin.getDrawable("dialog_bg.9")));
 
         this.skin = skin;
         this.settings = settings;
@@ -113,13 +113,13 @@ public final class FacebookLoginDialog extends Dialog {
         this.cloudService.listener = cloudCallback;
         this.callback = callback;
 
-        float stageWidth = stage.b_3.b;
-        float stageHeight = stage.b_3.c;
+        float stageWidth = stage.getViewport().getWorldWidth();
+        float stageHeight = stage.getViewport().getWorldHeight();
 
         this.overlay.setSize(stageWidth, stageHeight);
         this.overlay.invalidate();
         // Added before super.show so the overlay sits beneath the dialog in draw order.
-        stage.a(overlay);
+        stage.addActor(overlay);
 
         // Offsets are relative to the dialog as if it were centred, so the button covers the whole
         // stage. A 480x800 stage with a 300x200 dialog gives x = -90 and y = -300.
@@ -162,7 +162,7 @@ public final class FacebookLoginDialog extends Dialog {
                 } else if (actor == facebookButton) {
                     cloudService.signIn();
                 }
-            } catch (com.badlogic.gdx.utils.l e) {
+            } catch (com.badlogic.gdx.utils.GdxRuntimeException e) {
                 Gdx.app.error(getClass().getName(), "Fatal error, shutting down application", e);
                 System.exit(1);
             }

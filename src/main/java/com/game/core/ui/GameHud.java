@@ -3,30 +3,36 @@ package com.game.core.ui;
 import com.game.core.util.Viewport;
 import com.a.a.game.GameScreen;
 import com.game.common.audio.SoundPlayer;
-import com.game.lib.graphics.ScaledSprite;
+import com.a.b.g.ScaledSprite;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 /**
  * HUD stage at the fixed virtual resolution. It starts covered by an opaque blackOverlay, which is
- * removed when fadeOut's c() runs.
+ * removed when fadeOut's end() runs.
  */
 public final class GameHud extends Stage
 {
 	private int lastSpeedIcon;
 	GameScreen gameController;
-	private com.badlogic.gdx.a.e assetLoader;
+	private AssetManager assetLoader;
 	private SoundPlayer audio;
 	private Skin fallbackSkin;
 	private Skin uiSkin;
-	private com.badlogic.gdx.graphics.g2d.l speedIcons;
+	private TextureAtlas speedIcons;
 	public Label speedLabel;
 	public Label distanceLabel;
 	public Label scoreLabel;
@@ -37,13 +43,13 @@ public final class GameHud extends Stage
 	private boolean showRedTint;
 	private Image blackOverlay;
 	private boolean pendingRestart;
-	public com.badlogic.gdx.scenes.scene2d.a.b fadeOut;
+	public AlphaAction fadeOut;
 
 	public final static Color ACCENT_COLOR = new Color(0.69803923f, 0.2784314f, 0f, 1);
 	
-	public GameHud(GameScreen controller, com.badlogic.gdx.a.e manager, SoundPlayer player, Skin fallbackSkin, 
-			boolean showRedTint, com.badlogic.gdx.graphics.g2d.a_2 spriteBatch) {
-		super(new com.badlogic.gdx.utils.c.b(Viewport.getVirtualWidth(), Viewport.virtualHeight), spriteBatch);
+	public GameHud(GameScreen controller, AssetManager manager, SoundPlayer player, Skin fallbackSkin, 
+			boolean showRedTint, Batch spriteBatch) {
+		super(new StretchViewport(Viewport.getVirtualWidth(), Viewport.virtualHeight), spriteBatch);
 		this.pendingRestart = false;
 		this.hasStarted = false;
 		// -1 means no speed icon has been chosen yet.
@@ -54,9 +60,9 @@ public final class GameHud extends Stage
         this.fallbackSkin = fallbackSkin;
         this.showRedTint = showRedTint;
         pauseListener = new PauseClickListener();
-        uiSkin = (Skin)assetLoader.a("static/uiskin.json");
+        uiSkin = (Skin)assetLoader.get("static/uiskin.json");
 
-        speedIcons = (com.badlogic.gdx.graphics.g2d.l)assetLoader.a("game/speedicons.txt");
+        speedIcons = (TextureAtlas)assetLoader.get("game/speedicons.txt");
 		speedLabel = new Label("    ", uiSkin, "broko-font2", Color.BLACK);
 		speedLabel.setPosition(70, Viewport.virtualHeight - 45);
 		distanceLabel = new Label("    ", uiSkin, "broko-font2", Color.BLACK);
@@ -64,9 +70,9 @@ public final class GameHud extends Stage
 		scoreLabel = new Label("    ", uiSkin, "broko-font2", ACCENT_COLOR);
 		scoreLabel.setPosition(Viewport.getVirtualWidth()-199, Viewport.virtualHeight - 80);
 
-		a(speedLabel);
-		a(distanceLabel);
-		a(scoreLabel);
+		addActor(speedLabel);
+		addActor(distanceLabel);
+		addActor(scoreLabel);
         
         vignette = new ScaledSprite(this.fallbackSkin.getSprite("vignette"));
         // The -1 offset and +2 size overscan the vignette by one unit on each side, so no edge gap
@@ -75,36 +81,36 @@ public final class GameHud extends Stage
         vignette.setOrigin(0, 0);
         vignette.setSize(Viewport.getVirtualWidth()+2, Viewport.virtualHeight+2);
         
-        a(vignette);
+        addActor(vignette);
         if (showRedTint) {
 	        Image tint = new Image(uiSkin.getDrawable("pixel"));
 	        tint.setBounds(0, 0, Viewport.getVirtualWidth(), Viewport.virtualHeight);
 	        tint.setColor(new Color(1, 0, 0, 0.3f));
-	        a(tint);
+	        addActor(tint);
         }
         
 		optionsButton = new Button(uiSkin.getDrawable("options"));
 		optionsButton.addListener(pauseListener);
 		optionsButton.setPosition(30 + 2, 15 + 2);
-		a(optionsButton);
+		addActor(optionsButton);
 
         blackOverlay = new Image(uiSkin.getDrawable("pixel"));
         blackOverlay.setBounds(0, 0, Viewport.getVirtualWidth(), Viewport.virtualHeight);
         blackOverlay.setColor(new Color(0, 0, 0, 1));
-        a(blackOverlay);
-        // When c() runs, the fadeOut field becomes null, so any code reading fadeOut afterwards
+        addActor(blackOverlay);
+        // When end() runs, the fadeOut field becomes null, so any code reading fadeOut afterwards
         // must allow for null.
-        fadeOut = new com.badlogic.gdx.scenes.scene2d.a.b() {
+        fadeOut = new AlphaAction() {
         	@Override
-        	public void c() {
+        	public void end() {
         		fadeOut = null;
-        		GameHud.this.d_3.removeActor(blackOverlay);
+        		GameHud.this.getRoot().removeActor(blackOverlay);
         	}
         };
-        fadeOut.e = Color.BLACK.cpy();
-        fadeOut.d_4 = 0;
-        fadeOut.f = .3f;
-        a(fadeOut);
+        fadeOut.setColor(Color.BLACK.cpy());
+        fadeOut.setAlpha(0);
+        fadeOut.setDuration(.3f);
+        addAction(fadeOut);
 	}
 	
 	final class PauseClickListener extends ChangeListener {
@@ -120,7 +126,7 @@ public final class GameHud extends Stage
 					if (gameController.mode != GameScreen.GameState.ENDED)
 						gameController.setMode(GameScreen.GameState.PAUSED);
 				}
-			} catch (com.badlogic.gdx.utils.l e) {
+			} catch (GdxRuntimeException e) {
 				Gdx.app.error(getClass().getName(), "Fatal error, shutting down application", e);
 				System.exit(1);
 			}			

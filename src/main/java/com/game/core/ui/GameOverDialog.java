@@ -9,6 +9,8 @@ import com.game.common.services.Leaderboards;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -21,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
  * Singleton game-over overlay, built once by create() and fetched with getInstance(). A menu
@@ -175,10 +178,10 @@ public final class GameOverDialog extends Dialog
 		}
 		// animate the promo buttons
 		for (Button b: promoButtons) {
-			b.addAction(Actions.a(Actions.a(
-					Actions.a(com.badlogic.gdx.math.f.b(3f, 8f)),
-					Actions.a(10f, com.badlogic.gdx.math.e.O),
-					Actions.a(-10f, com.badlogic.gdx.math.e.O))));
+			b.addAction(Actions.forever(Actions.sequence(
+					Actions.delay(MathUtils.random(3f, 8f)),
+					Actions.fadeIn(10f, Interpolation.bounceIn),
+					Actions.fadeIn(-10f, Interpolation.bounceIn))));
 		}
 		promoTable.setPosition(170, Viewport.virtualHeight - 90);
 		buttonTable.addActor(promoTable);
@@ -186,7 +189,7 @@ public final class GameOverDialog extends Dialog
 		// Without this, children placed outside the dialog bounds, such as the negative offsets
 		// and the off-screen start positions, would be cut off.
 		setClip(false);
-		boolean desktop = Gdx.app.getType() == Application.ApplicationType.e;
+		boolean desktop = Gdx.app.getType() == Application.ApplicationType.WebGL;
 		if (!desktop) {
 			// escape and back keys
 			key(131, 1);
@@ -220,11 +223,11 @@ public final class GameOverDialog extends Dialog
 		scaledDistance = distance * 133257L;
 		scaledBest= best * 133257L;
 
-		float w = stage.b_3.b; 
-		float h = stage.b_3.c; 
+		float w = stage.getViewport().getWorldWidth(); 
+		float h = stage.getViewport().getWorldHeight(); 
 		dimOverlay.setSize(w, h);
 		dimOverlay.invalidate();
-		stage.a(dimOverlay);
+		stage.addActor(dimOverlay);
 		
 		// The "R" prefix is shown only when razor is true.
 		messageLabel.setText((razor ? "R" : "") + distance + "m");
@@ -233,15 +236,15 @@ public final class GameOverDialog extends Dialog
 		for (Button b: promoButtons) {
 			// On every show, y is reset to 200 and x is kept.
 			b.setPosition(b.getX(), 200);
-			b.addAction(Actions.a(Actions.a(com.badlogic.gdx.math.f.b(1f, 3f))
-					, Actions.a(b.getX(), 0f, 1f, com.badlogic.gdx.math.e.P)));
+			b.addAction(Actions.sequence(Actions.delay(MathUtils.random(1f, 3f))
+					, Actions.moveTo(b.getX(), 0f, 1f, Interpolation.bounceOut)));
 		}
 		// The menu starts at x = w, just past the right edge, with target (w - 280, 0), which
 		// matches its strip width. The result panel starts at x -200 with target (100, 70).
 		menuTable.setPosition(w, 0);
-		menuTable.addAction(Actions.a(w - 280f, 0f));
+		menuTable.addAction(Actions.moveTo(w - 280f, 0f));
 		resultTable.setPosition(-200, 70);
-		resultTable.addAction(Actions.a(100f, 70f));
+		resultTable.addAction(Actions.moveTo(100f, 70f));
 		return super.show(stage);
 	}
 	
@@ -271,7 +274,7 @@ public final class GameOverDialog extends Dialog
 				} else if (actor == shareButton) {
 					Leaderboards leaderboards = gameServices;
 					if (leaderboards.isSignedIn()) {
-						String userName = leaderboards.getCurrentUser().name;
+						String userName = leaderboards.getCurrentUser().userId;
 						// This divides by the same constant, so the posted figure is the best
 						// value, not this run's distance.
 						leaderboards.backend.submitAchievement("New Spider Stomp Score", 
@@ -281,7 +284,7 @@ public final class GameOverDialog extends Dialog
 				} else if (actor == challengeButton) {
 					Leaderboards leaderboards = gameServices;
 					if (leaderboards.isSignedIn()) {
-						String userName = leaderboards.getCurrentUser().name;
+						String userName = leaderboards.getCurrentUser().userId;
 						leaderboards.backend.showLeaderboard(
 								userName + " has scored " + (int) (scaledBest / 133257L) + " points! Can you beat that?",
 								new ChallengeListener(GameOverDialog.this));
@@ -308,7 +311,7 @@ public final class GameOverDialog extends Dialog
 							google.unlockAchievement("achievement_promoall");
 					}
 				}
-			} catch (com.badlogic.gdx.utils.l e) {
+			} catch (GdxRuntimeException e) {
 				// Any such exception is logged and ends the process with status 1.
 				Gdx.app.error(getClass().getName(), "Fatal error, shutting down application", e);
 				System.exit(1);

@@ -46,7 +46,7 @@ public final class LoadingDialog extends Dialog {
 		super("", new WindowStyle(
 				skin.getFont("default-font"),
 				Color.BLACK,
-				(com.badlogic.gdx.scenes.scene2d.b.j) skin.getDrawable("dialog_bg.9")));
+				(com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable) skin.getDrawable("dialog_bg.9")));
 		this.skin = skin;
 		this.clickListener = new ClickHandler();
 		this.postListener = new PostListener();
@@ -92,7 +92,7 @@ public final class LoadingDialog extends Dialog {
 		}
 
 		@Override
-		public final void onSuccess() {
+		public final void onDone() {
 			Gdx.app.debug(getClass().getName(), "Post succeeded");
 			hide();
 		}
@@ -120,10 +120,10 @@ public final class LoadingDialog extends Dialog {
 
 	public final Dialog showWithMessage(Stage stage, String message) {
 
-		final float screenWidth = stage.b_3.b, screenHeight = stage.b_3.c;
+		final float screenWidth = stage.getViewport().getWorldWidth(), screenHeight = stage.getViewport().getWorldHeight();
 		this.dimmer.setSize(screenWidth, screenHeight);
 		this.dimmer.invalidate();
-		stage.a(this.dimmer);
+		stage.addActor(this.dimmer);
 
 		this.messageLabel.setText(message);
 		// The countdown restarts on every show.

@@ -30,7 +30,7 @@ public final class MessageDialog extends Dialog {
     private static MessageDialog instance;
 
     private MessageDialog(Skin skin, SoundPlayer soundPlayer) {
-        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.b.j) skin.getDrawable("dialog_bg.9")));
+        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable) skin.getDrawable("dialog_bg.9")));
         this.skin = skin;
         this.clickListener = new DismissListener();
         this.soundPlayer = soundPlayer;
@@ -85,11 +85,11 @@ public final class MessageDialog extends Dialog {
      */
     public Dialog showMessage(Stage stage, String message) {
         // Fit dimmer to the stage and add it
-        float w = stage.b_3.b;
-        float h = stage.b_3.c;
+        float w = stage.getViewport().getWorldWidth();
+        float h = stage.getViewport().getWorldHeight();
         this.dimmer.setSize(w, h);
         this.dimmer.invalidate();
-        stage.a(this.dimmer);
+        stage.addActor(this.dimmer);
 
         // Change the content label
         this.messageLabel.setText(message);
@@ -127,7 +127,7 @@ public final class MessageDialog extends Dialog {
                 if (actor == MessageDialog.this.closeButton) {
                     MessageDialog.this.result(null);
                 }
-            } catch (com.badlogic.gdx.utils.l gdxRuntimeException) {
+            } catch (com.badlogic.gdx.utils.GdxRuntimeException gdxRuntimeException) {
                 Gdx.app.error(this.getClass().getName(), "Fatal error, shutting down application", gdxRuntimeException);
                 System.exit(1);
             }

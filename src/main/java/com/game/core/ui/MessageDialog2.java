@@ -106,8 +106,8 @@ public final class MessageDialog2 extends Dialog {
 	}
 
 	public final Dialog showMessage (Stage stage, String aMessage) {
-		float width = stage.b_3.b;
-		float height = stage.b_3.c;
+		float width = stage.getViewport().getWorldWidth();
+		float height = stage.getViewport().getWorldHeight();
 
 		messageLabel.setText(aMessage);
 		messageLabel.pack();

@@ -8,8 +8,11 @@ import com.game.core.GamePrefs;
 import com.game.core.screens2.MenuScreen;
 import com.game.core.util.NetworkCheck;
 import com.game.core.util.Viewport;
+import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -22,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
  * Pause overlay used as a single shared instance. It dims the stage, slides a button column in
@@ -99,11 +103,11 @@ public final class PauseDialog extends Dialog {
 		/**
 		 * Any type other than the two matched cases falls back to facebookUrl.
 		 */
-		public final String getUrl(int type) {
+		public final String getUrl(ApplicationType type) {
 			final String url;
 			switch (type) {
-			case com.badlogic.gdx.a_2.a_3.a: url = playStoreUrl; break;
-			case com.badlogic.gdx.a_2.a_3.f: url = appleUrl; break;
+			case Android: url = playStoreUrl; break;
+			case iOS: url = appleUrl; break;
 			default: url = facebookUrl; break;
 			}
 			return url;
@@ -223,10 +227,10 @@ public final class PauseDialog extends Dialog {
 
 		// The looping action is attached once here, so each show does not stack another copy.
 		for (final Button button : this.promoButtons) {
-			button.addAction(Actions.a(Actions.a(
-					Actions.a(com.badlogic.gdx.math.f.b(3f, 8f)),
-					Actions.a(10f, com.badlogic.gdx.math.e.O),
-					Actions.a(-10f, com.badlogic.gdx.math.e.O))));
+			button.addAction(Actions.forever(Actions.sequence(
+					Actions.delay(MathUtils.random(3f, 8f)),
+					Actions.fadeIn(10f, Interpolation.bounceIn),
+					Actions.fadeIn(-10f, Interpolation.bounceIn))));
 		}
 
 		this.promoTable.setPosition(200, 10);
@@ -266,7 +270,7 @@ public final class PauseDialog extends Dialog {
 
 		// When desktop is false, the first two keys pass 1 to result, which exits the app. In
 		// every other case the keys pass null, which resumes.
-		final boolean desktop = Gdx.app.getType$2826c76() == com.badlogic.gdx.a_2.a_3.e;
+		final boolean desktop = Gdx.app.getType() == ApplicationType.WebGL;
 		key(131, desktop ? null : 1);
 		key(4, desktop ? null : 1);
 		key(82, null);
@@ -306,18 +310,18 @@ public final class PauseDialog extends Dialog {
 		this.socialService.listener = this.socialListener;
 		this.pending = false;
 
-		final int screenWidth = (int) stage.b_3.b, screenHeight = (int) stage.b_3.c;
+		final int screenWidth = (int) stage.getViewport().getWorldWidth(), screenHeight = (int) stage.getViewport().getWorldHeight();
 		this.dimmer.setSize(screenWidth, screenHeight);
 		this.dimmer.invalidate();
-		stage.a(this.dimmer);
+		stage.addActor(this.dimmer);
 
 		// The entry animation for the promo icons only runs on the first show. Each icon keeps its
 		// x and moves to y 0.
 		if (!initialized) {
 			for (final Button button : this.promoButtons) {
-				button.addAction(Actions.a(
-						Actions.a(com.badlogic.gdx.math.f.e(2f)),
-						Actions.a(button.getX(), 0f, 1f, com.badlogic.gdx.math.e.P)));
+				button.addAction(Actions.sequence(
+						Actions.delay(MathUtils.random(2f)),
+						Actions.moveTo(button.getX(), 0f, 1f, Interpolation.bounceOut)));
 			}
 		}
 
@@ -330,10 +334,10 @@ public final class PauseDialog extends Dialog {
 		// Starts just past the right edge and slides to screenWidth - 250, which matches the
 		// background width. For example, with an 800-wide stage the target x is 550.
 		this.menuPanel.setPosition(screenWidth, 0);
-		this.menuPanel.addAction(Actions.a(screenWidth - 250f, 0f));
+		this.menuPanel.addAction(Actions.moveTo(screenWidth - 250f, 0f));
 
 		this.optionsTable.setX(-50f);
-		this.optionsTable.addAction(Actions.a(10f, Viewport.virtualHeight - 200));
+		this.optionsTable.addAction(Actions.moveTo(10f, Viewport.virtualHeight - 200));
 		Dialog dialog = super.show(stage);
 
 		moveBy(0, Viewport.scaledHeight / 2f);
@@ -354,7 +358,7 @@ public final class PauseDialog extends Dialog {
 	}
 
 	@Override
-	public final void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha) {
+	public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
 		super.draw(batch, alpha);
 	}
 
@@ -364,12 +368,12 @@ public final class PauseDialog extends Dialog {
 	 */
 	@Override
 	public float getPrefHeight() {
-		return this.stage != null ? this.stage.b_3.c : super.getPrefHeight();
+		return this.stage != null ? this.stage.getViewport().getWorldHeight() : super.getPrefHeight();
 	}
 
 	@Override
 	public float getPrefWidth() {
-		return this.stage != null ? this.stage.b_3.b : super.getPrefWidth();
+		return this.stage != null ? this.stage.getViewport().getWorldWidth() : super.getPrefWidth();
 	}
 
 	@Override
@@ -385,8 +389,8 @@ public final class PauseDialog extends Dialog {
 		this.socialService.listener = null;
 
 		// Slides the panels back out to the same off-screen positions they start from on show.
-		this.menuPanel.addAction(Actions.a(Viewport.getVirtualWidth(), 0f));
-		this.optionsTable.addAction(Actions.a(-60f, Viewport.virtualHeight - 200));
+		this.menuPanel.addAction(Actions.moveTo(Viewport.getVirtualWidth(), 0f));
+		this.optionsTable.addAction(Actions.moveTo(-60f, Viewport.virtualHeight - 200));
 		super.hide();
 	}
 
@@ -479,7 +483,7 @@ public final class PauseDialog extends Dialog {
 					if (actor == PauseDialog.this.promoButtons[i]) {
 						final PauseDialog dialog = PauseDialog.this;
 						Gdx.app.debug(dialog.getClass().getName(), "Open promo url: " + i);
-						Gdx.net.openURI(PromoGame.values()[i].getUrl(Gdx.app.getType$2826c76()));
+						Gdx.net.openURI(PromoGame.values()[i].getUrl(Gdx.app.getType()));
 						// achievement_promo1 is unlocked on the first promo opened.
 						// achievement_promoall gets 1 step of progress on every promo click and is
 						// unlocked whenever that call returns true.
@@ -491,7 +495,7 @@ public final class PauseDialog extends Dialog {
 						}
 					}
 				}
-			} catch (com.badlogic.gdx.utils.l exception) {
+			} catch (GdxRuntimeException exception) {
 				Gdx.app.error(getClass().getName(), "Fatal error, shutting down application", exception);
 				System.exit(1);
 			}

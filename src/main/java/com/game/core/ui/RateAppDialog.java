@@ -40,7 +40,7 @@ public final class RateAppDialog extends Dialog {
     private boolean shown = false;
 
     private RateAppDialog(Skin skin, GamePrefs settings, SoundPlayer soundPlayer, Backend applink) {
-        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.b.j) skin.getDrawable("dialog_bg.9")));
+        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable) skin.getDrawable("dialog_bg.9")));
         this.skin = skin;
         this.settings = settings;
         this.soundPlayer = soundPlayer;
@@ -101,12 +101,12 @@ public final class RateAppDialog extends Dialog {
             this.shown = true;
         }
 
-        float stageWidth = stage.b_3.b;
-        float stageHeight = stage.b_3.c;
+        float stageWidth = stage.getViewport().getWorldWidth();
+        float stageHeight = stage.getViewport().getWorldHeight();
 
         this.overlay.setSize(stageWidth, stageHeight);
         this.overlay.invalidate();
-        stage.a(overlay);
+        stage.addActor(overlay);
 
         // Same placement as a centred dialog: a 480x800 stage with a 300x200 dialog gives (-90,
         // -300).
@@ -150,11 +150,11 @@ public final class RateAppDialog extends Dialog {
                 } else if (actor == yesButton) {
                     // The flag is written and flushed before the URI is opened, so it is stored
                     // even if the app is left for that page. "Yes!" does not close the dialog.
-                    settings.preferences.putBoolean("ratedApp", true);
-                    settings.preferences.flush();
+                    settings.prefs.putBoolean("ratedApp", true);
+                    settings.prefs.flush();
                     Gdx.net.openURI(appLink.getUserId());
                 }
-            } catch (com.badlogic.gdx.utils.l e) {
+            } catch (com.badlogic.gdx.utils.GdxRuntimeException e) {
                 Gdx.app.error(getClass().getName(), "Fatal error, shutting down application", e);
                 System.exit(1);
             }

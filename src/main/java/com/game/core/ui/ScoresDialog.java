@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Disposable;
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.game.common.audio.SoundPlayer;
 import com.game.common.services.Backend;
 import com.game.common.services.DynamicImageManager;
@@ -27,8 +27,8 @@ import com.game.common.services.LeaderboardCache$1;
 import com.game.common.services.Leaderboards;
 import com.game.common.services.Score;
 import com.game.common.services.SocialUser;
-import com.game.common.util.ImageFetcher;
-import com.game.common.util.ImageFetcher.ImageListener;
+import com.game.common.util.ImageCipher;
+import com.game.common.util.ImageCipher.ImageListener;
 import com.game.common.util.RankFormatter;
 import com.game.core.util.Viewport;
 
@@ -60,7 +60,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
     protected Cell spinnerCell;
     protected TextButton closeButton;
     protected TextButton shareButton;
-    protected w<String, Image> profileImages;
+    protected ObjectMap<String, Image> profileImages;
     protected String shareText;
     /**
      * Current player
@@ -81,8 +81,8 @@ public final class ScoresDialog extends Dialog implements Disposable {
     private static ScoresDialog instance;
 
     private ScoresDialog(Skin skin, SoundPlayer soundPlayer, Backend shareService, Leaderboards services) {
-        super("", new Window.WindowStyle(skin.getFont("small-font"), com.badlogic.gdx.graphics.Color.BLACK, (com.badlogic.gdx.scenes.scene2d.b.j) skin.getDrawable("dialog_bg.9")));
-        this.profileImages = new w<>();
+        super("", new Window.WindowStyle(skin.getFont("small-font"), com.badlogic.gdx.graphics.Color.BLACK, (com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable) skin.getDrawable("dialog_bg.9")));
+        this.profileImages = new ObjectMap<>();
         this.skin = skin;
         this.clickListener = new ButtonListener();
         this.scoresListener = new ScoresListener();
@@ -180,7 +180,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
     protected Cell addScoreRow(Score score, boolean currentPlayer) {
         // rank is rowCount before the increment at the end, so it is zero-based. Rank 0 gets the
         // large layout and the LARGE image.
-        final String key = score.playerId;
+        final String key = score.userId;
         final int rank = this.rowCount;
 
         // Create avatar image, its picture is requested after a short delay
@@ -190,7 +190,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
             float delay = 0.2f;
 
             @Override
-            public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+            public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
                 super.draw(batch, parentAlpha);
 
                 if (this.delay > 0) {
@@ -198,13 +198,13 @@ public final class ScoresDialog extends Dialog implements Disposable {
                     if (this.delay <= 0) {
                         // Load image
                         Backend.ImageSize size = rank == 0 ? Backend.ImageSize.LARGE : Backend.ImageSize.MEDIUM;
-                        ImageFetcher.fetch(services.getImageUrl(key, size), key, pixmapListener);
+                        ImageCipher.fetchImage(services.getImageUrl(key, size), key, pixmapListener);
                         this.delay = 0;
                     }
                 }
             }
         };
-        this.profileImages.a(score.playerId, avatar);
+        this.profileImages.put(score.userId, avatar);
 
         // Create row background
         Button rowContent = new Button(this.skin, "white");
@@ -227,20 +227,20 @@ public final class ScoresDialog extends Dialog implements Disposable {
             rowContent.row();
 
             // Add score name
-            Label nameLabel = new Label(score.name, this.bodyStyle);
+            Label nameLabel = new Label(score.userName, this.bodyStyle);
             nameLabel.setWrap(true);
             rowContent.add(nameLabel).align(8).width(290).padLeft(10).padRight(10);
-            rowContent.add(new Label(score.value + "", this.bodyStyle)).align(8).width(160);
+            rowContent.add(new Label(score.score + "", this.bodyStyle)).align(8).width(160);
         } else {
             rowContent.add(avatar).size(100);
 
             Table details = new Table();
             // Ranks 0..2 use bodyStyle and all later ranks use titleStyle.
-            Label nameLabel = new Label(score.name, rank < 3 ? this.bodyStyle : this.titleStyle);
+            Label nameLabel = new Label(score.userName, rank < 3 ? this.bodyStyle : this.titleStyle);
             nameLabel.setWrap(true);
             details.add(nameLabel).align(8).width(280);
             details.row();
-            details.add(new Label(score.value + "", rank < 3 ? this.bodyStyle : this.titleStyle)).align(8);
+            details.add(new Label(score.score + "", rank < 3 ? this.bodyStyle : this.titleStyle)).align(8);
             rowContent.add(details).width(280).padLeft(10);
             rowContent.add(new Label(RankFormatter.format(this.rowCount + 1), rank < 3 ? this.bodyStyle : this.titleStyle)).width(70).align(1);
         }
@@ -250,7 +250,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
 
         if (currentPlayer) {
             // Only the current player's row sets shareText, and hide() clears it.
-            this.shareText = score.name + " is " + RankFormatter.format(this.rowCount + 1) + " with a score of " + score.value + ". Can you beat that?";
+            this.shareText = score.userName + " is " + RankFormatter.format(this.rowCount + 1) + " with a score of " + score.score + ". Can you beat that?";
         }
 
         this.rowCount++;
@@ -261,7 +261,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
      * Loading of an image has been completed
      */
     public void onImageLoaded(String key, Pixmap pixmap) {
-        Image image = this.profileImages.b(key);
+        Image image = this.profileImages.get(key);
         // The pixmap is dropped when no avatar is registered under this key.
         if (image == null) {
             Gdx.app.error(this.getClass().getName(), "Image data added, but Image not in the queue anymore. Ignoring data.");
@@ -269,7 +269,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
         }
         Gdx.app.debug(this.getClass().getName(), "Image data added for profile image: " + key);
         this.imageCache.addImage(key, pixmap);
-        com.badlogic.gdx.scenes.scene2d.b.m im = this.imageCache.getImage(key);
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable im = this.imageCache.getImage(key);
         // When the cache returns nothing, the placeholder drawable stays.
         if (im != null) {
             image.setDrawable(im);
@@ -292,7 +292,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
     }
 
     public void shareScore() {
-        this.shareService.share("New Broko Loco 1 Score", this.shareText);
+        this.shareService.submitAchievement("New Broko Loco 1 Score", this.shareText);
     }
 
     @Override
@@ -304,7 +304,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         // -1 means no scroll is pending. The offset is applied in draw, after the table has been
         // laid out, and then cleared so that it runs only once.
@@ -329,15 +329,15 @@ public final class ScoresDialog extends Dialog implements Disposable {
     @Override
     public Dialog show(Stage stage) {
         // Fit dimmer to the stage and add it
-        float w = stage.b_3.b;
-        float h = stage.b_3.c;
+        float w = stage.getViewport().getWorldWidth();
+        float h = stage.getViewport().getWorldHeight();
         this.dimmer.setSize(w, h);
         this.dimmer.invalidate();
 
         this.scrollContent.invalidateHierarchy();
         this.scrollPane.pack();
 
-        stage.a(this.dimmer);
+        stage.addActor(this.dimmer);
 
         // Get the current user
         SocialUser user = this.services.getCurrentUser();
@@ -372,13 +372,13 @@ public final class ScoresDialog extends Dialog implements Disposable {
 
         // Get scores, falling back to the cached ones when not connected
         Backend.ScoreListCallback listener = this.scoresListener;
-        LeaderboardCache cache = this.services.cache;
+        LeaderboardCache cache = this.services.leaderboardCache;
         // When not connected, the cached scores are used if there are any.
-        if (cache.network.isConnected()) {
-            cache.requests.submit(new LeaderboardCache$1(cache, listener));
+        if (cache.social.isConnected()) {
+            cache.backend.loadScores(new LeaderboardCache$1(cache, listener));
         } else {
             Gdx.app.error(cache.getClass().getName(), "Not connected. Trying cache.");
-            com.badlogic.gdx.utils.a_2<Score> cachedScores = cache.getCachedScores();
+            com.badlogic.gdx.utils.Array<Score> cachedScores = cache.loadScores();
             if (cachedScores != null) {
                 listener.onScores(cachedScores);
             } else {
@@ -409,8 +409,8 @@ public final class ScoresDialog extends Dialog implements Disposable {
 
     final class ScoresListener implements Backend.ScoreListCallback {
         @Override
-        public void onScores(final com.badlogic.gdx.utils.a_2<Score> scores) {
-            Gdx.app.debug(this.getClass().getName(), "Scores received: " + (scores != null ? scores.b : null));
+        public void onScores(final com.badlogic.gdx.utils.Array<Score> scores) {
+            Gdx.app.debug(this.getClass().getName(), "Scores received: " + (scores != null ? scores.size : null));
             // The rows are built inside postRunnable so that the actors are touched on the render
             // thread, whatever thread delivers the callback.
             Gdx.app.postRunnable(new Runnable() {
@@ -426,7 +426,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
                     for (Score score : scores) {
                         // equals(null) is false, so when no user is signed in no row is
                         // highlighted.
-                        if (score.playerId.equals(ScoresDialog.this.playerName)) {
+                        if (score.userId.equals(ScoresDialog.this.playerName)) {
                             // This is the current player score
                             scoreCell = ScoresDialog.this.addScoreRow(score, true);
 
@@ -477,7 +477,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
      */
     final class PixmapListener implements ImageListener {
         @Override
-        public void onPixmapReceived(final String key, final Pixmap pixmap) {
+        public void onSuccess(final String key, final Pixmap pixmap) {
             Gdx.app.debug(this.getClass().getName(), "Pixmap received for id: " + key);
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -488,7 +488,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
         }
 
         @Override
-        public void onPixmapFailed(String key, String message) {
+        public void onError(String key, String message) {
             Gdx.app.error(this.getClass().getName(), "Pixmap fetch failed for id: " + key + " : " + message);
         }
     }

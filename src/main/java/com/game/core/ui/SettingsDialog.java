@@ -48,7 +48,7 @@ public final class SettingsDialog extends Dialog {
 
 
     private SettingsDialog(Skin skin, GamePrefs settings, SocialClient client, SoundPlayer soundPlayer) {
-        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.b.j) skin.getDrawable("dialog_bg.9")));
+        super("", new Window.WindowStyle(skin.getFont("default-font"), Color.BLACK, (com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable) skin.getDrawable("dialog_bg.9")));
 
         this.skin = skin;
         this.clickListener = new ButtonClickListener();
@@ -146,7 +146,7 @@ public final class SettingsDialog extends Dialog {
 
         this.musicCheckBox.setChecked(this.settings.isMusicEnabled());
 
-        this.cloudSettings.addSignInListener(settingsListener);
+        this.cloudSettings.checkPublishPermission(settingsListener);
 
         // Without a connection the scores box cannot be toggled, but it keeps its last checked
         // state.
@@ -156,12 +156,12 @@ public final class SettingsDialog extends Dialog {
             this.scoresCheckBox.setDisabled(false);
         }
 
-        float stageWidth = stage.b_3.b;
-        float stageHeight = stage.b_3.c;
+        float stageWidth = stage.getViewport().getWorldWidth();
+        float stageHeight = stage.getViewport().getWorldHeight();
 
         this.overlay.setSize(stageWidth, stageHeight);
         this.overlay.invalidate();
-        stage.a(overlay);
+        stage.addActor(overlay);
 
         // Same placement as a centred dialog: a 480x800 stage with a 300x200 dialog gives (-90,
         // -300).
@@ -186,7 +186,7 @@ public final class SettingsDialog extends Dialog {
                 if (actor == closeButton) {
                     result(null);
                 }
-            } catch (com.badlogic.gdx.utils.l e) {
+            } catch (com.badlogic.gdx.utils.GdxRuntimeException e) {
                 Gdx.app.error(getClass().getName(), "Fatal error, shutting down application", e);
                 System.exit(1);
             }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.game.common.services.Backend;
-import com.game.common.services.SocialApi;
+import com.game.common.services.ActivityResultListener;
 import com.game.common.services.SocialClient.AuthCallback;
 import com.game.common.services.SocialClient.SignInListener;
 import com.game.common.services.SocialClient.UserCallback;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Backend that signs in via FB, loads the user's profile and manages publish permissions.
  */
-public class FacebookService implements Backend {
+public class FacebookService implements ActivityResultListener {
 	final static String TAG = FacebookService.class.getSimpleName();
 	/** list of read permissions */
 	public static final List<String> READ_PERMISSIONS = Arrays.asList("public_profile", "user_friends");
@@ -83,7 +83,7 @@ public class FacebookService implements Backend {
 		// Created before the delegate because the same instance is handed to it, and it also
 		// receives the forwarded onActivityResult calls.
 		this.callbackManager = CallbackManager.Factory.create();
-		this.loginDelegate = new FacebookSocialApi(this.activity, this, this.callbackManager, this.config);
+		this.loginDelegate = new FacebookService2(this.activity, this, this.callbackManager, this.config);
 	}
 
 	@Override
@@ -293,13 +293,13 @@ public class FacebookService implements Backend {
 		return AccessToken.getCurrentAccessToken() != null;
 	}
 
-	private FacebookSocialApi loginDelegate;
+	private FacebookService2 loginDelegate;
 
 	/**
 	 * loginDelegate is assigned in the constructor, so this returns that same instance.
 	 */
 	@Override
-	public SocialApi getBackend() {
+	public Backend getBackend() {
 		if (loginDelegate == null)
 			throw new IllegalStateException("Not initialised");
 		return loginDelegate;

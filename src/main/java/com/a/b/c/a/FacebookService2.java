@@ -73,12 +73,12 @@ public class FacebookService2 implements LoginComponent {
     }
 
     @Override
-    public final String getAppId() {
+    public final String getUserId() {
         return config.footer;
     }
 
     @Override
-    public final String getPictureUrl(String userId, ImageSize imageSize) {
+    public final String getImageUrl(String userId, ImageSize imageSize) {
         // Example: userId 42 with a 50 by 50 size gives 42/picture?width=50&height=50 after the
         // base. userId is appended as given, without URL encoding.
         return new StringBuilder("https://graph.facebook.com/").append(userId)
@@ -87,7 +87,7 @@ public class FacebookService2 implements LoginComponent {
     }
 
     @Override
-    public final void postScore(final int newScore, final VoidCallback callback) {
+    public final void submitScore(final int newScore, final VoidCallback callback) {
         Gdx.app.debug(TAG, "Submit score called with value: " + newScore);
 
         // Both rejection branches only log. callback is not invoked, so a caller waiting on it
@@ -99,7 +99,7 @@ public class FacebookService2 implements LoginComponent {
             final Bundle postParams = new Bundle();
             postParams.putString("score", String.valueOf(newScore));
 
-            // The request is built and started on the UI thread, so postScore returns before the
+            // The request is built and started on the UI thread, so submitScore returns before the
             // score is sent. callback runs later, on completion.
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -117,12 +117,12 @@ public class FacebookService2 implements LoginComponent {
                                                 + ", message: "
                                                 + error.getErrorMessage() + ", category: " + error.getCategory());
                                         if (callback != null) {
-                                            callback.onFailure(error.getErrorMessage());
+                                            callback.onError(error.getErrorMessage());
                                         }
                                     } else {
                                         Gdx.app.debug(TAG, "Score posted successfully");
                                         if (callback != null) {
-                                            callback.onSuccess();
+                                            callback.onDone();
                                         }
                                     }
                                 }
@@ -159,9 +159,9 @@ public class FacebookService2 implements LoginComponent {
                                             + error.getErrorMessage() + ", category: " + error.getCategory());
                                     if (callback != null) {
                                         // Graph errors reach the callback as a fixed "Connection
-                                        // error" message rather than the Graph message. postScore,
+                                        // error" message rather than the Graph message. submitScore,
                                         // by contrast, passes error.getErrorMessage() on.
-                                        callback.onAchievementsFailed("Connection error");
+                                        callback.onError("Connection error");
                                     }
                                 } else {
                                     Gdx.app.debug(TAG, "Achievements fetched successfully");
@@ -175,7 +175,7 @@ public class FacebookService2 implements LoginComponent {
     }
 
     @Override
-    public final void loadFriends(final ResultCallback callback) {
+    public final void signIn(final ResultCallback callback) {
         Gdx.app.debug(TAG, "Requesting friends list with listener: " + callback);
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -199,7 +199,7 @@ public class FacebookService2 implements LoginComponent {
                                             + ", message: "
                                             + error.getErrorMessage() + ", category: " + error.getCategory());
                                     if (callback != null) {
-                                        callback.onError();
+                                        callback.onFailure();
                                     }
                                 } else {
                                     Gdx.app.debug(TAG, "Friend list fetched successfully");
@@ -213,7 +213,7 @@ public class FacebookService2 implements LoginComponent {
     }
 
     @Override
-    public final void loadUserScore(final ScoreCallback callback) {
+    public final void loadPlayerScore(final ScoreCallback callback) {
         Gdx.app.debug(TAG, "User scores requested with listener: " + callback);
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -234,7 +234,7 @@ public class FacebookService2 implements LoginComponent {
                                             + ", message: "
                                             + error.getErrorMessage() + ", category: " + error.getCategory());
                                     if (callback != null) {
-                                        callback.onScoreFailed("Connection error");
+                                        callback.onError("Connection error");
                                     }
                                 } else {
                                     Gdx.app.debug(TAG, "User scores fetched successfully");
@@ -243,14 +243,14 @@ public class FacebookService2 implements LoginComponent {
                                             + graphObject);
                                     try {
                                         // A missing data array, or a first entry without a user
-                                        // name, a user id or an int score, ends in onScoreFailed.
+                                        // name, a user id or an int score, ends in onError.
                                         // Only the first entry is read.
                                         JSONArray dataArray = graphObject.getJSONArray("data");
                                         // entry exists within array
                                         if (dataArray.length() > 0) {
                                             Score entry = parseScoreEntry(dataArray.getJSONObject(0));
                                             if (callback != null) {
-                                                callback.onScoreLoaded(entry);
+                                                callback.onScore(entry);
                                             }
                                         }
                                         // no entry within array
@@ -259,14 +259,14 @@ public class FacebookService2 implements LoginComponent {
                                                 // When no score is stored, the callback gets a
                                                 // loaded Score with null name and id and a score of
                                                 // 0, not a failure.
-                                                callback.onScoreLoaded(new Score(null, null, 0));
+                                                callback.onScore(new Score(null, null, 0));
                                             }
                                         }
                                     } catch (JSONException e) {
                                         // data not valid
                                         Gdx.app.log(TAG, "Invalid data received, cannot handle.");
                                         if (callback != null) {
-                                            callback.onScoreFailed("Invalid data.");
+                                            callback.onError("Invalid data.");
                                         }
                                     }
                                 }
@@ -300,7 +300,7 @@ public class FacebookService2 implements LoginComponent {
                                             + ", message: "
                                             + error.getErrorMessage() + ", category: " + error.getCategory());
                                     if (callback != null) {
-                                        callback.onScoresFailed("Connection error");
+                                        callback.onError("Connection error");
                                     }
                                 } else {
                                     Gdx.app.debug(TAG, "Scores fetched successfully");
@@ -327,18 +327,18 @@ public class FacebookService2 implements LoginComponent {
         final ThresholdCounter counter = new ThresholdCounter();
         // One request is built per id, so the threshold equals the batch size.
         counter.threshold = ids.size;
-        // A count of zero reports onError. Any other count hands over unlocked, so a batch where
-        // only some ids succeed still reaches onItemsReceived, with just those ids.
+        // A count of zero reports onFailure. Any other count hands over unlocked, so a batch where
+        // only some ids succeed still reaches onSuccess, with just those ids.
         counter.listener = new CountListener() {
             @Override
             public void onCount(int count) {
                 if (count == 0) {
                     if (callback != null) {
-                        callback.onError();
+                        callback.onFailure();
                     }
                 } else {
                     if (callback != null) {
-                        callback.onItemsReceived(unlocked);
+                        callback.onSuccess(unlocked);
                     }
                 }
             }
@@ -367,10 +367,10 @@ public class FacebookService2 implements LoginComponent {
                             Gdx.app.error(TAG,
                                     "Error posting achievement: code: " + error.getErrorCode() + ", message: "
                                             + error.getErrorMessage() + ", category: " + error.getCategory());
-                            // A failed id is left out of unlocked. It is recorded in errorCount
+                            // A failed id is left out of unlocked. It is recorded in offset
                             // rather than through increment.
-                            counter.errorCount++;
-                            counter.checkCompleted();
+                            counter.offset++;
+                            counter.checkThreshold();
                         }
                     } else {
                         Gdx.app.debug(TAG, "Achievement posted successfully");
@@ -408,12 +408,12 @@ public class FacebookService2 implements LoginComponent {
     public final void unlockAchievement(final String achievementId, final ResultCallback callback) {
         Gdx.app.debug(TAG, "Unlock achievement called with id: " + achievementId);
 
-        // Unlike postScore, both rejection branches here report onError, so the caller learns of
+        // Unlike submitScore, both rejection branches here report onFailure, so the caller learns of
         // the rejection.
         if (AccessToken.getCurrentAccessToken() == null) {
             Gdx.app.error(TAG, "Session not open. Cannot unlock achievement.");
             if (callback != null) {
-                callback.onError();
+                callback.onFailure();
             }
         } else if (session.hasPublishPermissions()) {
             final Bundle postParams = new Bundle();
@@ -438,7 +438,7 @@ public class FacebookService2 implements LoginComponent {
                                             Gdx.app.debug(TAG, "Achievement already unlocked");
                                             // mark this unlock as succeeded
                                             if (callback != null) {
-                                                callback.onItemReceived(achievementId);
+                                                callback.onSuccess(achievementId);
                                             }
                                         } else {
                                             Gdx.app.error(TAG,
@@ -447,13 +447,13 @@ public class FacebookService2 implements LoginComponent {
                                                             + error.getErrorMessage() + ", category: "
                                                             + error.getCategory());
                                             if (callback != null) {
-                                                callback.onError();
+                                                callback.onFailure();
                                             }
                                         }
                                     } else {
                                         Gdx.app.debug(TAG, "Achievement posted successfully");
                                         if (callback != null) {
-                                            callback.onItemReceived(achievementId);
+                                            callback.onSuccess(achievementId);
                                         }
                                     }
                                 }
@@ -464,13 +464,13 @@ public class FacebookService2 implements LoginComponent {
         } else {
             Gdx.app.error(TAG, "No publish permissions. Cannot unlock achievement.");
             if (callback != null) {
-                callback.onError();
+                callback.onFailure();
             }
         }
     }
 
     @Override
-    public final void sendRequest(String message, final VoidCallback callback) {
+    public final void showLeaderboard(String message, final VoidCallback callback) {
         Gdx.app.debug(TAG, "Send request: " + message);
         GameRequestContent content = new GameRequestContent.Builder()
                 .setMessage(message)
@@ -491,7 +491,7 @@ public class FacebookService2 implements LoginComponent {
                         Gdx.app.debug(TAG, "Share succeeded, request id: " + result.getRequestId()
                                 + ", recipients: " + result.getRequestRecipients());
                         if (callback != null) {
-                            callback.onSuccess();
+                            callback.onDone();
                         }
                     }
 
@@ -501,7 +501,7 @@ public class FacebookService2 implements LoginComponent {
                         if (callback != null) {
                             // Cancelling is reported to the caller as a failure with the message
                             // "Cancelled".
-                            callback.onFailure("Cancelled");
+                            callback.onError("Cancelled");
                         }
                     }
 
@@ -509,7 +509,7 @@ public class FacebookService2 implements LoginComponent {
                     public void onError(FacebookException error) {
                         Gdx.app.error(TAG, "Share failed: " + error.getMessage(), error);
                         if (callback != null) {
-                            callback.onFailure(error.getMessage());
+                            callback.onError(error.getMessage());
                         }
                     }
                 });
@@ -517,7 +517,7 @@ public class FacebookService2 implements LoginComponent {
     }
 
     @Override
-    public final void shareLink(String name, String link) {
+    public final void submitAchievement(String name, String link) {
         // The shared URL and image always come from config.appName and config.cancelText. name
         // becomes the title, and the link argument is used only as the description text.
         ShareLinkContent content = new ShareLinkContent.Builder()
@@ -528,7 +528,7 @@ public class FacebookService2 implements LoginComponent {
                 .build();
 
         ShareDialog dialog = new ShareDialog(activity);
-        // Outcomes are only logged; shareLink gives its caller no result.
+        // Outcomes are only logged; submitAchievement gives its caller no result.
         dialog.registerCallback(
                 callbackManager,
                 new FacebookCallback<Sharer.Result>() {
@@ -569,20 +569,20 @@ public class FacebookService2 implements LoginComponent {
                 SocialUser user = new SocialUser();
                 // optString gives an empty string for a missing field, so friends without a name
                 // or first_name are still listed. Only a missing data array or a non-object entry
-                // leads to onError.
+                // leads to onFailure.
                 user.userId = entry.optString("id");
                 user.displayName = entry.optString("name");
                 user.firstName = entry.optString("first_name");
                 list.add(user);
             }
             if (callback != null) {
-                callback.onItemsReceived(list);
+                callback.onSuccess(list);
             }
         } catch (JSONException e) {
             // data not valid
             Gdx.app.log(TAG, "Invalid data received, cannot handle.");
             if (callback != null) {
-                callback.onError();
+                callback.onFailure();
             }
         }
     }
@@ -599,7 +599,7 @@ public class FacebookService2 implements LoginComponent {
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject entry = dataArray.getJSONObject(i);
                 // Each entry must hold data.achievement with a url and a title. One malformed
-                // entry fails the whole list through onAchievementsFailed.
+                // entry fails the whole list through onError.
                 JSONObject data = entry.getJSONObject("data");
                 JSONObject achievement = data.getJSONObject("achievement");
                 String url = achievement.getString("url");
@@ -616,13 +616,13 @@ public class FacebookService2 implements LoginComponent {
                         str));
             }
             if (callback != null) {
-                callback.onAchievementsLoaded(list);
+                callback.onAchievements(list);
             }
         } catch (JSONException e) {
             // data not valid
             Gdx.app.log(TAG, "Invalid data received, cannot handle.");
             if (callback != null) {
-                callback.onAchievementsFailed("Invalid data.");
+                callback.onError("Invalid data.");
             }
         }
     }
@@ -637,12 +637,12 @@ public class FacebookService2 implements LoginComponent {
                 list.add(entry);
             }
             if (callback != null) {
-                callback.onScoresLoaded(list);
+                callback.onScores(list);
             }
         } catch (JSONException e) {
             Gdx.app.log(TAG, "Invalid data received, cannot handle.");
             if (callback != null) {
-                callback.onScoresFailed("Invalid data.");
+                callback.onError("Invalid data.");
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.a.b.c.a;
 
-import com.game.common.services.SocialApi;
+import com.game.common.services.Backend;
 
 /**
- * Adds only two empty nested interfaces to SocialApi.
+ * Adds only two empty nested interfaces to Backend.
  */
-public interface LoginComponent extends SocialApi {
+public interface LoginComponent extends Backend {
 	public interface Options {
 	}
 

@@ -1,5 +1,6 @@
 package com.game.core.game.world;
 
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.utils.Pool;
 import com.a.a.game.GameScreen;
 import com.game.common.audio.SoundPlayer;
@@ -19,14 +20,14 @@ public final class Game {
    public float altitude;
    public GameScreen app;
    public TileGrid grid = new TileGrid();
-   public com.badlogic.gdx.a.e input;
+   public AssetManager input;
    public SoundPlayer assets;
    public AchievementTracker screen;
    public Pool<PooledSprite> animatedSpriteFactory;
    public float elapsed = 0.0F;
    public Player player;
 
-   public Game(GameScreen app, com.badlogic.gdx.a.e input, SoundPlayer assets, Leaderboards leaderboards, Pool<PooledSprite> spritePool) {
+   public Game(GameScreen app, AssetManager input, SoundPlayer assets, Leaderboards leaderboards, Pool<PooledSprite> spritePool) {
       this.app = app;
       this.input = input;
       this.assets = assets;
