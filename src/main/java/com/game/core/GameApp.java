@@ -269,7 +269,7 @@ public final class GameApp implements ApplicationListener {
 						// onLoaded receives the transition before the reference is cleared, so the
 						// overlay can dispose it.
 						manager.currentOverlay.onLoaded(manager.currentTransition);
-						manager.loadEntriesFromArray(manager.currentTransition.getEntries());
+						manager.unloadEntries(manager.currentTransition.getEntries());
 						manager.currentTransition = null;
 						manager.currentOverlay = null;
 						manager.currentScreen.show();

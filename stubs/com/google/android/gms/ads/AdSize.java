@@ -11,12 +11,12 @@ public final class AdSize {
 	private final int width;
 	private final int height;
 
-	public AdSize (int width, int height) {
+	private AdSize (int width, int height) {
 		this.width = width;
 		this.height = height;
 	}
 
-	public int getWidthInPixels (Context context) {
+	int getWidthInPixels (Context context) {
 		return Math.round(width * context.getResources().getDisplayMetrics().density);
 	}
 
