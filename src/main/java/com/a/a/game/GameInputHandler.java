@@ -44,7 +44,7 @@ public final class GameInputHandler implements InputProcessor {
 		else if (keycode == Input.Keys.SPACE) {
 			world.requestJump();
 		}
-		else if (keycode == 253) {
+		else if (keycode == Input.Keys.F10) {
 			// forces the player's death
 			world.player.state = Player.PlayerState.DEAD;
 			// The end-of-run tally in GameScreen reads soundEvent, so this death counts toward the

@@ -197,7 +197,7 @@ public final class MenuScreen implements ScreenLifecycle {
 				if (!super.keyDown(keyCode)) {
 					Gdx.app.debug(this.getClass().getName(), "Key pressed: " + keyCode);
 					// Menu, back or escape opens the pause menu
-					if (keyCode == 131 || keyCode == 82 || keyCode == 4) {
+					if (keyCode == 111 || keyCode == 82 || keyCode == 4) {
 						if (MenuScreen.this.mode != MenuScreen.Mode.PAUSEMENU) {
 							MenuScreen.this.setMode(MenuScreen.Mode.PAUSEMENU);
 						} else {
@@ -507,6 +507,9 @@ public final class MenuScreen implements ScreenLifecycle {
 				Gdx.app.debug(this.getClass().getName(), "Options button pressed.");
 				MenuScreen.this.setMode(Mode.PAUSEMENU);
 			} else if (actor == MenuScreen.this.facebookButton) {
+				// A dialog closed before (the connect prompt) has let go of the listener: the menu
+				// hears the sign-in it starts.
+				MenuScreen.this.social.listener = MenuScreen.this.socialListener;
 				MenuScreen.this.social.signIn();
 			} else if (actor == MenuScreen.this.secretButtons[0]) {
 				// Left top

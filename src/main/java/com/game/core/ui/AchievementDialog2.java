@@ -115,7 +115,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
         this.setClip(false);
 
         // escape, back and menu keys close the dialog
-        this.key(131, null);
+        this.key(111, null);
         this.key(4, null);
         this.key(82, null);
     }

@@ -192,7 +192,7 @@ public final class GameOverDialog extends Dialog
 		boolean desktop = Gdx.app.getType() == Application.ApplicationType.WebGL;
 		if (!desktop) {
 			// escape and back keys
-			key(131, 1);
+			key(111, 1);
 			key(4, 1);
 		}
 	}

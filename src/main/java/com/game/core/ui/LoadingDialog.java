@@ -78,7 +78,7 @@ public final class LoadingDialog extends Dialog {
 		setClip(false);
 
 		// All three keys pass null; the key codes match the ones PauseDialog uses.
-		key(131, null);
+		key(111, null);
 		key(4, null);
 		key(82, null);
 	}

@@ -67,7 +67,7 @@ public final class MessageDialog extends Dialog {
         this.setClip(false);
 
         // set keys
-        this.key(131, null); // Escape key
+        this.key(111, null); // Escape key
         this.key(4, null); // Android back button
         this.key(82, null); // Android menu button
     }

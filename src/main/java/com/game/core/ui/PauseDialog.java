@@ -271,7 +271,7 @@ public final class PauseDialog extends Dialog {
 		// When desktop is false, the first two keys pass 1 to result, which exits the app. In
 		// every other case the keys pass null, which resumes.
 		final boolean desktop = Gdx.app.getType() == ApplicationType.WebGL;
-		key(131, desktop ? null : 1);
+		key(111, desktop ? null : 1);
 		key(4, desktop ? null : 1);
 		key(82, null);
 	}

@@ -95,7 +95,7 @@ public final class RateAppDialog extends Dialog {
             this.setClip(false);
 
             // escape, back and menu keys close the dialog
-            this.key(131, null);
+            this.key(111, null);
             this.key(4, null);
             this.key(82, null);
             this.shown = true;

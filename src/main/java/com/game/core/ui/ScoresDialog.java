@@ -161,7 +161,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
         this.setClip(false);
 
         // set keys
-        this.key(131, null); // Escape key
+        this.key(111, null); // Escape key
         this.key(4, null); // Android back button
         this.key(82, null); // Android menu button
     }

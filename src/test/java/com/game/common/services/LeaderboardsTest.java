@@ -1,0 +1,106 @@
+package com.game.common.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.a.b.c.a.FacebookService;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.utils.Array;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.game.android.AndroidLauncher;
+import com.game.android.WindowTestRunner;
+import com.game.core.GamePrefs;
+import com.game.core.achievements.AchievementList;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The achievements as Leaderboards keeps them on the device and on the backend (the Facebook stand-in). */
+@RunWith(WindowTestRunner.class)
+public class LeaderboardsTest {
+	static final String URL = "http://game-site.example/achievements/";
+
+	FacebookService facebook;
+	GamePrefs prefs;
+	Leaderboards leaderboards;
+
+	@Before
+	public void start () throws Exception {
+		reset();
+		// the launcher makes the phone's libGDX (Gdx.app and its preferences) and the Facebook service
+		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		Field field = AndroidLauncher.class.getDeclaredField("facebook");
+		field.setAccessible(true);
+		facebook = (FacebookService)field.get(launcher);
+		prefs = new GamePrefs("player");
+		leaderboards = new Leaderboards(facebook, prefs, prefs, AchievementList.getInstance());
+	}
+
+	@After
+	public void reset () {
+		GraphRequest.users.clear();
+		GraphRequest.scores.clear();
+		GraphRequest.achievements.clear();
+		AccessToken.setCurrentAccessToken(null);
+		Profile.setCurrentProfile(null);
+	}
+
+	/** A count achievement (5 flips) is reached once, by the progress that makes up its target; never again after. */
+	@Test
+	public void progressReachesTheTargetOnce () {
+		assertFalse(leaderboards.setAchievementProgress("achievement_flip5", 3));
+		assertFalse(leaderboards.isAchievementUnlocked("achievement_flip5"));
+		assertTrue(leaderboards.setAchievementProgress("achievement_flip5", 2));
+		assertTrue(leaderboards.isAchievementUnlocked("achievement_flip5"));
+		assertFalse(leaderboards.setAchievementProgress("achievement_flip5", 5));
+	}
+
+	/**
+	 * Signing in with publishing allowed reconciles the lists: what the device unlocked offline is
+	 * posted (announced as a batch), and what the backend holds is kept on the device.
+	 */
+	@Test
+	public void signingInReconcilesTheDevicesAndTheBackendsLists () {
+		prefs.addAchievement("achievement_roll");
+		GraphRequest.achievements.put(LoginManager.userId, new ArrayList<String>(Arrays.asList(URL + "achievement_100m")));
+		final List<Object> announced = new ArrayList<Object>();
+		leaderboards.publishCallback = new Backend.ResultCallback() {
+			public void onSuccess (Object o) {
+				announced.add(o);
+			}
+
+			public void onFailure () {
+				announced.add("failure");
+			}
+		};
+		facebook.setAutoSignIn(true);
+		Array<Runnable> runnables = ((AndroidApplication)Gdx.app).getRunnables();
+		for (int turn = 0; turn < 10; turn++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			// the phone's render thread
+			Array<Runnable> due = new Array<Runnable>(runnables);
+			runnables.clear();
+			for (Runnable runnable : due)
+				runnable.run();
+		}
+		assertEquals(Arrays.asList(URL + "achievement_100m", URL + "achievement_roll"), GraphRequest.achievements.get(LoginManager.userId));
+		assertTrue(leaderboards.isAchievementUnlocked("achievement_100m"));
+		assertEquals("[[achievement_roll]]", announced.toString());
+	}
+}
