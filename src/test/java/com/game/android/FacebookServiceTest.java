@@ -43,7 +43,6 @@ public class FacebookServiceTest {
 	static final String ME = LoginManager.userId;
 	static final String ACHIEVEMENTS = AndroidLauncher.SITE + "achievements/";
 
-	final boolean grantPublish = LoginManager.grantPublish;
 	FacebookService facebook;
 	Backend backend;
 	/** what the sign-in listener and the callbacks heard, in order */
@@ -77,15 +76,7 @@ public class FacebookServiceTest {
 
 	@After
 	public void reset () {
-		GraphRequest.users.clear();
-		GraphRequest.scores.clear();
-		GraphRequest.achievements.clear();
-		GraphRequest.failures.clear();
-		AccessToken.setCurrentAccessToken(null);
-		Profile.setCurrentProfile(null);
-		LoginManager.grantPublish = grantPublish;
-		LoginManager.cancel = false;
-		LoginManager.error = null;
+		Ui.resetFacebook();
 	}
 
 	void signIn () {

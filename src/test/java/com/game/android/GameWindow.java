@@ -18,6 +18,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -79,9 +81,15 @@ public final class GameWindow {
 	private volatile boolean timedOut;
 	private volatile Throwable scriptFailure;
 
-	/** A new device with no preferences; the game's local files (game.localDir) are cleared too. */
+	/**
+	 * A new device with no preferences and no one signed in to Facebook; the game's local files
+	 * (game.localDir) are cleared too.
+	 */
 	public GameWindow (Class<? extends AndroidApplication> launcher) throws IOException {
 		this.launcher = launcher;
+		// The Facebook stand-in keeps the signed-in player in static fields, which outlive a test.
+		AccessToken.setCurrentAccessToken(null);
+		Profile.setCurrentProfile(null);
 		// The phone's log (android.util.Log) goes to the console.
 		ShadowLog.stream = System.out;
 		prefsDir = java.nio.file.Files.createTempDirectory("game-prefs").toFile();
@@ -259,10 +267,19 @@ public final class GameWindow {
 		});
 	}
 
-	/** A tap at x, y in window pixels: down in one frame, up in the next. */
-	public void tap (int x, int y) throws Exception {
-		touchDown(x, y);
-		touchUp(x, y);
+	/**
+	 * A tap at x, y in window pixels: down and up in one frame, as a quick tap reaches libGDX on the
+	 * phone. Between two frames the game could show a dialog, and Dialog.show cancels the touch
+	 * that is down, so the tap would be lost.
+	 */
+	public void tap (final int x, final int y) throws Exception {
+		perform(new Runnable() {
+			@Override
+			public void run () {
+				Gdx.input.getInputProcessor().touchDown(x, y, 0, Input.Buttons.LEFT);
+				Gdx.input.getInputProcessor().touchUp(x, y, 0, Input.Buttons.LEFT);
+			}
+		});
 	}
 
 	/** A tap on the middle of actor, which must be on a stage. */

@@ -13,9 +13,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
-import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.game.core.GameApp;
 import com.game.core.GamePrefs;
@@ -151,16 +149,7 @@ public class MenuTest {
 	 */
 	@Test
 	public void challengeAndShare () throws Exception {
-		GraphRequest.users.clear();
-		GraphRequest.scores.clear();
-		GraphRequest.achievements.clear();
-		GraphRequest.requests.clear();
-		GraphRequest.feed.clear();
-		AccessToken.setCurrentAccessToken(null);
-		Profile.setCurrentProfile(null);
-		LoginManager.cancel = false;
-		LoginManager.error = null;
-		LoginManager.grantPublish = true;
+		Ui.resetFacebook();
 		GameWindow window = new GameWindow(AndroidLauncher.class);
 		window.run(90, w -> {
 			final Preferences prefs = new GamePrefs(null).prefs;

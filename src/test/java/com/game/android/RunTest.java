@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.a.a.game.GameScreen;
 import com.a.b.e.ScreenManager;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.game.common.audio.SoundPlayer;
 import com.game.core.GameApp;
 import com.game.core.game.world.Game;
@@ -18,8 +15,6 @@ import com.game.core.screens2.MenuScreen;
 import com.game.core.ui.FacebookLoginDialog;
 import com.game.core.ui.GameOverDialog;
 import com.game.core.ui.MessageDialog2;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +27,8 @@ import org.junit.runner.RunWith;
  */
 @RunWith(WindowTestRunner.class)
 public class RunTest {
-	private static TextButton button (Group group, String text) {
-		for (Actor actor : group.getChildren()) {
-			if (actor instanceof TextButton && text.equals(((TextButton)actor).getText().toString())) {
-				return (TextButton)actor;
-			}
-			if (actor instanceof Group) {
-				TextButton found = button((Group)actor, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	private static Game world (GameScreen screen) throws Exception {
-		Field field = GameScreen.class.getDeclaredField("world");
-		field.setAccessible(true);
-		return (Game)field.get(screen);
+		return Ui.field(screen, "world");
 	}
 
 	private static int distance (GameScreen screen) {
@@ -85,7 +65,7 @@ public class RunTest {
 				&& game.screens.phase == ScreenManager.States.RUNNING));
 			// A new player is asked to connect first; Later closes the prompt.
 			assertTrue(w.waitUntil(10, () -> FacebookLoginDialog.getInstance().getStage() != null));
-			w.tap(button(FacebookLoginDialog.getInstance(), "Later"));
+			w.tap(w.call(() -> Ui.button("Later")));
 			assertTrue(w.waitUntil(10, () -> FacebookLoginDialog.getInstance().getStage() == null));
 			w.tap(GameWindow.WIDTH / 2, GameWindow.HEIGHT / 2);
 			assertTrue(w.waitUntil(60, () -> game.screens.currentScreen instanceof GameScreen

@@ -10,15 +10,9 @@ import android.provider.Settings;
 import com.a.a.game.GameScreen;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.Profile;
 import com.facebook.login.LoginManager;
-import com.game.core.GameApp;
 import com.game.core.GamePrefs;
 import com.game.core.ui.AchievementDialog2;
 import com.game.core.ui.FacebookLoginDialog;
@@ -41,14 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 public class SignInTest {
 	@Test
 	public void signInPostsTheBestAndLogsOut () throws Exception {
-		GraphRequest.users.clear();
-		GraphRequest.scores.clear();
-		GraphRequest.failures.clear();
-		LoginManager.grantPublish = true;
-		LoginManager.cancel = false;
-		LoginManager.error = null;
-		AccessToken.setCurrentAccessToken(null);
-		Profile.setCurrentProfile(null);
+		Ui.resetFacebook();
 		// the player's best on the server, from another device
 		GraphRequest.scores.put(LoginManager.userId, 2);
 		GameWindow window = new GameWindow(AndroidLauncher.class);
@@ -58,7 +45,7 @@ public class SignInTest {
 			w.tap(w.call(() -> Ui.button("Later")));
 			assertTrue(w.waitUntil(10, () -> FacebookLoginDialog.getInstance().getStage() == null));
 			assertNull(AccessToken.getCurrentAccessToken());
-			Actor login = w.call(() -> button(w, "fb_signin"));
+			Actor login = w.call(() -> Ui.drawn(w, "fb_signin"));
 			w.tap(login);
 			assertTrue("the welcome toast", w.waitUntil(10, () -> Ui.texts().containsAll(Arrays.asList("Welcome", LoginManager.userName))));
 			assertFalse("the Facebook button is hidden", w.call(login::isVisible));
@@ -80,14 +67,14 @@ public class SignInTest {
 			Ui.toMenu(w);
 			assertTrue("signed in again", w.waitUntil(10, () -> Ui.texts().contains("Welcome")));
 			assertNull("no connect prompt", w.call(() -> Ui.button("Later")));
-			assertNull("no Facebook button", w.call(() -> button(w, "fb_signin")));
+			assertNull("no Facebook button", w.call(() -> Ui.drawn(w, "fb_signin")));
 			// the toast has the keys while it shows
 			assertTrue(w.waitUntil(10, () -> AchievementDialog2.getInstance().getStage() == null));
 			// the phone's back key opens the pause menu
 			w.key(Input.Keys.BACK);
-			assertTrue("the pause menu's Logout", w.waitUntil(10, () -> button(w, "fb_signout") != null));
-			w.tap(w.call(() -> button(w, "fb_signout")));
-			assertTrue("the Login button is back", w.waitUntil(10, () -> button(w, "fb_signin") != null));
+			assertTrue("the pause menu's Logout", w.waitUntil(10, () -> Ui.drawn(w, "fb_signout") != null));
+			w.tap(w.call(() -> Ui.drawn(w, "fb_signout")));
+			assertTrue("the Login button is back", w.waitUntil(10, () -> Ui.drawn(w, "fb_signin") != null));
 			assertNull(AccessToken.getCurrentAccessToken());
 		});
 	}
@@ -100,22 +87,5 @@ public class SignInTest {
 	/** How many of the phone's log lines match regex. */
 	static long logged (String regex) {
 		return ShadowLog.getLogs().stream().filter(item -> item.msg.matches(regex + ".*")).count();
-	}
-
-	/** The visible button showing the skin's drawable of this name on the stage the player touches, or null. */
-	static Actor button (GameWindow w, String drawable) {
-		return find(Ui.stage().getRoot(), ((GameApp)w.listener()).screens.game.get("static/uiskin.json", Skin.class).getDrawable(drawable));
-	}
-
-	private static Actor find (Actor actor, Drawable drawable) {
-		if (!actor.isVisible()) return null;
-		if (actor instanceof Button && ((Button)actor).getStyle().up == drawable) return actor;
-		if (actor instanceof Group) {
-			for (Actor child : ((Group)actor).getChildren()) {
-				Actor found = find(child, drawable);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -15,20 +15,28 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.game.core.GameApp;
 import com.game.core.screens2.MenuScreen;
 import com.game.core.screens2.SplashScreen;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What the window tests do as a player: get past the splash, start a run, find what is on screen. */
-final class Ui {
+public final class Ui {
 	private Ui () {
 	}
 
-	/** From the start to the menu: the splash is tapped (in the frame that finds it) and the menu comes up. */
+	/**
+	 * From the start to the menu: the splash is tapped (pressed in the frame that finds it, so that
+	 * the press never lands on the menu) and the menu comes up.
+	 */
 	static void toMenu (GameWindow w) throws Exception {
 		final GameApp game = (GameApp)w.listener();
 		final int x = GameWindow.WIDTH / 2, y = GameWindow.HEIGHT / 2;
@@ -123,7 +131,7 @@ final class Ui {
 	}
 
 	/** The visible text button with this text on the stage the player touches, or null. */
-	static Actor button (String text) {
+	public static Actor button (String text) {
 		return find(stage().getRoot(), text);
 	}
 
@@ -150,5 +158,39 @@ final class Ui {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The Facebook stand-in as a new device meets it: an empty store with no failing requests, no
+	 * one signed in, and the login's settings back to their defaults.
+	 */
+	public static void resetFacebook () {
+		GraphRequest.users.clear();
+		GraphRequest.scores.clear();
+		GraphRequest.achievements.clear();
+		GraphRequest.feed.clear();
+		GraphRequest.requests.clear();
+		GraphRequest.failures.clear();
+		AccessToken.setCurrentAccessToken(null);
+		Profile.setCurrentProfile(null);
+		LoginManager.userId = System.getProperty("facebook.user.id", "100000000000001");
+		LoginManager.userName = System.getProperty("facebook.user.name", "Local Player");
+		LoginManager.grantPublish = Boolean.parseBoolean(System.getProperty("facebook.grant.publish", "true"));
+		LoginManager.cancel = false;
+		LoginManager.error = null;
+	}
+
+	/** The field of this name in object (declared by its class or a superclass), read past its access. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field (Object object, String name) throws Exception {
+		for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T)field.get(object);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 }

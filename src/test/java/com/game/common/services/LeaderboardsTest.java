@@ -11,11 +11,10 @@ import com.a.b.c.a.FacebookService;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.utils.Array;
-import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.game.android.AndroidLauncher;
+import com.game.android.Ui;
 import com.game.android.WindowTestRunner;
 import com.game.core.GamePrefs;
 import com.game.core.achievements.AchievementList;
@@ -54,11 +53,7 @@ public class LeaderboardsTest {
 
 	@After
 	public void reset () {
-		GraphRequest.users.clear();
-		GraphRequest.scores.clear();
-		GraphRequest.achievements.clear();
-		AccessToken.setCurrentAccessToken(null);
-		Profile.setCurrentProfile(null);
+		Ui.resetFacebook();
 	}
 
 	/** A count achievement (5 flips) is reached once, by the progress that makes up its target; never again after. */

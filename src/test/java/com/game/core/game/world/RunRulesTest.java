@@ -8,18 +8,16 @@ import static org.junit.Assert.assertTrue;
 import com.a.a.game.GameScreen;
 import com.a.b.e.ScreenManager;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.game.android.AndroidLauncher;
 import com.game.android.GameWindow;
+import com.game.android.Ui;
 import com.game.android.WindowTestRunner;
 import com.game.core.GameApp;
 import com.game.core.GamePrefs;
 import com.game.core.screens2.MenuScreen;
 import com.game.core.ui.GameOverDialog;
 
-import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -33,14 +31,8 @@ import org.junit.runner.RunWith;
 public class RunRulesTest {
 	private static final String[] DEATH_COUNTERS = {"achievement_falls10", "achievement_splat30", "achievement_behind10"};
 
-	private static Object field (Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	private static Game world (GameScreen screen) throws Exception {
-		return (Game)field(screen, "world");
+		return Ui.field(screen, "world");
 	}
 
 	/** From the menu to a run with the tutorial already seen; returns once the run is RUNNING. */
@@ -50,7 +42,7 @@ public class RunRulesTest {
 			&& game.screens.phase == ScreenManager.States.RUNNING));
 		w.perform(() -> {
 			try {
-				prefs[0] = ((GamePrefs)field(game, "prefs")).prefs;
+				prefs[0] = Ui.<GamePrefs>field(game, "prefs").prefs;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -60,19 +52,6 @@ public class RunRulesTest {
 		assertTrue(w.waitUntil(60, () -> game.screens.currentScreen instanceof GameScreen
 			&& ((GameScreen)game.screens.currentScreen).mode == GameScreen.GameState.RUNNING));
 		return (GameScreen)game.screens.currentScreen;
-	}
-
-	private static TextButton button (Group group, String text) {
-		for (Actor actor : group.getChildren()) {
-			if (actor instanceof TextButton && text.equals(((TextButton)actor).getText().toString())) {
-				return (TextButton)actor;
-			}
-			if (actor instanceof Group) {
-				TextButton found = button((Group)actor, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -87,7 +66,7 @@ public class RunRulesTest {
 		}
 		final Game[] world = new Game[1];
 		w.perform(() -> {
-			TextButton runAgain = button(GameOverDialog.getInstance(), "Run Again");
+			Button runAgain = (Button)Ui.button("Run Again");
 			if (screen.mode == GameScreen.GameState.ENDED) {
 				runAgain.toggle();
 			}
