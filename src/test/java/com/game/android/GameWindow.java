@@ -12,12 +12,8 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.utils.BufferUtils;
-import com.badlogic.gdx.utils.ScreenUtils;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 
@@ -242,11 +238,6 @@ public final class GameWindow {
 		}
 	}
 
-	/** Lets the game run for the given time. */
-	public void waitSeconds (double seconds) throws InterruptedException {
-		Thread.sleep((long)(seconds * 1000));
-	}
-
 	/** A finger (the left mouse button) goes down at x, y in window pixels, y down from the top. */
 	public void touchDown (final int x, final int y) throws Exception {
 		perform(new Runnable() {
@@ -306,22 +297,6 @@ public final class GameWindow {
 			@Override
 			public void run () {
 				Gdx.input.getInputProcessor().keyUp(keycode);
-			}
-		});
-	}
-
-	/** Writes what the window shows (the last frame drawn) to png. */
-	public void screenshot (final File png) throws Exception {
-		perform(new Runnable() {
-			@Override
-			public void run () {
-				int width = Gdx.graphics.getBackBufferWidth();
-				int height = Gdx.graphics.getBackBufferHeight();
-				byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, width, height, true);
-				Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
-				BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
-				PixmapIO.writePNG(new com.badlogic.gdx.files.FileHandle(png), pixmap);
-				pixmap.dispose();
 			}
 		});
 	}
