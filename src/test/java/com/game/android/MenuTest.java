@@ -144,8 +144,8 @@ public class MenuTest {
 	}
 
 	/**
-	 * Challenge! after a run, signed in: a game request goes out through Facebook, and "Human Touch"
-	 * is unlocked. Share, in the leaderboard, posts the game's link.
+	 * Challenge! after a run, signed in, with the game over dialog open for 3 s: a game request naming
+	 * the best that the dialog shows goes out through Facebook, and "Human Touch" is unlocked. Share, in the leaderboard, posts the game's link.
 	 */
 	@Test
 	public void challengeAndShare () throws Exception {
@@ -160,10 +160,16 @@ public class MenuTest {
 			final GameScreen run = Ui.startRun(w);
 			Ui.runToEnd(w, run, 3);
 			assertTrue(w.waitUntil(10, () -> !Ui.texts().contains("Submitting score...") && Ui.button("Challenge!") != null));
+			w.waitFrames(180);
+			final String best = w.call(() -> {
+				for (String text : Ui.texts()) if (text.startsWith("(Best: ")) return text.substring(7, text.length() - 2);
+				return null;
+			});
 			w.tap(w.call(() -> Ui.button("Challenge!")));
 			assertTrue("Human Touch", w.waitUntil(10, () -> prefs.getBoolean("achieved-achievement_human_touch")));
 			assertEquals(1, (int)w.call(() -> GraphRequest.requests.size()));
-			assertTrue(w.call(() -> GraphRequest.requests.get(0).getString("message").endsWith("Can you beat that?")));
+			assertEquals("the best that the dialog shows", LoginManager.userName + " has scored " + best + " points! Can you beat that?",
+				w.call(() -> GraphRequest.requests.get(0).getString("message")));
 
 			w.tap(w.call(() -> Ui.button("Leaderboard")));
 			assertTrue(w.waitUntil(10, () -> Ui.texts().contains(LoginManager.userName) && Ui.button("Share") != null));

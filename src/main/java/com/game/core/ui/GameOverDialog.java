@@ -275,10 +275,10 @@ public final class GameOverDialog extends Dialog
 					Leaderboards leaderboards = gameServices;
 					if (leaderboards.isSignedIn()) {
 						String userName = leaderboards.getCurrentUser().userId;
-						// This divides by the same constant, so the posted figure is the best
+						// This rounds by the same constant, so the posted figure is the best
 						// value, not this run's distance.
 						leaderboards.backend.submitAchievement("New Spider Stomp Score", 
-								userName + " has scored " + (int) (scaledBest / 133257L) + " points!");
+								userName + " has scored " + Math.round(scaledBest / 133257d) + " points!");
 					} else
 						FacebookLoginDialog.getInstance().showOn(getStage(), noOpCallback); 					
 				} else if (actor == challengeButton) {
@@ -286,7 +286,7 @@ public final class GameOverDialog extends Dialog
 					if (leaderboards.isSignedIn()) {
 						String userName = leaderboards.getCurrentUser().userId;
 						leaderboards.backend.showLeaderboard(
-								userName + " has scored " + (int) (scaledBest / 133257L) + " points! Can you beat that?",
+								userName + " has scored " + Math.round(scaledBest / 133257d) + " points! Can you beat that?",
 								new ChallengeListener(GameOverDialog.this));
 					} else
 						FacebookLoginDialog.getInstance().showOn(getStage(), noOpCallback); 	

@@ -1,11 +1,11 @@
 package com.game.framework.util.security;
 
+import com.badlogic.gdx.utils.Base64Coder;
 import com.game.common.util.crypto.Crypto;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -29,7 +29,7 @@ public final class KeySource {
 	/** @return the text encrypted with AES (CBC, PKCS5 padding) and written as Base64 */
 	public String encrypt (String text) throws IOException {
 		try {
-			return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+			return new String(Base64Coder.encode(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8))));
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
@@ -38,7 +38,7 @@ public final class KeySource {
 	/** @return the text that {@link #encrypt(String)} turned into the given Base64 */
 	public String decrypt (String text) throws IOException {
 		try {
-			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64Coder.decode(text)), StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
