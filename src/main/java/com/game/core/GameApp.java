@@ -248,6 +248,7 @@ public final class GameApp implements ApplicationListener {
 						manager.currentTransition.render();
 						manager.currentTransition.draw();
 					} else {
+						manager.staticAssetsLoaded = true;
 						manager.loadEntriesFromArray(manager.currentScreen.getEntries());
 						manager.phase = ScreenManager.States.SWAP_IN;
 					}

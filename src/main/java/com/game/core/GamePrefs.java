@@ -30,9 +30,9 @@ public final class GamePrefs implements Leaderboards.CacheStore, Leaderboards.Us
 		String hiscore = "[error]";
 		try {
 			// The value stored is the encrypted "playerId/score", for example "noid/120". If
-			// encryption throws, the text "[error]" is stored instead.
+			// encryption throws, the stored value is kept.
 			hiscore = KeySource.getInstance().encrypt(playerId + "/" + score);
-		} catch (IOException e) { }
+		} catch (IOException e) { return; }
 		prefs.putString("hiScore", hiscore);
 		prefs.flush();
 	}

@@ -146,7 +146,7 @@ public class FacebookServiceTest {
 		facebook.checkPublishPermission(check);
 		backend.submitScore(120, voidCallback("post"));
 		idle();
-		assertEquals(Collections.singletonList("allowed false"), heard);
+		assertEquals(Arrays.asList("allowed false", "post error: No publish permissions."), heard);
 		assertTrue(GraphRequest.scores.isEmpty());
 		// asked again, the player grants it
 		LoginManager.grantPublish = true;
@@ -155,7 +155,7 @@ public class FacebookServiceTest {
 		facebook.checkPublishPermission(check);
 		backend.submitScore(120, voidCallback("post"));
 		idle();
-		assertEquals(Arrays.asList("allowed false", "signed in", "publish", "allowed true", "post done"), heard);
+		assertEquals(Arrays.asList("allowed false", "post error: No publish permissions.", "signed in", "publish", "allowed true", "post done"), heard);
 		assertEquals(Integer.valueOf(120), GraphRequest.scores.get(ME));
 	}
 

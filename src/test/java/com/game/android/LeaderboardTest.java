@@ -153,6 +153,8 @@ public class LeaderboardTest {
 		assertTrue(w.waitUntil(10, () -> run.mode == GameScreen.GameState.RUNNING && GameOverDialog.getInstance().getStage() == null));
 		w.tap((Actor)field(run.hud, "optionsButton"));
 		assertTrue(w.waitUntil(10, () -> Ui.button("Trophies") != null));
+		// one the game no longer lists, held after the unlocked ones, is not counted
+		w.perform(() -> GraphRequest.achievements.get(ME).add(URL + "achievement_retired"));
 		w.tap(Ui.button("Trophies"));
 		final AchievementDialog trophies = AchievementDialog.getInstance();
 		assertTrue(w.waitUntil(10, () -> ((Actor)field(trophies, "statsTable")).getStage() != null));

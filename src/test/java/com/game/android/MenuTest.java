@@ -18,6 +18,8 @@ import com.facebook.login.LoginManager;
 import com.game.core.GameApp;
 import com.game.core.GamePrefs;
 import com.game.core.screens2.MenuScreen;
+import com.game.core.ui.FacebookLoginDialog;
+import com.game.core.ui.RateAppDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +107,7 @@ public class MenuTest {
 	/**
 	 * The rate prompt's rules, as the menu comes up: on starts 3, 6 and 10, else once in each band of
 	 * games played (5-9, 15-29, 30 on), storing the games played it showed at; once in a start of
-	 * the game; never once rated.
+	 * the game; never once rated. Escape closes it, and the connect prompt, once.
 	 */
 	@Test
 	public void ratePromptRules () throws Exception {
@@ -140,6 +142,14 @@ public class MenuTest {
 			});
 			w.waitFrames(2);
 			assertNull("rated", w.call(() -> Ui.button("Yes!")));
+			// escape closes a prompt once: its callback hears one close
+			final int[] closes = new int[2];
+			w.perform(() -> RateAppDialog.getInstance().showOn(Ui.stage(), () -> closes[0]++));
+			w.key(Input.Keys.ESCAPE);
+			w.perform(() -> FacebookLoginDialog.getInstance().showOn(Ui.stage(), () -> closes[1]++));
+			w.key(Input.Keys.ESCAPE);
+			w.waitFrames(2);
+			assertEquals("[1, 1]", Arrays.toString(closes));
 		});
 	}
 

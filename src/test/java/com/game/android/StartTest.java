@@ -1,5 +1,9 @@
 package com.game.android;
 
+import static org.junit.Assert.assertTrue;
+
+import com.game.core.GameApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -18,5 +22,20 @@ public class StartTest {
 			return;
 		}
 		window.run(90, Ui::toMenu);
+	}
+
+	/** A screen registered under any identifier, such as 1000, is swapped in. */
+	@Test
+	public void aScreenUnderALargeIdentifierIsSwappedIn () throws Exception {
+		new GameWindow(AndroidLauncher.class).run(60, w -> {
+			Ui.toMenu(w);
+			final GameApp game = (GameApp)w.listener();
+			final Object menu = w.call(() -> {
+				game.screens.register(1000, game.screens.statesById.get(1), game.screens.overlaysById.get(1));
+				game.screens.swapScreen(1000);
+				return game.screens.currentScreen;
+			});
+			assertTrue(w.waitUntil(30, () -> Ui.onMenu(game) && game.screens.currentScreen != menu));
+		});
 	}
 }

@@ -3,7 +3,7 @@ package com.a.b.e;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.IdentityMap;
+import com.badlogic.gdx.utils.ObjectMap;
 
 /**
  * Manages a set of screens registered by identifier, swaps between them and
@@ -15,10 +15,10 @@ public final class ScreenManager {
 	public AssetManager game;
 
 	/** All screens that may be activated in this game. */
-	public IdentityMap<Integer, ScreenState> statesById;
+	public ObjectMap<Integer, ScreenState> statesById;
 
 	/** Overlays to cover over main screens (optional) */
-	public IdentityMap<Integer, OverlayScreen> overlaysById;
+	public ObjectMap<Integer, OverlayScreen> overlaysById;
 	/** Busy flag, false on creation */
 	public boolean busy;
 
@@ -45,10 +45,8 @@ public final class ScreenManager {
 	public ScreenManager(AssetManager game) {
 		this.game = game;
 
-		// IdentityMap matches keys with ==, so an identifier is found only when autoboxing yields
-		// the same Integer object, which Java guarantees for -128 to 127.
-		this.statesById = new IdentityMap<Integer, ScreenState>((byte) 0);
-		this.overlaysById = new IdentityMap<Integer, OverlayScreen>((byte) 0);
+		this.statesById = new ObjectMap<Integer, ScreenState>((byte) 0);
+		this.overlaysById = new ObjectMap<Integer, OverlayScreen>((byte) 0);
 
 		this.busy = false;
 
@@ -127,8 +125,7 @@ public final class ScreenManager {
 	 *                identifier value. NULL to remove it completely
 	 */
 	public final void setOverlay(int identifier, OverlayScreen overlay) {
-		// Null removes the overlay. Keys are compared by identity, so the same autoboxing rule
-		// applies. A key that is not found leaves the map unchanged.
+		// Null removes the overlay. A key that is not found leaves the map unchanged.
 		if (overlay != null) this.overlaysById.put(identifier, overlay);
 		else this.overlaysById.remove(identifier);
 	}

@@ -88,8 +88,8 @@ public final class SoundPlayer {
 	
 	protected Runnable fadeTask = new Runnable() {
 				private final void finishFade () {
-					fadeAction.finish();
-					if (fadeAction != null) fadeAction = null;
+					if (fadeAction != null) fadeAction.finish();
+					fadeAction = null;
 
 					if (fadingMusic != null) {
 						fadingMusic.stop();

@@ -51,6 +51,10 @@ public final class DynamicImageManager implements Disposable {
     if (atlas != null) {
       atlas.dispose();
     }
+    // The packer disposes the page pixmaps that no atlas texture holds yet.
+    if (packer != null) {
+      packer.dispose();
+    }
 
     // After clear(), getImage and addImage only log until reset() runs.
     atlas = null;

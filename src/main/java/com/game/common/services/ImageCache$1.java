@@ -43,8 +43,9 @@ final class ImageCache$1 implements ImageDownloader.ImageCallback {
 
           callback.onSuccess(requestId, decodedData);
         } catch (IOException e) {
-          // When decoding fails, the wrapped callback receives neither onSuccess nor onError.
+          // When decoding fails, the wrapped callback receives the error.
           Gdx.app.error(getClass().getName(), "Error with download complete: " + e.getMessage(), e);
+          callback.onError(requestId, e.getMessage());
         }
       }
 }

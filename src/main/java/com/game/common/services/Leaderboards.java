@@ -129,6 +129,8 @@ public final class Leaderboards {
 						}
 						@Override public void onError(String s) {
 							Gdx.app.error(getClass().getName(), "Could not fetch user object: " + s);
+							state = State.NONE;
+							if (listener != null) listener.onError(s);
 						}
 					});
 				} else {
@@ -249,6 +251,7 @@ public final class Leaderboards {
 										self.backend.submitScore(localScore, callback);
 									} else {
 										Gdx.app.error(getClass().getName(), "Cannot publish score; publishing not allowed.");
+										if (callback != null) callback.onError("Publishing not allowed.");
 									}
 								}
 							};

@@ -266,7 +266,7 @@ public final class AchievementDialog extends Dialog {
 						}
 						
 						points += earned;							
-						if (points > 0)
+						if (earned > 0)
 							unlocked++;
 					}
 					

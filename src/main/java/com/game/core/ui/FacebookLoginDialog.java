@@ -147,6 +147,8 @@ public final class FacebookLoginDialog extends Dialog {
     @Override
     public void result(Object btn) {
         this.hide();
+        // The keys' handler would hide the dialog again, calling the callback twice.
+        this.cancel();
     }
 
     final class ButtonClickListener extends ChangeListener {

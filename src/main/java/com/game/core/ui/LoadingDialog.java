@@ -126,8 +126,9 @@ public final class LoadingDialog extends Dialog {
 		stage.addActor(this.dimmer);
 
 		this.messageLabel.setText(message);
-		// The countdown restarts on every show.
+		// The countdown and the click that allows closing restart on every show.
 		this.timeLeft = 5f;
+		this.canDismiss = false;
 		pack();
 
 		final Dialog dialog = super.show(stage);

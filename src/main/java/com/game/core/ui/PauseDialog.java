@@ -336,7 +336,7 @@ public final class PauseDialog extends Dialog {
 		this.menuPanel.setPosition(screenWidth, 0);
 		this.menuPanel.addAction(Actions.moveTo(screenWidth - 250f, 0f));
 
-		this.optionsTable.setX(-50f);
+		this.optionsTable.setX(-60f);
 		this.optionsTable.addAction(Actions.moveTo(10f, Viewport.virtualHeight - 200));
 		Dialog dialog = super.show(stage);
 

@@ -132,6 +132,8 @@ public final class RateAppDialog extends Dialog {
     @Override
     public void result(Object btn) {
         this.hide();
+        // The keys' handler would hide the dialog again, calling the callback twice.
+        this.cancel();
     }
 
     /**

@@ -384,7 +384,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
             } else {
                 listener.onError("Connection error");
             }
-            if (listener != null) {
+            if (cachedScores != null && listener != null) {
                 listener.onError("Not connected");
             }
         }

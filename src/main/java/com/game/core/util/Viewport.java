@@ -15,10 +15,10 @@ public final class Viewport {
 		virtualHeight = 0;
 		scaledHeight = 0;
 		rawHeight = 0;
-		aspectRatio = (float)virtualWidth / (float)virtualHeight;
 		scalingEnabled = true;
 		virtualWidth = 800;
 		virtualHeight = 480;
+		aspectRatio = (float)virtualWidth / (float)virtualHeight;
 	}
 
 	public static int getVirtualWidth () {

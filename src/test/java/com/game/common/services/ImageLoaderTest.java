@@ -51,9 +51,10 @@ public class ImageLoaderTest {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
-			boolean found = exchange.getRequestURI().getPath().endsWith("/picture");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
-			if (found) exchange.getResponseBody().write(bytes);
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.endsWith("/picture") ? bytes : path.endsWith("/page") ? "<html></html>".getBytes() : null;
+			exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+			if (body != null) exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
@@ -83,11 +84,17 @@ public class ImageLoaderTest {
 		assertEquals("an expired file is fetched again", 2, requests.get());
 	}
 
-	/** A failed download reaches the listener as an error (the avatar keeps its placeholder) and caches nothing. */
+	/**
+	 * A failed download, or one that is no picture, reaches the listener as an error (the avatar
+	 * keeps its placeholder) and caches nothing.
+	 */
 	@Test
 	public void aFailedDownloadIsReported () throws Exception {
 		String url = site + "200/missing";
 		assertEquals("Response code 404", fetch(url));
+		assertFalse(cached(url).exists());
+		url = site + "200/page";
+		assertTrue(((String)fetch(url)).startsWith("Not an image"));
 		assertFalse(cached(url).exists());
 	}
 

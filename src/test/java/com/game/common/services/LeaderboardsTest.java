@@ -18,6 +18,8 @@ import com.game.android.Ui;
 import com.game.android.WindowTestRunner;
 import com.game.core.GamePrefs;
 import com.game.core.achievements.AchievementList;
+import com.game.core.util.KeyProvider;
+import com.game.framework.util.security.KeySource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -85,6 +87,42 @@ public class LeaderboardsTest {
 			}
 		};
 		facebook.setAutoSignIn(true);
+		turns();
+		assertEquals(Arrays.asList(URL + "achievement_100m", URL + "achievement_roll"), GraphRequest.achievements.get(LoginManager.userId));
+		assertTrue(leaderboards.isAchievementUnlocked("achievement_100m"));
+		assertEquals("[[achievement_roll]]", announced.toString());
+	}
+
+	/** A device's best above the backend's, with publishing declined: the sync reports that it failed. */
+	@Test
+	public void aSyncThatMayNotPublishFails () {
+		LoginManager.grantPublish = false;
+		facebook.setAutoSignIn(true);
+		turns();
+		// as GameApp.create sets the key of the stored best
+		KeySource.instance = new KeySource(new KeyProvider());
+		prefs.setCachedScore(50);
+		final List<String> heard = new ArrayList<String>();
+		leaderboards.syncScores(new Leaderboards.PublishCallback() {
+			public void onPublished () {
+				heard.add("published");
+			}
+
+			public void onDone () {
+				heard.add("done");
+			}
+
+			public void onError (String s) {
+				heard.add("error: " + s);
+			}
+		});
+		turns();
+		assertEquals(Arrays.asList("error: Publishing not allowed."), heard);
+		assertTrue(GraphRequest.scores.isEmpty());
+	}
+
+	/** The phone's main looper and render thread, for some turns. */
+	static void turns () {
 		Array<Runnable> runnables = ((AndroidApplication)Gdx.app).getRunnables();
 		for (int turn = 0; turn < 10; turn++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -94,8 +132,5 @@ public class LeaderboardsTest {
 			for (Runnable runnable : due)
 				runnable.run();
 		}
-		assertEquals(Arrays.asList(URL + "achievement_100m", URL + "achievement_roll"), GraphRequest.achievements.get(LoginManager.userId));
-		assertTrue(leaderboards.isAchievementUnlocked("achievement_100m"));
-		assertEquals("[[achievement_roll]]", announced.toString());
 	}
 }

@@ -90,10 +90,10 @@ public class FacebookService2 implements LoginComponent {
     public final void submitScore(final int newScore, final VoidCallback callback) {
         Gdx.app.debug(TAG, "Submit score called with value: " + newScore);
 
-        // Both rejection branches only log. callback is not invoked, so a caller waiting on it
-        // hears nothing when there is no session or no publish permission.
+        // Both rejection branches log and report the error to callback, if any.
         if (AccessToken.getCurrentAccessToken() == null) {
             Gdx.app.error(TAG, "Session not open. Cannot post score.");
+            if (callback != null) callback.onError("Session not open.");
         } else if (session.hasPublishPermissions()) {
             // Graph parameters are strings, so the score is sent as its decimal text.
             final Bundle postParams = new Bundle();
@@ -132,6 +132,7 @@ public class FacebookService2 implements LoginComponent {
             });
         } else {
             Gdx.app.error(TAG, "No publish permissions. Cannot post score.");
+            if (callback != null) callback.onError("No publish permissions.");
         }
     }
 
