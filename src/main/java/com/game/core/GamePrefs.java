@@ -27,7 +27,7 @@ public final class GamePrefs implements Leaderboards.CacheStore, Leaderboards.Us
 
 	//<editor-fold defaultstate="collapsed" desc="backend">
 	@Override public void setCachedScore (final int score) {
-		String hiscore = "[error]";
+		String hiscore;
 		try {
 			// The value stored is the encrypted "playerId/score", for example "noid/120". If
 			// encryption throws, the stored value is kept.

@@ -129,8 +129,7 @@ public final class Leaderboards {
 						}
 						@Override public void onError(String s) {
 							Gdx.app.error(getClass().getName(), "Could not fetch user object: " + s);
-							state = State.NONE;
-							if (listener != null) listener.onError(s);
+							self.signInListener.onSignInFailed(s);
 						}
 					});
 				} else {
@@ -255,10 +254,12 @@ public final class Leaderboards {
 									}
 								}
 							};
+							// Disconnected, the refusal is given once here instead of asking the client.
 							if (!self.social.isConnected()) {
 								publish.onPublishAllowed(false);
+							} else {
+								self.social.checkPublishPermission(publish);
 							}
-							self.social.checkPublishPermission(publish);
 						}});
 					} else if (localScore < entry.score) {
 						Gdx.app.debug(getClass().getName(), "Local score out of sync, updating.");

@@ -381,11 +381,9 @@ public final class ScoresDialog extends Dialog implements Disposable {
             com.badlogic.gdx.utils.Array<Score> cachedScores = cache.loadScores();
             if (cachedScores != null) {
                 listener.onScores(cachedScores);
+                listener.onError("Not connected");
             } else {
                 listener.onError("Connection error");
-            }
-            if (cachedScores != null && listener != null) {
-                listener.onError("Not connected");
             }
         }
         return d;
