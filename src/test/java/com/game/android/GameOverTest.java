@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 5: the game over dialog, the best kept on the device, and the pause menu. */
+/** The game over dialog, the best kept on the device, and the pause menu. */
 @RunWith(WindowTestRunner.class)
 public class GameOverTest {
 	/**

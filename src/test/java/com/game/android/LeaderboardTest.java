@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The leaderboard (issue 7) and the achievements (issue 8) as a player signed in meets them: a run
+ * The leaderboard and the achievements as a player signed in meets them: a run
  * past 100 m is announced, the game over dialog's Leaderboard lists the backend's scores (and the
  * cached ones when the request fails), the pause menu's Trophies lists what is unlocked, and a
  * count achievement unlocks on the run that reaches its target.

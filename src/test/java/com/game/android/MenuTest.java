@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 10: the menu and its dialogs: connect prompt, rage mode, rate, About, Challenge! and Share. */
+/** The menu and its dialogs: connect prompt, rage mode, rate, About, Challenge! and Share. */
 @RunWith(WindowTestRunner.class)
 public class MenuTest {
 	static final String STORE_LINK = "https://play.google.com/store/apps/details?id=com.game.android";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The best distance kept on the device (issue 5), in the phone's preferences. */
+/** The best distance kept on the device, in the phone's preferences. */
 @RunWith(WindowTestRunner.class)
 public class GamePrefsTest {
 	/**
