@@ -188,7 +188,7 @@ public final class GameScreen implements ScreenLifecycle {
 				player.introPath = "game/music_intro.mp3";
 				player.intro.setVolume(player.volume);
 				player.intro.setLooping(false);
-				player.intro.setOnCompletionListener(new com.game.common.audio.SoundPlayer$1(player));
+				player.intro.setOnCompletionListener(new SoundPlayer.IntroCompletionListener(player));
 				if (player.musicEnabled) {
 					if (player.intro != null) {
 						player.intro.play();

@@ -127,4 +127,22 @@ public final class SoundPlayer {
 					}
 				}
 			};
+
+	/** Clears the intro once it has played and starts the main track. */
+	public static final class IntroCompletionListener implements Music.OnCompletionListener {
+		final SoundPlayer player;
+
+		public IntroCompletionListener (SoundPlayer player) {
+			this.player = player;
+		}
+
+		/**
+		 * Clears intro and starts the main track. player.music must be non-null when onCompletion runs.
+		 */
+		@Override
+		public final void onCompletion (Music completed) {
+			player.intro = null;
+			player.music.play();
+		}
+	}
 }

@@ -49,7 +49,7 @@ public interface Backend {
 	 */
 	public void submitScore(int score, VoidCallback callback);
     /**
-     * LeaderboardCache$1 wraps this callback to cache results on disk.
+     * LeaderboardCache.CachingScoresCallback wraps this callback to cache results on disk.
      */
     public void loadScores(ScoreListCallback callback);
     public void loadAchievements(AchievementsCallback callback);

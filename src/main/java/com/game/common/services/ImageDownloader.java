@@ -5,12 +5,13 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.async.AsyncExecutor;
+import com.badlogic.gdx.utils.async.AsyncTask;
 
 /**
  * Runs requests on a three-thread AsyncExecutor and takes response listeners from a pool.
  */
 public final class ImageDownloader implements Disposable {
-   Pool<DownloadListener> requestPool;
+   Pool<DownloadListener> listenerPool;
    AsyncExecutor executor;
 
 	public interface ImageCallback {
@@ -96,10 +97,45 @@ public final class ImageDownloader implements Disposable {
 		}
 	}
 
+	/**
+	 * Runs on an executor thread. It only sends the request, and the response arrives later through
+	 * the listener.
+	 */
+	static final class DownloadTask implements AsyncTask {
+		final ImageDownloader downloader;
+		final String url;
+		final ImageDownloader.ImageCallback callback;
+		final String id;
+
+		DownloadTask (ImageDownloader downloader, String url, ImageDownloader.ImageCallback callback, String id) {
+			this.downloader = downloader;
+			this.url = url;
+			this.callback = callback;
+			this.id = id;
+		}
+
+		@Override
+		public final Object call () {
+			Gdx.app.debug(downloader.getClass().getName(), "Downloading resource: " + url);
+
+			Net.HttpRequest request = new Net.HttpRequest("GET");
+			request.setUrl(url);
+
+			// Pooled listeners are reused, so both fields must be set for every request.
+			ImageDownloader.DownloadListener listener = downloader.listenerPool.obtain();
+			listener.requestId = id;
+			listener.callback = callback;
+
+			Gdx.net.sendHttpRequest(request, listener);
+			// The AsyncTask result is not used.
+			return null;
+		}
+	}
+
 	public ImageDownloader () {
 		// Starts with capacity 3, matching the executor's thread count. newObject creates further
 		// listeners when the pool is empty.
-		this.requestPool = new Pool<DownloadListener>(3) {
+		this.listenerPool = new Pool<DownloadListener>(3) {
 				@Override
 				protected final DownloadListener newObject () {
 					return new DownloadListener();

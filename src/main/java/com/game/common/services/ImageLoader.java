@@ -61,8 +61,8 @@ public final class ImageLoader implements ImageCipher.ImageService {
 			ImageDownloader downloader = imageCache.downloader;
 			// Wraps the callback so downloaded bytes are decoded and stored under the same cache
 			// key before the listener receives them.
-			ImageCache$1 cachingCallback = new ImageCache$1(imageCache, callback, cacheKey);
-			downloader.executor.submit(new ImageDownloader$2(downloader, url, cachingCallback, id));
+			ImageCache.CachingCallback cachingCallback = new ImageCache.CachingCallback(imageCache, callback, cacheKey);
+			downloader.executor.submit(new ImageDownloader.DownloadTask(downloader, url, cachingCallback, id));
 		}
 	}
 }

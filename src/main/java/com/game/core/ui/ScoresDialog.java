@@ -23,7 +23,6 @@ import com.game.common.audio.SoundPlayer;
 import com.game.common.services.Backend;
 import com.game.common.services.DynamicImageManager;
 import com.game.common.services.LeaderboardCache;
-import com.game.common.services.LeaderboardCache$1;
 import com.game.common.services.Leaderboards;
 import com.game.common.services.Score;
 import com.game.common.services.SocialUser;
@@ -375,7 +374,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
         LeaderboardCache cache = this.services.leaderboardCache;
         // When not connected, the cached scores are used if there are any.
         if (cache.social.isConnected()) {
-            cache.backend.loadScores(new LeaderboardCache$1(cache, listener));
+            cache.backend.loadScores(new LeaderboardCache.CachingScoresCallback(cache, listener));
         } else {
             Gdx.app.error(cache.getClass().getName(), "Not connected. Trying cache.");
             com.badlogic.gdx.utils.Array<Score> cachedScores = cache.loadScores();

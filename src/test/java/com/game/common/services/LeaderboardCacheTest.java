@@ -34,7 +34,7 @@ public class LeaderboardCacheTest {
 	public void scoresReadBackAsReceived () {
 		final Array<Score> received = new Array<Score>();
 		Array<Score> scores = Array.with(new Score("Other Player", "200", 150), new Score("Local Player", "100", 106));
-		new LeaderboardCache$1(cache, new Backend.ScoreListCallback() {
+		new LeaderboardCache.CachingScoresCallback(cache, new Backend.ScoreListCallback() {
 			public void onScores (Array<Score> scores) {
 				received.addAll(scores);
 			}
