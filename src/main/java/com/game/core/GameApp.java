@@ -1,5 +1,6 @@
 package com.game.core;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.ApplicationListener;
@@ -67,7 +68,7 @@ public final class GameApp implements ApplicationListener {
 	@Override public void create () {
 		// The back key is caught by the game instead of being handled by the system.
 		Gdx.input.setCatchBackKey(true);
-		Gdx.app.setLogLevel(1);
+		Gdx.app.setLogLevel(Application.LOG_ERROR);
 
 		final KeyProvider keyProvider = new KeyProvider();
 		// This must be set before GamePrefs is used, since its cached score is encrypted and

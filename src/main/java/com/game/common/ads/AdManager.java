@@ -3,6 +3,7 @@ package com.game.common.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.badlogic.gdx.Gdx;
 import com.google.android.gms.ads.AdView;
@@ -92,8 +93,7 @@ public final class AdManager implements AdDisplayer{
 					case 0:
 						{
 							if (bannerView != null) {
-								// 8 is View.GONE and 0 is View.VISIBLE.
-								bannerView.setVisibility(8);
+								bannerView.setVisibility(View.GONE);
 							}
 						}
 
@@ -101,7 +101,7 @@ public final class AdManager implements AdDisplayer{
 					case 1:
 						{
 							if (bannerView != null) {
-								bannerView.setVisibility(0);
+								bannerView.setVisibility(View.VISIBLE);
 							}
 						}
 

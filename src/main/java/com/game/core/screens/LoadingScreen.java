@@ -3,6 +3,7 @@ package com.game.core.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -71,9 +72,9 @@ public final class LoadingScreen implements Transition {
 
    @Override
    public final void draw() {
-      // Clear to opaque black; 0x4000 is GL_COLOR_BUFFER_BIT.
+      // Clear to opaque black.
       Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-      Gdx.gl.glClear('\u4000');
+      Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
       this.stage.act(Gdx.graphics.getDeltaTime());
       this.stage.draw();
    }

@@ -1,5 +1,6 @@
 package com.game.core.screens2;
 
+import com.badlogic.gdx.Input;
 import com.game.common.services.Leaderboards;
 import com.a.b.e.ScreenLifecycle;
 import com.a.b.e.TypedKey;
@@ -197,7 +198,7 @@ public final class MenuScreen implements ScreenLifecycle {
 				if (!super.keyDown(keyCode)) {
 					Gdx.app.debug(this.getClass().getName(), "Key pressed: " + keyCode);
 					// Menu, back or escape opens the pause menu
-					if (keyCode == 111 || keyCode == 82 || keyCode == 4) {
+					if (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.MENU || keyCode == Input.Keys.BACK) {
 						if (MenuScreen.this.mode != MenuScreen.Mode.PAUSEMENU) {
 							MenuScreen.this.setMode(MenuScreen.Mode.PAUSEMENU);
 						} else {

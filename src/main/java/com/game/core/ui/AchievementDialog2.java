@@ -29,6 +29,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.Input.Keys;
 
 /**
  * Non-modal toast at the top of the screen for achievement unlocks and the sign-in welcome.
@@ -92,8 +94,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
             }
         };
         this.titleLabel.setWrap(true);
-        // 8: left alignment
-        this.titleLabel.setAlignment(8);
+        this.titleLabel.setAlignment(Align.left);
         messageTable.add(this.titleLabel);
         messageTable.row();
 
@@ -107,7 +108,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
             }
         };
         this.messageLabel.setWrap(true);
-        this.messageLabel.setAlignment(8);
+        this.messageLabel.setAlignment(Align.left);
         messageTable.add(this.messageLabel);
         content.add(messageTable);
         content.row();
@@ -115,9 +116,9 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
         this.setClip(false);
 
         // escape, back and menu keys close the dialog
-        this.key(111, null);
-        this.key(4, null);
-        this.key(82, null);
+        this.key(Keys.ESCAPE, null);
+        this.key(Keys.BACK, null);
+        this.key(Keys.MENU, null);
     }
 
     public static AchievementDialog2 getInstance() {

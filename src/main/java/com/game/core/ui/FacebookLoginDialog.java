@@ -18,6 +18,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.Input.Keys;
 
 /**
  * An alert pop-up to log in to Facebook
@@ -79,8 +81,7 @@ public final class FacebookLoginDialog extends Dialog {
         laterButton = new TextButton("Later", this.skin, "small");
         laterButton.addListener(clickListener);
         laterButton.setColor(buttonColor);
-        // 16: right alignment
-        content.add(laterButton).align(16).padRight(10);
+        content.add(laterButton).align(Align.right).padRight(10);
         content.row();
 
         // close window when touching outside
@@ -94,9 +95,9 @@ public final class FacebookLoginDialog extends Dialog {
         this.setClip(false);
 
         // escape, back and menu keys close the dialog
-        this.key(111, null);
-        this.key(4, null);
-        this.key(82, null);
+        this.key(Keys.ESCAPE, null);
+        this.key(Keys.BACK, null);
+        this.key(Keys.MENU, null);
     }
 
     public static FacebookLoginDialog getInstance() {

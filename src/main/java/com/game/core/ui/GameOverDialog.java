@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.Input.Keys;
 
 /**
  * Singleton game-over overlay, built once by create() and fetched with getInstance(). A menu
@@ -192,8 +193,8 @@ public final class GameOverDialog extends Dialog
 		boolean desktop = Gdx.app.getType() == Application.ApplicationType.WebGL;
 		if (!desktop) {
 			// escape and back keys
-			key(111, 1);
-			key(4, 1);
+			key(Keys.ESCAPE, 1);
+			key(Keys.BACK, 1);
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.Input.Keys;
 
 /**
  * Singleton message box with a spinning image, used while a publish call is in progress.
@@ -78,9 +79,9 @@ public final class LoadingDialog extends Dialog {
 		setClip(false);
 
 		// All three keys pass null; the key codes match the ones PauseDialog uses.
-		key(111, null);
-		key(4, null);
-		key(82, null);
+		key(Keys.ESCAPE, null);
+		key(Keys.BACK, null);
+		key(Keys.MENU, null);
 	}
 
 	/**

@@ -13,6 +13,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.Input.Keys;
 import com.game.common.audio.SoundPlayer;
 import com.game.core.util.Viewport;
 
@@ -53,7 +55,7 @@ public final class MessageDialog extends Dialog {
             }
         };
         this.messageLabel.setWrap(true);
-        this.messageLabel.setAlignment(1);
+        this.messageLabel.setAlignment(Align.center);
         content.add(this.messageLabel);
         content.row();
 
@@ -67,9 +69,9 @@ public final class MessageDialog extends Dialog {
         this.setClip(false);
 
         // set keys
-        this.key(111, null); // Escape key
-        this.key(4, null); // Android back button
-        this.key(82, null); // Android menu button
+        this.key(Keys.ESCAPE, null); // Escape key
+        this.key(Keys.BACK, null); // Android back button
+        this.key(Keys.MENU, null); // Android menu button
     }
 
     public static MessageDialog getInstance() {

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Align;
 import com.game.common.audio.SoundPlayer;
 import com.a.a.game.GameScreen;
 import com.game.core.util.Viewport;
@@ -77,8 +78,7 @@ public final class MessageDialog2 extends Dialog {
 			}
 		};				
 		this.messageLabel.setWrap(true);
-		// Alignment 1 is Align.center.
-		this.messageLabel.setAlignment(1);
+		this.messageLabel.setAlignment(Align.center);
 		contentTable.add(this.messageLabel);
                 
 

@@ -26,6 +26,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.Input.Keys;
 
 /**
  * Pause overlay used as a single shared instance. It dims the stage, slides a button column in
@@ -238,25 +240,25 @@ public final class PauseDialog extends Dialog {
 
 		this.signInTable = new Table();
 		final Label signInMessage = new Label("Login to enable leaderboard and trophies!", this.skin, "small-font", Color.WHITE);
-		signInMessage.setAlignment(8);
+		signInMessage.setAlignment(Align.left);
 		signInMessage.setWrap(true);
 		this.signInTable.defaults().pad(5f);
 		this.signInTable.add(signInMessage).width(550f);
 		this.signInTable.row();
 		this.signInButton = new Button(this.skin.getDrawable("fb_signin"), this.skin.getDrawable("fb_signin_pressed"), null);
 		this.signInButton.addListener(this.clickListener);
-		this.signInTable.add(this.signInButton).align(8);
+		this.signInTable.add(this.signInButton).align(Align.left);
 		this.signInTable.pack();
 		this.signInTable.setPosition(30f, 90f);
 		contentTable.addActor(this.signInTable);
 
 		this.connectedTable = new Table();
 		this.connectedTable.defaults().pad(5f);
-		this.connectedTable.add(new Label("Connected", this.skin, "small-font", Color.WHITE)).align(8);
+		this.connectedTable.add(new Label("Connected", this.skin, "small-font", Color.WHITE)).align(Align.left);
 		this.connectedTable.row();
 		this.signOutButton = new Button(this.skin.getDrawable("fb_signout"));
 		this.signOutButton.addListener(this.clickListener);
-		this.connectedTable.add(this.signOutButton).align(8);
+		this.connectedTable.add(this.signOutButton).align(Align.left);
 		this.connectedTable.pack();
 		this.connectedTable.setPosition(30f, 90f);
 		contentTable.addActor(this.connectedTable);
@@ -271,9 +273,9 @@ public final class PauseDialog extends Dialog {
 		// When desktop is false, the first two keys pass 1 to result, which exits the app. In
 		// every other case the keys pass null, which resumes.
 		final boolean desktop = Gdx.app.getType() == ApplicationType.WebGL;
-		key(111, desktop ? null : 1);
-		key(4, desktop ? null : 1);
-		key(82, null);
+		key(Keys.ESCAPE, desktop ? null : 1);
+		key(Keys.BACK, desktop ? null : 1);
+		key(Keys.MENU, null);
 	}
 
 	public static void create(

@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.Input.Keys;
 
 /**
  * Widgets are built on the first showOn, not in the constructor. showOn must therefore run before
@@ -95,9 +96,9 @@ public final class RateAppDialog extends Dialog {
             this.setClip(false);
 
             // escape, back and menu keys close the dialog
-            this.key(111, null);
-            this.key(4, null);
-            this.key(82, null);
+            this.key(Keys.ESCAPE, null);
+            this.key(Keys.BACK, null);
+            this.key(Keys.MENU, null);
             this.shown = true;
         }
 

@@ -19,6 +19,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.Input.Keys;
 import com.game.common.audio.SoundPlayer;
 import com.game.common.services.Backend;
 import com.game.common.services.DynamicImageManager;
@@ -105,7 +107,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
 
         // #scores {
         this.scoreTable = new Table();
-        this.scoreTable.defaults().pad(0).align(8);
+        this.scoreTable.defaults().pad(0).align(Align.left);
 
         this.spinner = new Image(this.skin.getDrawable("spinner"));
         // Centering the origin makes the spinner turn in place.
@@ -160,9 +162,9 @@ public final class ScoresDialog extends Dialog implements Disposable {
         this.setClip(false);
 
         // set keys
-        this.key(111, null); // Escape key
-        this.key(4, null); // Android back button
-        this.key(82, null); // Android menu button
+        this.key(Keys.ESCAPE, null); // Escape key
+        this.key(Keys.BACK, null); // Android back button
+        this.key(Keys.MENU, null); // Android menu button
     }
 
     public static ScoresDialog getInstance() {
@@ -220,7 +222,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
             // width 50 on the other side, so the 200 avatar stays centered.
             upper.add(new Label("", this.bodyStyle)).width(50).padRight(50);
             upper.add(avatar).size(200);
-            upper.add(new Label(RankFormatter.format(this.rowCount + 1), this.bodyStyle)).padLeft(50).width(50).align(1);
+            upper.add(new Label(RankFormatter.format(this.rowCount + 1), this.bodyStyle)).padLeft(50).width(50).align(Align.center);
 
             rowContent.add(upper).colspan(2);
             rowContent.row();
@@ -228,8 +230,8 @@ public final class ScoresDialog extends Dialog implements Disposable {
             // Add score name
             Label nameLabel = new Label(score.userName, this.bodyStyle);
             nameLabel.setWrap(true);
-            rowContent.add(nameLabel).align(8).width(290).padLeft(10).padRight(10);
-            rowContent.add(new Label(score.score + "", this.bodyStyle)).align(8).width(160);
+            rowContent.add(nameLabel).align(Align.left).width(290).padLeft(10).padRight(10);
+            rowContent.add(new Label(score.score + "", this.bodyStyle)).align(Align.left).width(160);
         } else {
             rowContent.add(avatar).size(100);
 
@@ -237,11 +239,11 @@ public final class ScoresDialog extends Dialog implements Disposable {
             // Ranks 0..2 use bodyStyle and all later ranks use titleStyle.
             Label nameLabel = new Label(score.userName, rank < 3 ? this.bodyStyle : this.titleStyle);
             nameLabel.setWrap(true);
-            details.add(nameLabel).align(8).width(280);
+            details.add(nameLabel).align(Align.left).width(280);
             details.row();
-            details.add(new Label(score.score + "", rank < 3 ? this.bodyStyle : this.titleStyle)).align(8);
+            details.add(new Label(score.score + "", rank < 3 ? this.bodyStyle : this.titleStyle)).align(Align.left);
             rowContent.add(details).width(280).padLeft(10);
-            rowContent.add(new Label(RankFormatter.format(this.rowCount + 1), rank < 3 ? this.bodyStyle : this.titleStyle)).width(70).align(1);
+            rowContent.add(new Label(RankFormatter.format(this.rowCount + 1), rank < 3 ? this.bodyStyle : this.titleStyle)).width(70).align(Align.center);
         }
 
         Cell cell = this.scoreTable.add(rowContent);
@@ -357,10 +359,10 @@ public final class ScoresDialog extends Dialog implements Disposable {
 
         // Reset the table
         this.rowCount = 0;
-        // hide() cleared the table, so the defaults from the constructor (align 8, which is
-        // Align.left) are applied again before the spinner row.
+        // hide() cleared the table, so the defaults from the constructor (Align.left) are
+        // applied again before the spinner row.
         this.scoreTable.clear();
-        this.scoreTable.defaults().pad(0).align(8);
+        this.scoreTable.defaults().pad(0).align(Align.left);
 
         this.spinnerCell = this.scoreTable.add(this.spinner);
         this.scoreTable.row();
