@@ -4,7 +4,6 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.ApplicationListener;
-import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.game.core.achievements.AchievementList;
 import com.game.core.ui.AboutDialog;
@@ -40,29 +39,29 @@ import com.game.framework.util.security.KeySource;
 /** This is main entry point of the game. */
 public final class GameApp implements ApplicationListener {
 	private String sessionId;
-	public boolean loaded = false;
+	public boolean ratePromptShown = false;
 	public ScreenManager screens;
 
 	private String playerId;
 	SocialClient platform;
-	OverlayScreen gameScreen;
+	OverlayScreen loadingOverlay;
 	AssetManager assets;
-	Leaderboards gameState;
+	Leaderboards leaderboards;
 	GamePrefs prefs;
-	public SoundPlayer stage;
-	public AdDisplayer eventLogger;
-	private int startLevel = 0;
+	public SoundPlayer soundPlayer;
+	public AdDisplayer ads;
+	private int bannerHeight = 0;
 
 
 	/**
-	 * startLevel is used only as the value passed to Viewport.setRawHeight.
+	 * bannerHeight is the ad banner's height in pixels, passed to Viewport.setRawHeight.
 	 */
-	public GameApp(String sessionId, String playerId, int startLevel, SocialClient client, AdDisplayer eventLogger) {
+	public GameApp(String sessionId, String playerId, int bannerHeight, SocialClient client, AdDisplayer ads) {
 		this.sessionId = sessionId;
 		this.playerId = playerId;
-		this.startLevel = startLevel;
+		this.bannerHeight = bannerHeight;
 		platform = client;
-		this.eventLogger = eventLogger;
+		this.ads = ads;
 	}
 
 	@Override public void create () {
@@ -74,22 +73,22 @@ public final class GameApp implements ApplicationListener {
 		// This must be set before GamePrefs is used, since its cached score is encrypted and
 		// decrypted through KeySource.getInstance().
 		KeySource.instance = new KeySource(keyProvider);
-		Viewport.setRawHeight(startLevel);
+		Viewport.setRawHeight(bannerHeight);
 		prefs = new GamePrefs(playerId);
-		// prefs is created first because it serves as both stores of gameState.
-		gameState = new Leaderboards(platform, prefs, prefs, AchievementList.getInstance());
+		// prefs is created first because it serves as both stores of the leaderboards.
+		leaderboards = new Leaderboards(platform, prefs, prefs, AchievementList.getInstance());
 		if (platform != null) {
 			platform.disconnect();
 		}
 		assets = new AssetManager();
 		screens = new ScreenManager(assets);
-		stage = new SoundPlayer(assets);
+		soundPlayer = new SoundPlayer(assets);
 		// Sound settings are applied from prefs before any screen can play audio.
-		stage.soundEnabled = prefs.isSoundsEnabled();
-		stage.setMusicEnabled(prefs.isMusicEnabled());
+		soundPlayer.soundEnabled = prefs.isSoundsEnabled();
+		soundPlayer.setMusicEnabled(prefs.isMusicEnabled());
 
 		/* The loading screen shown over the game screen; it is created once and kept until disposed. */
-		gameScreen = new OverlayScreen() {
+		loadingOverlay = new OverlayScreen() {
 			private Transition transition;
 
 			@Override public void dispose () {
@@ -114,39 +113,39 @@ public final class GameApp implements ApplicationListener {
 			@Override public void onLoaded (ScreenLifecycle last) {
 				// After the splash, switches to screens 1 and 3 both use the loading overlay
 				// instead of the splash.
-				screens.setOverlay(1, gameScreen);
-				screens.setOverlay(3, gameScreen);
+				screens.setOverlay(1, loadingOverlay);
+				screens.setOverlay(3, loadingOverlay);
 
 				// The dialogs are created here because the skin is a static asset. It is loaded
 				// only once the splash transition is running, and onLoaded is called after all
 				// loading has finished.
-				AchievementDialog2.create((Skin) assets.get("static/uiskin.json"), stage, gameState);
-				gameState.publishCallback = AchievementDialog2.getInstance();
-				gameState.userListener = AchievementDialog2.getInstance();
-				ImageCipher.register(gameState.scoreSyncer);
+				AchievementDialog2.create(assets.get("static/uiskin.json"), soundPlayer, leaderboards);
+				leaderboards.publishCallback = AchievementDialog2.getInstance();
+				leaderboards.userListener = AchievementDialog2.getInstance();
+				ImageCipher.register(leaderboards.scoreSyncer);
 				// The sign-in flag is read before the state is changed to SIGNING_IN.
-				final boolean signIn = gameState.isSignedIn();
-				gameState.state = Leaderboards.State.SIGNING_IN;
-				gameState.social.setAutoSignIn(signIn);
+				final boolean signIn = leaderboards.isSignedIn();
+				leaderboards.state = Leaderboards.State.SIGNING_IN;
+				leaderboards.social.setAutoSignIn(signIn);
 
-				SettingsDialog.create((Skin) assets.get("static/uiskin.json"), prefs, platform, stage);
+				SettingsDialog.create(assets.get("static/uiskin.json"), prefs, platform, soundPlayer);
 
-				FacebookLoginDialog.create((Skin) assets.get("static/uiskin.json"), prefs, stage, gameState);
+				FacebookLoginDialog.create(assets.get("static/uiskin.json"), prefs, soundPlayer, leaderboards);
 
-				AboutDialog.create((Skin) assets.get("static/uiskin.json"), stage, gameState);
+				AboutDialog.create(assets.get("static/uiskin.json"), soundPlayer, leaderboards);
 
-				MessageDialog.create((Skin) assets.get("static/uiskin.json"), stage);
+				MessageDialog.create(assets.get("static/uiskin.json"), soundPlayer);
 
-				LoadingDialog.create((Skin) assets.get("static/uiskin.json"), stage);
+				LoadingDialog.create(assets.get("static/uiskin.json"), soundPlayer);
 
-				ScoresDialog.create((Skin) assets.get("static/uiskin.json"), stage, platform.getBackend(), gameState);
+				ScoresDialog.create(assets.get("static/uiskin.json"), soundPlayer, platform.getBackend(), leaderboards);
 
-				AchievementDialog.create((Skin) assets.get("static/uiskin.json"), stage, platform.getBackend(), gameState);
+				AchievementDialog.create(assets.get("static/uiskin.json"), soundPlayer, platform.getBackend(), leaderboards);
 
 				// The rate dialog exists only when a store link is set.
-				if(gameState.backend.getUserId() != null) RateAppDialog.create((Skin) assets.get("static/uiskin.json"), prefs, stage, platform.getBackend());
+				if(leaderboards.backend.getUserId() != null) RateAppDialog.create(assets.get("static/uiskin.json"), prefs, soundPlayer, platform.getBackend());
 
-				PauseDialog.create((Skin) assets.get("static/uiskin.json"), prefs, stage, gameState);
+				PauseDialog.create(assets.get("static/uiskin.json"), prefs, soundPlayer, leaderboards);
 
 				// last is the splash transition. This overlay's own dispose does nothing, and
 				// getOverlay builds a new SplashScreen each time, so the transition is released
@@ -164,25 +163,24 @@ public final class GameApp implements ApplicationListener {
 		TypedKey[] uiAssets = AssetPaths.uiAssets;
 		// addAll appends, so the static list grows each time this runs. Clearing
 		// staticAssetsLoaded makes the next switch load it.
-		if (manager.pendingEntries == null) {
-			manager.pendingEntries = new Array<>(uiAssets.length);
+		if (manager.staticEntries == null) {
+			manager.staticEntries = new Array<>(uiAssets.length);
 		}
-		manager.pendingEntries.addAll(uiAssets);
+		manager.staticEntries.addAll(uiAssets);
 		manager.staticAssetsLoaded = false;
 
 		// Screen 1 starts with the splash overlay. Its onLoaded replaces that overlay with
-		// gameScreen.
+		// loadingOverlay.
 		screens.register(1, new BaseScreenAdapter() {
 			@Override public ScreenLifecycle createScreen () {
-				return new MenuScreen(GameApp.this, assets, prefs, gameState);
+				return new MenuScreen(GameApp.this, assets, prefs, leaderboards);
 			}
 		}, splashOverlay);
 		screens.register(3, new BaseScreenAdapter() {
 			@Override public ScreenLifecycle createScreen () {
-				final GameScreen ret = new GameScreen(GameApp.this, assets, stage, prefs, gameState);
-				return ret;
+				return new GameScreen(GameApp.this, assets, soundPlayer, prefs, leaderboards);
 			}
-		}, gameScreen);
+		}, loadingOverlay);
 		screens.swapScreen(1);
 	}
 
@@ -215,28 +213,28 @@ public final class GameApp implements ApplicationListener {
 						manager.loadEntriesFromArray(manager.currentTransition.getEntries());
 						// The transition's own assets are loaded in a blocking call, since it must
 						// be able to draw before anything else loads.
-						manager.game.finishLoading();
+						manager.assets.finishLoading();
 						manager.currentTransition.show();
 						manager.currentTransition.resize(manager.width, manager.height);
 						if (!manager.staticAssetsLoaded) {
-							manager.loadEntries(manager.pendingEntries);
+							manager.loadEntries(manager.staticEntries);
 							manager.phase = ScreenManager.States.SWAP_OUT;
 						} else {
 							manager.loadEntriesFromArray(manager.currentScreen.getEntries());
 							manager.phase = ScreenManager.States.SWAP_IN;
 						}
-						manager.currentTransition.update(manager.game.getProgress());
+						manager.currentTransition.update(manager.assets.getProgress());
 						manager.currentTransition.render();
 						manager.currentTransition.draw();
 					} else {
 						// Without a transition, all assets load in a blocking call within this
 						// frame, and the screen is shown at once.
 						if (!manager.staticAssetsLoaded) {
-							manager.loadEntries(manager.pendingEntries);
+							manager.loadEntries(manager.staticEntries);
 							manager.staticAssetsLoaded = true;
 						}
 						manager.loadEntriesFromArray(manager.currentScreen.getEntries());
-						manager.game.finishLoading();
+						manager.assets.finishLoading();
 						manager.phase = ScreenManager.States.RUNNING;
 						manager.currentScreen.show();
 						manager.currentScreen.resize(manager.width, manager.height);
@@ -244,8 +242,8 @@ public final class GameApp implements ApplicationListener {
 				} else if (manager.phase == ScreenManager.States.SWAP_OUT) {
 					// update() loads part of the queue and returns true only once everything
 					// queued is loaded.
-					if (!manager.game.update()) {
-						manager.currentTransition.update(manager.game.getProgress());
+					if (!manager.assets.update()) {
+						manager.currentTransition.update(manager.assets.getProgress());
 						manager.currentTransition.render();
 						manager.currentTransition.draw();
 					} else {
@@ -254,8 +252,8 @@ public final class GameApp implements ApplicationListener {
 						manager.phase = ScreenManager.States.SWAP_IN;
 					}
 				} else if (manager.phase == ScreenManager.States.SWAP_IN) {
-					if (!manager.game.update()) {
-						manager.currentTransition.update(manager.game.getProgress());
+					if (!manager.assets.update()) {
+						manager.currentTransition.update(manager.assets.getProgress());
 						manager.currentTransition.render();
 						manager.currentTransition.draw();
 					} else {
@@ -307,8 +305,8 @@ public final class GameApp implements ApplicationListener {
 	 */
 	@Override public void dispose () {
 		ScreenManager manager = this.screens;
-		for (TypedKey key : manager.pendingEntries) {
-			manager.game.unload(key.name);
+		for (TypedKey key : manager.staticEntries) {
+			manager.assets.unload(key.name);
 		}
 		if (manager.currentScreen != null) {
 			manager.currentScreen.dispose();

@@ -37,7 +37,7 @@ public class GameOverTest {
 			w.tap(w.call(() -> Ui.styled(w, "sound")));
 			w.tap(w.call(() -> Ui.button("Resume")));
 			assertTrue(w.waitUntil(10, () -> run.mode != GameScreen.GameState.PAUSED));
-			assertFalse("sound is off at once", w.call(() -> game.stage.soundEnabled));
+			assertFalse("sound is off at once", w.call(() -> game.soundPlayer.soundEnabled));
 
 			Ui.runToEnd(w, run, 5);
 			best[0] = w.call(() -> Ui.metres(run));
@@ -59,7 +59,7 @@ public class GameOverTest {
 			final GameApp game = (GameApp)w.listener();
 			Ui.toMenu(w);
 			assertTrue("the record after a restart", w.call(() -> Ui.texts().contains("Break your record! " + best[0] + "m")));
-			assertFalse("sound stays off after a restart", w.call(() -> game.stage.soundEnabled));
+			assertFalse("sound stays off after a restart", w.call(() -> game.soundPlayer.soundEnabled));
 		});
 	}
 }

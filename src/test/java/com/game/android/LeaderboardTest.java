@@ -78,7 +78,7 @@ public class LeaderboardTest {
 
 	void play (final GameWindow w) throws Exception {
 		Ui.toMenu(w);
-		final Leaderboards leaderboards = field(w.listener(), "gameState");
+		final Leaderboards leaderboards = field(w.listener(), "leaderboards");
 		// The players' pictures are on the device already (nothing is fetched from Facebook).
 		w.perform(() -> {
 			for (String id : new String[] {ME, OTHER + 0, OTHER + 1, OTHER + 2}) {

@@ -124,7 +124,7 @@ public class MenuTest {
 			for (final int[] c : cases) {
 				w.perform(() -> {
 					prefs.putInteger("startCount", c[0]).putInteger("gamesPlayed", c[1]).putInteger("rateDialogShownGamesCount", c[2]).flush();
-					game.loaded = c[4] == 1;
+					game.ratePromptShown = c[4] == 1;
 					((MenuScreen)game.screens.currentScreen).setMode(MenuScreen.Mode.INITIALISING);
 				});
 				w.waitFrames(2);
@@ -137,7 +137,7 @@ public class MenuTest {
 			}
 			w.perform(() -> {
 				prefs.putBoolean("ratedApp", true).putInteger("startCount", 3).flush();
-				game.loaded = false;
+				game.ratePromptShown = false;
 				((MenuScreen)game.screens.currentScreen).setMode(MenuScreen.Mode.INITIALISING);
 			});
 			w.waitFrames(2);

@@ -72,7 +72,7 @@ public class RunTest {
 				&& game.screens.phase == ScreenManager.States.RUNNING));
 			final GameScreen screen = (GameScreen)game.screens.currentScreen;
 			final Player player = world(screen).player;
-			final SoundPlayer music = game.stage;
+			final SoundPlayer music = game.soundPlayer;
 			// The intro plays first (or has already ended into the main track, checked below).
 			assertTrue(w.call(() -> "game/music_intro.mp3".equals(music.introPath)
 				&& (music.intro == null || music.intro.isPlaying())));

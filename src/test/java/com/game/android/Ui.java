@@ -137,13 +137,13 @@ public final class Ui {
 
 	/** The visible button of the skin's button style of this name (e.g. "sound") on the stage the player touches, or null. */
 	static Actor styled (GameWindow w, String style) {
-		Skin skin = ((GameApp)w.listener()).screens.game.get("static/uiskin.json", Skin.class);
+		Skin skin = ((GameApp)w.listener()).screens.assets.get("static/uiskin.json", Skin.class);
 		return find(stage().getRoot(), skin.get(style, Button.ButtonStyle.class));
 	}
 
 	/** The visible button drawn with the skin's drawable of this name (e.g. "fb_signin") on the stage the player touches, or null. */
 	static Actor drawn (GameWindow w, String drawable) {
-		Skin skin = ((GameApp)w.listener()).screens.game.get("static/uiskin.json", Skin.class);
+		Skin skin = ((GameApp)w.listener()).screens.assets.get("static/uiskin.json", Skin.class);
 		return find(stage().getRoot(), skin.getDrawable(drawable));
 	}
 

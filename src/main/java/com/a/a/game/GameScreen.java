@@ -151,7 +151,7 @@ public final class GameScreen implements ScreenLifecycle {
 			case FADINGIN:
 				break;
 			case INTERSTITIAL:
-				game.eventLogger.show();
+				game.ads.show();
 				setMode(GameState.FADINGIN);
 				break;
 			case PAUSED:
@@ -159,7 +159,7 @@ public final class GameScreen implements ScreenLifecycle {
 				PauseDialog.getInstance().showPauseMenu(this, hud);
 				break;
 			case PROPOSERATE:
-				game.loaded = true;
+				game.ratePromptShown = true;
 				RateAppDialog.getInstance().showOn(hud,
 						new RateAppDialog.RateCallback() {
 							@Override

@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 public final class ScreenManager {
 	/** Asset manager used to load and unload entries */
-	public AssetManager game;
+	public AssetManager assets;
 
 	/** All screens that may be activated in this game. */
 	public ObjectMap<Integer, ScreenState> statesById;
@@ -36,17 +36,17 @@ public final class ScreenManager {
 	/** The phase that the screen is in (see States class) */
 	public int phase;
 
-	/** Whether the entries in {@link #pendingEntries} are loaded */
+	/** Whether the entries in {@link #staticEntries} are loaded */
 	public boolean staticAssetsLoaded;
 
 	/** Create a container for managing multiple screens and overlays
 	 *
-	 * @param game the asset manager used for screen entries */
-	public ScreenManager(AssetManager game) {
-		this.game = game;
+	 * @param assets the asset manager used for screen entries */
+	public ScreenManager(AssetManager assets) {
+		this.assets = assets;
 
-		this.statesById = new ObjectMap<Integer, ScreenState>((byte) 0);
-		this.overlaysById = new ObjectMap<Integer, OverlayScreen>((byte) 0);
+		this.statesById = new ObjectMap<Integer, ScreenState>(0);
+		this.overlaysById = new ObjectMap<Integer, OverlayScreen>(0);
 
 		this.busy = false;
 
@@ -70,8 +70,8 @@ public final class ScreenManager {
 		private static final int[] VALUES = {READY, SWAP_OUT, SWAP_IN, RUNNING, DONE};
 	}
 
-	/** Entries that may be loaded with {@link #loadEntries(Array)}. */
-	public Array<TypedKey> pendingEntries = new Array<TypedKey>();
+	/** The static entries that every screen needs, loaded with {@link #loadEntries(Array)}. */
+	public Array<TypedKey> staticEntries = new Array<TypedKey>();
 
 	private Array<ScreenLifecycle> screens = new Array<ScreenLifecycle>();
 
@@ -148,7 +148,7 @@ public final class ScreenManager {
 		for (TypedKey entry : entries) {
 			// AssetManager.load only queues; assets become available after update() or
 			// finishLoading().
-			this.game.load(entry.name, entry.type, entry.cache);
+			this.assets.load(entry.name, entry.type, entry.params);
 		}
 	}
 
@@ -157,14 +157,14 @@ public final class ScreenManager {
 		for (TypedKey entry : entries) {
 			// Unloads by name only; AssetManager counts references, so each unload balances one
 			// load.
-			this.game.unload(entry.name);
+			this.assets.unload(entry.name);
 		}
 	}
 
 	/** Same as {@link #loadEntries(Array)} but for an array. */
 	public final void loadEntriesFromArray(TypedKey[] entries) {
 		for (TypedKey entry : entries) {
-			this.game.load(entry.name, entry.type, entry.cache);
+			this.assets.load(entry.name, entry.type, entry.params);
 		}
 	}
 }

@@ -5,8 +5,8 @@ package com.a.b.e;
  * 
  * @see ScreenManager */
 public interface Transition extends ScreenLifecycle {
-	/** Updates itself -- pass the delta. */
-	public void update(float delta);
+	/** Updates itself with the loading progress, from 0 to 1. */
+	public void update(float progress);
 
 	/** @return true if and only if this transition is complete */
 	public boolean isFinished();

@@ -21,12 +21,12 @@ public final class LoadingScreen implements Transition {
    private Skin skin;
    private Label progressLabel;
    private boolean disposed = false;
-   private GameApp assets;
-   private AssetManager files;
+   private GameApp game;
+   private AssetManager assets;
 
-   public LoadingScreen(GameApp assets, AssetManager files) {
+   public LoadingScreen(GameApp game, AssetManager assets) {
+      this.game = game;
       this.assets = assets;
-      this.files = files;
    }
 
    @Override
@@ -53,7 +53,7 @@ public final class LoadingScreen implements Transition {
       // The stage works in the virtual resolution.
       this.stage = new Stage(new com.badlogic.gdx.utils.viewport.StretchViewport(Viewport.virtualWidth, Viewport.virtualHeight));
       Gdx.input.setInputProcessor(this.stage);
-      this.skin = (Skin)this.files.get("static/uiskin.json");
+      this.skin = this.assets.get("static/uiskin.json");
       // Placeholder text; update(0) below replaces it with "Loading 0%".
       this.progressLabel = new Label("    ", this.skin, "broko-font1", Color.WHITE);
       this.progressLabel.setPosition((float)(Viewport.virtualWidth / 2 - 100), (float)(Viewport.virtualHeight / 2 - 10));

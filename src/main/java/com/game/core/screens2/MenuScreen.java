@@ -134,8 +134,7 @@ public final class MenuScreen implements ScreenLifecycle {
 				game.screens.swapScreen(3);
 				break;
 			case PROPOSERATE:
-				this.game.loaded = true; // Set loaded flag to only display rate
-											// prompt once
+				this.game.ratePromptShown = true; // Only display the rate prompt once
 				RateAppDialog.getInstance().showOn(this.stage, new RateAppDialog.RateCallback() {
 					@Override
 					public void onDone() {
@@ -386,9 +385,9 @@ public final class MenuScreen implements ScreenLifecycle {
 					}
 					this.social.signIn();
 				} else {
-					// The rate prompt needs game.loaded unset, a store link (the backend's user id)
+					// The rate prompt needs game.ratePromptShown unset, a store link
 					// and no ratedApp flag.
-					if (!this.game.loaded && this.social.backend.getUserId() != null) {
+					if (!this.game.ratePromptShown && this.social.backend.getUserId() != null) {
 						boolean replacedLike = this.settings.prefs.getBoolean("ratedApp", false);
 						if (!replacedLike) {
 							int count = this.settings.getStartCount();
@@ -501,7 +500,7 @@ public final class MenuScreen implements ScreenLifecycle {
 			// Every button, including the corner boxes, vibrates for 60 ms and plays the click
 			// before its own action.
 			Gdx.input.vibrate(60);
-			MenuScreen.this.game.stage.playSound("static/click.wav");
+			MenuScreen.this.game.soundPlayer.playSound("static/click.wav");
 			if (actor == MenuScreen.this.playButton) {
 				MenuScreen.this.setMode(MenuScreen.Mode.STARTGAME);
 			} else if (actor == MenuScreen.this.optionsButton) {

@@ -69,19 +69,19 @@ public final class SplashScreen implements Transition {
 	/**
 	 * Constructs with game state manager, assets and settings.
 	 * 
-	 * @param g
+	 * @param game
 	 *            game state manager
-	 * @param a
+	 * @param assets
 	 *            asset manager
-	 * @param s
+	 * @param settings
 	 *            settings
 	 */
-	public SplashScreen(GameApp g, AssetManager a, GamePrefs s) {
+	public SplashScreen(GameApp game, AssetManager assets, GamePrefs settings) {
 		// Always starts in LOGO. render moves it to FADE once and never back.
 		state = SplashState.LOGO;
-		this.game = g;
-		this.assets = a;
-		this.settings = s;
+		this.game = game;
+		this.assets = assets;
+		this.settings = settings;
 	}
 	
 	//**********************************************************************
@@ -89,7 +89,7 @@ public final class SplashScreen implements Transition {
 	//**********************************************************************
 	
 	@Override
-	public void update(float delta) {}
+	public void update(float progress) {}
 	
 	/**
 	 * Called when this screen should release all resources.
