@@ -37,8 +37,6 @@ public class AndroidLauncher extends AndroidApplication {
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The fields are used as: buttonText the prefix of achievement urls, appName the shared
-		// link, cancelText the shared image, footer the store link.
 		LoginConfig loginConfig = new LoginConfig(FACEBOOK_APP_ID, SITE, null, SITE + "achievements/",
 			SITE + "icon.png", STORE_LINK, FacebookService.READ_PERMISSIONS, FacebookService.PUBLISH_PERMISSIONS);
 		facebook = new FacebookService(this, new Bundle(), loginConfig);

@@ -78,7 +78,7 @@ public final class GameApp implements ApplicationListener {
 		// prefs is created first because it serves as both stores of the leaderboards.
 		leaderboards = new Leaderboards(platform, prefs, prefs, AchievementList.getInstance());
 		if (platform != null) {
-			platform.disconnect();
+			platform.resume();
 		}
 		assets = new AssetManager();
 		screens = new ScreenManager(assets);
@@ -143,7 +143,7 @@ public final class GameApp implements ApplicationListener {
 				AchievementDialog.create(assets.get("static/uiskin.json"), soundPlayer, platform.getBackend(), leaderboards);
 
 				// The rate dialog exists only when a store link is set.
-				if(leaderboards.backend.getUserId() != null) RateAppDialog.create(assets.get("static/uiskin.json"), prefs, soundPlayer, platform.getBackend());
+				if(leaderboards.backend.getStoreLink() != null) RateAppDialog.create(assets.get("static/uiskin.json"), prefs, soundPlayer, platform.getBackend());
 
 				PauseDialog.create(assets.get("static/uiskin.json"), prefs, soundPlayer, leaderboards);
 
@@ -289,8 +289,8 @@ public final class GameApp implements ApplicationListener {
 
 	@Override public void resume () {
 		Gdx.app.debug(getClass().getName(), "Resuming app");
-		// As at start-up, the platform is disconnected whenever the app resumes.
-		if (this.platform != null) this.platform.disconnect();
+		// As at start-up, the platform is told whenever the app resumes.
+		if (this.platform != null) this.platform.resume();
 		ScreenManager manager = this.screens;
 		if (manager.currentTransition != null) {
 			manager.currentTransition.resume();

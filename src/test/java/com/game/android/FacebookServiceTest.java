@@ -218,8 +218,8 @@ public class FacebookServiceTest {
 			}
 		});
 		backend.unlockAchievement("first", resultCallback("unlock"));
-		backend.signIn(resultCallback("friends"));
-		facebook.setShowPopups(false);
+		backend.loadFriends(resultCallback("friends"));
+		facebook.setPublishEnabled(false);
 		idle();
 		assertEquals(Arrays.asList("user: Not connected", "score: Connection error", "post error: An unknown error occurred",
 			"scores: Connection error", "achievements: Connection error", "unlock failure", "friends failure",

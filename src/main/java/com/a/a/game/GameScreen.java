@@ -77,7 +77,7 @@ public final class GameScreen implements ScreenLifecycle {
 
 	private InputMultiplexer inputMultiplexer;
 	private int bestScore;
-	private boolean isMobile = false;
+	private boolean isDesktop = false;
 	private boolean rageMode;
 
 	private TiledScroller parallax;
@@ -91,14 +91,14 @@ public final class GameScreen implements ScreenLifecycle {
 		prefs = pref;
 		leaderboards = leaderboard;
 
-		// Two application types count as non-mobile; every other type sets isMobile.
+		// Android and iOS are the mobile types; every other type counts as desktop.
 		Application.ApplicationType platform = Gdx.app.getType();
 		if (platform == Application.ApplicationType.Android
 				|| platform == Application.ApplicationType.iOS) {
-			isMobile = false;
+			isDesktop = false;
 		}
 		else {
-			isMobile = true;
+			isDesktop = true;
 		}
 	}
 
@@ -684,7 +684,7 @@ public final class GameScreen implements ScreenLifecycle {
 		hud.scoreLabel.setText("max " + bestScore + " m");
 	}
 
-	public void vibrate() {
+	public void backToMenu() {
 		game.screens.swapScreen(1);
 	}
 }

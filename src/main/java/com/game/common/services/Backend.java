@@ -43,7 +43,7 @@ public interface Backend {
 		}
 	}
 	
-	public String getUserId();
+	public String getStoreLink();
 	/**
 	 * syncScores can pass a null callback here.
 	 */
@@ -55,12 +55,9 @@ public interface Backend {
     public void loadAchievements(AchievementsCallback callback);
     public void unlockAchievements(Array<String> achIds, ResultCallback callback);
     public void unlockAchievement(String achId, ResultCallback callback);
-    public void submitAchievement(String achId, String achTag);
-    public void signIn(ResultCallback callback);
-	/**
-	 * Leaderboards passes a user id as the first argument.
-	 */
-	public String getImageUrl(String size, ImageSize s);
+    public void shareLink(String title, String description);
+    public void loadFriends(ResultCallback callback);
+	public String getImageUrl(String userId, ImageSize size);
 	public void loadPlayerScore(ScoreCallback callback);
-	public void showLeaderboard(String context, VoidCallback callback);
+	public void sendRequest(String message, VoidCallback callback);
 }

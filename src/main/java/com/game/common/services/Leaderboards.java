@@ -142,11 +142,11 @@ public final class Leaderboards {
 			
 			// Fetch the user list if it has not been loaded yet.
 			if (fetchUsersOnConnect && self.userList == null) {
-				self.backend.signIn(new Backend.ResultCallback() {
+				self.backend.loadFriends(new Backend.ResultCallback() {
 
 					@Override
 					public void onSuccess(Object o) {
-						// Unchecked cast; backend.signIn must deliver an Array of SocialUser.
+						// Unchecked cast; backend.loadFriends must deliver an Array of SocialUser.
 						self.userList = (Array<SocialUser>) o;
 					}
 
@@ -400,8 +400,8 @@ public final class Leaderboards {
 			sessionStore.getSessionId();
 			Gdx.app.debug(Leaderboards.this.getClass().getName(), "Existing backend session data NOT found. Doing full login.");
 			loggingIn = true;
-			self.social.getUserName();
-			self.social.getLastSyncDate();
+			self.social.getAccessToken();
+			self.social.getAccessTokenExpiry();
 		}
 	}
 	

@@ -24,15 +24,15 @@ public interface SocialClient {
 		void onError(String s);
 	}
 
-	void setShowPopups(boolean yes);
+	void setPublishEnabled(boolean enabled);
 	void setAutoSignIn(boolean enabled);
 	void addSignInListener(SignInListener s);
 	void signIn();
 	void signOut();
 	boolean isConnected();
-	String getUserName();
-	Date getLastSyncDate();
-	void disconnect();
+	String getAccessToken();
+	Date getAccessTokenExpiry();
+	void resume();
 	void checkPublishPermission(AuthCallback authCallback);
 	/**
 	 * Leaderboards and LeaderboardCache read this only once, at construction.

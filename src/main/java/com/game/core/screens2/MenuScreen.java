@@ -387,7 +387,7 @@ public final class MenuScreen implements ScreenLifecycle {
 				} else {
 					// The rate prompt needs game.ratePromptShown unset, a store link
 					// and no ratedApp flag.
-					if (!this.game.ratePromptShown && this.social.backend.getUserId() != null) {
+					if (!this.game.ratePromptShown && this.social.backend.getStoreLink() != null) {
 						boolean replacedLike = this.settings.prefs.getBoolean("ratedApp", false);
 						if (!replacedLike) {
 							int count = this.settings.getStartCount();

@@ -80,9 +80,9 @@ public final class AboutDialog extends Dialog {
         textTable.defaults().align(Align.left);
         textTable.add(new Label("Broko Loco 1 v1.3.0", labelStyle));
         textTable.row();
-        // rateButton is only built when getUserId() is non-null, and the listener opens that same
+        // rateButton is only built when getStoreLink() is non-null, and the listener opens that same
         // value. Otherwise rateButton stays null and its branch never matches.
-        if(service.backend.getUserId() != null){
+        if(service.backend.getStoreLink() != null){
         	rateButton = new TextButton("Rate the game", this.skin, "transparent");
         	rateButton.addListener(linkListener);
 			textTable.add(rateButton).padLeft(20);
@@ -260,7 +260,7 @@ public final class AboutDialog extends Dialog {
 			} else if (actor == googlePlusButton) {
 				Gdx.net.openURI("https://plus.google.com/u/0/b/000000000000000000000/000000000000000000000");
 			} else if (actor == rateButton) {
-				Gdx.net.openURI(service.backend.getUserId());
+				Gdx.net.openURI(service.backend.getStoreLink());
 			} else if (actor == wefewButton || actor == wefewLogoButton) {
 				Gdx.net.openURI("http://www.partner.example");
 			} else if (actor == clothingButton) {

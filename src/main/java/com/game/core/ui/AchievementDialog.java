@@ -197,7 +197,7 @@ public final class AchievementDialog extends Dialog {
 				// shareText stays null until the first achievements callback fills it, so Share
 				// does nothing before loading finishes.
 				if (shareText != null)
-					sharer.submitAchievement("Broko Loco 1 Achievements", shareText);
+					sharer.shareLink("Broko Loco 1 Achievements", shareText);
 			}
 		}
 	}

@@ -190,8 +190,8 @@ public final class GameOverDialog extends Dialog
 		// Without this, children placed outside the dialog bounds, such as the negative offsets
 		// and the off-screen start positions, would be cut off.
 		setClip(false);
-		boolean desktop = Gdx.app.getType() == Application.ApplicationType.WebGL;
-		if (!desktop) {
+		boolean webGL = Gdx.app.getType() == Application.ApplicationType.WebGL;
+		if (!webGL) {
 			// escape and back keys
 			key(Keys.ESCAPE, 1);
 			key(Keys.BACK, 1);
@@ -278,7 +278,7 @@ public final class GameOverDialog extends Dialog
 						String userName = leaderboards.getCurrentUser().userId;
 						// This rounds by the same constant, so the posted figure is the best
 						// value, not this run's distance.
-						leaderboards.backend.submitAchievement("New Spider Stomp Score", 
+						leaderboards.backend.shareLink("New Spider Stomp Score", 
 								userName + " has scored " + Math.round(scaledBest / 133257d) + " points!");
 					} else
 						FacebookLoginDialog.getInstance().showOn(getStage(), noOpCallback); 					
@@ -286,13 +286,13 @@ public final class GameOverDialog extends Dialog
 					Leaderboards leaderboards = gameServices;
 					if (leaderboards.isSignedIn()) {
 						String userName = leaderboards.getCurrentUser().userId;
-						leaderboards.backend.showLeaderboard(
+						leaderboards.backend.sendRequest(
 								userName + " has scored " + Math.round(scaledBest / 133257d) + " points! Can you beat that?",
 								new ChallengeListener(GameOverDialog.this));
 					} else
 						FacebookLoginDialog.getInstance().showOn(getStage(), noOpCallback); 	
 				} else if (actor == mainMenuButton) {
-					controller.vibrate();
+					controller.backToMenu();
 				} else if (actor == runAgainButton) {
 					hide();
 					controller.restart();

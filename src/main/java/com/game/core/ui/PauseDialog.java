@@ -270,11 +270,11 @@ public final class PauseDialog extends Dialog {
 
 		setClip(false);
 
-		// When desktop is false, the first two keys pass 1 to result, which exits the app. In
+		// Except on WebGL, the first two keys pass 1 to result, which exits the app. In
 		// every other case the keys pass null, which resumes.
-		final boolean desktop = Gdx.app.getType() == ApplicationType.WebGL;
-		key(Keys.ESCAPE, desktop ? null : 1);
-		key(Keys.BACK, desktop ? null : 1);
+		final boolean webGL = Gdx.app.getType() == ApplicationType.WebGL;
+		key(Keys.ESCAPE, webGL ? null : 1);
+		key(Keys.BACK, webGL ? null : 1);
 		key(Keys.MENU, null);
 	}
 
@@ -443,7 +443,7 @@ public final class PauseDialog extends Dialog {
 
 				else if (actor == PauseDialog.this.quitButton) {
 					result(null);
-					((GameScreen)PauseDialog.this.parentScreen).vibrate();
+					((GameScreen)PauseDialog.this.parentScreen).backToMenu();
 				}
 
 				else if (actor == PauseDialog.this.trophiesButton) {

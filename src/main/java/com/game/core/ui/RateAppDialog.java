@@ -155,7 +155,7 @@ public final class RateAppDialog extends Dialog {
                     // even if the app is left for that page. "Yes!" does not close the dialog.
                     settings.prefs.putBoolean("ratedApp", true);
                     settings.prefs.flush();
-                    Gdx.net.openURI(appLink.getUserId());
+                    Gdx.net.openURI(appLink.getStoreLink());
                 }
             } catch (com.badlogic.gdx.utils.GdxRuntimeException e) {
                 Gdx.app.error(getClass().getName(), "Fatal error, shutting down application", e);

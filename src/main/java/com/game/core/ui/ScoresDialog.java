@@ -293,7 +293,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
     }
 
     public void shareScore() {
-        this.shareService.submitAchievement("New Broko Loco 1 Score", this.shareText);
+        this.shareService.shareLink("New Broko Loco 1 Score", this.shareText);
     }
 
     @Override

@@ -130,11 +130,11 @@ public final class SettingsDialog extends Dialog {
         this.settings.setMusicEnabled(this.musicCheckBox.isChecked());
         this.soundPlayer.setMusicEnabled(this.musicCheckBox.isChecked());
 
-        // The scores box maps straight onto the popup setting, even while the box is disabled.
+        // The scores box maps straight onto the publish setting, even while the box is disabled.
         if (this.scoresCheckBox.isChecked()) {
-            this.cloudSettings.setShowPopups(true);
+            this.cloudSettings.setPublishEnabled(true);
         } else {
-            this.cloudSettings.setShowPopups(false);
+            this.cloudSettings.setPublishEnabled(false);
         }
 
         this.hide();

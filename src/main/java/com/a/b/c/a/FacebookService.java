@@ -39,7 +39,7 @@ public class FacebookService implements ActivityResultListener {
 	final static String TAG = FacebookService.class.getSimpleName();
 	/** list of read permissions */
 	public static final List<String> READ_PERMISSIONS = Arrays.asList("public_profile", "user_friends");
-	/** list of publish permissions; the first one is revoked when popups are disabled */
+	/** list of publish permissions; the first one is revoked when publishing is turned off */
 	public static final List<String> PUBLISH_PERMISSIONS = Arrays.asList("publish_actions");
 	/** receives the login results forwarded from the activity */
 	private CallbackManager callbackManager;
@@ -244,8 +244,8 @@ public class FacebookService implements ActivityResultListener {
 	}
 
 	@Override
-	public void setShowPopups(boolean show) {
-		if (show) {
+	public void setPublishEnabled(boolean enabled) {
+		if (enabled) {
 			if (!hasPublishPermissions())
 				requestPublishPermissions();
 		}
@@ -284,7 +284,7 @@ public class FacebookService implements ActivityResultListener {
 	}
 
 	@Override
-	public void disconnect() {
+	public void resume() {
 		Gdx.app.debug(TAG, "Resume called");
 	}
 
@@ -315,14 +315,14 @@ public class FacebookService implements ActivityResultListener {
 	}
 
 	@Override
-	public String getUserName() {
+	public String getAccessToken() {
 		// Requires a current token; without one this throws NullPointerException.
 		return AccessToken.getCurrentAccessToken().getToken();
 	}
 
 	@Override
-	public Date getLastSyncDate() {
-		// Same precondition as getUserName; returns the token's expiry date.
+	public Date getAccessTokenExpiry() {
+		// Same precondition as getAccessToken; returns the token's expiry date.
 		return AccessToken.getCurrentAccessToken().getExpires();
 	}
 

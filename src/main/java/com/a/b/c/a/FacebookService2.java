@@ -73,8 +73,8 @@ public class FacebookService2 implements LoginComponent {
     }
 
     @Override
-    public final String getUserId() {
-        return config.footer;
+    public final String getStoreLink() {
+        return config.storeLink;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class FacebookService2 implements LoginComponent {
     }
 
     @Override
-    public final void signIn(final ResultCallback callback) {
+    public final void loadFriends(final ResultCallback callback) {
         Gdx.app.debug(TAG, "Requesting friends list with listener: " + callback);
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -381,9 +381,9 @@ public class FacebookService2 implements LoginComponent {
                 }
             };
             Bundle params = new Bundle();
-            // The id is sent with config.buttonText in front. handleAchievementsResponse removes
+            // The id is sent with config.achievementUrlPrefix in front. handleAchievementsResponse removes
             // that many characters when reading achievements back.
-            params.putString("achievement", config.buttonText + id);
+            params.putString("achievement", config.achievementUrlPrefix + id);
             // The access token is read here, on the calling thread, while the requests are built.
             // It is not read again when the batch later runs on the UI thread.
             requests.add(new GraphRequest(
@@ -409,8 +409,7 @@ public class FacebookService2 implements LoginComponent {
     public final void unlockAchievement(final String achievementId, final ResultCallback callback) {
         Gdx.app.debug(TAG, "Unlock achievement called with id: " + achievementId);
 
-        // Unlike submitScore, both rejection branches here report onFailure, so the caller learns of
-        // the rejection.
+        // Both rejection branches report onFailure, so the caller learns of the rejection.
         if (AccessToken.getCurrentAccessToken() == null) {
             Gdx.app.error(TAG, "Session not open. Cannot unlock achievement.");
             if (callback != null) {
@@ -420,7 +419,7 @@ public class FacebookService2 implements LoginComponent {
             final Bundle postParams = new Bundle();
             // Same prefix rule as in unlockAchievements; the loaded list strips it again by
             // length.
-            postParams.putString("achievement", config.buttonText + achievementId);
+            postParams.putString("achievement", config.achievementUrlPrefix + achievementId);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -471,7 +470,7 @@ public class FacebookService2 implements LoginComponent {
     }
 
     @Override
-    public final void showLeaderboard(String message, final VoidCallback callback) {
+    public final void sendRequest(String message, final VoidCallback callback) {
         Gdx.app.debug(TAG, "Send request: " + message);
         GameRequestContent content = new GameRequestContent.Builder()
                 .setMessage(message)
@@ -518,18 +517,17 @@ public class FacebookService2 implements LoginComponent {
     }
 
     @Override
-    public final void submitAchievement(String name, String link) {
-        // The shared URL and image always come from config.appName and config.cancelText. name
-        // becomes the title, and the link argument is used only as the description text.
+    public final void shareLink(String title, String description) {
+        // The shared URL and image always come from config.shareUrl and config.shareImageUrl.
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse(config.appName))
-                .setImageUrl(Uri.parse(config.cancelText))
-                .setContentTitle(name)
-                .setContentDescription(link)
+                .setContentUrl(Uri.parse(config.shareUrl))
+                .setImageUrl(Uri.parse(config.shareImageUrl))
+                .setContentTitle(title)
+                .setContentDescription(description)
                 .build();
 
         ShareDialog dialog = new ShareDialog(activity);
-        // Outcomes are only logged; submitAchievement gives its caller no result.
+        // Outcomes are only logged; shareLink gives its caller no result.
         dialog.registerCallback(
                 callbackManager,
                 new FacebookCallback<Sharer.Result>() {
@@ -589,7 +587,7 @@ public class FacebookService2 implements LoginComponent {
     }
 
     /**
-     * Not static like the other handlers, because it needs config.buttonText.
+     * Not static like the other handlers, because it needs config.achievementUrlPrefix.
      */
     final void handleAchievementsResponse(JSONObject graphObject, AchievementsCallback callback) {
         Gdx.app.debug(FacebookService2.class.getName(), "Handling achievement graph object: "
@@ -604,14 +602,14 @@ public class FacebookService2 implements LoginComponent {
                 JSONObject data = entry.getJSONObject("data");
                 JSONObject achievement = data.getJSONObject("achievement");
                 String url = achievement.getString("url");
-                // Strips as many leading characters as config.buttonText has, without checking
+                // Strips as many leading characters as config.achievementUrlPrefix has, without checking
                 // that the url really starts with it. This undoes the prefix added in
                 // unlockAchievement and unlockAchievements, so all three must use the same prefix.
                 // Example: with a 20-character prefix, a 23-character url leaves its last 3
                 // characters as the id. A url shorter than the prefix throws
                 // StringIndexOutOfBoundsException, which is not a JSONException and so passes out
                 // of this method.
-                String str = url.substring(config.buttonText.length());
+                String str = url.substring(config.achievementUrlPrefix.length());
                 list.add(new Achievement(
                         achievement.getString("title"),
                         str));

@@ -10,16 +10,16 @@ public final class LoginConfig {
 	public final int requestCode;
 	/** the app id */
 	public final String appId;
-	/** the name of the application */
-	public final String appName;
+	/** the link that shared posts point to */
+	public final String shareUrl;
 	/** optional message to show when the login popup appears */
 	public final String message;
-	/** optional label for the button to connect to FB */
-	public final String buttonText;
-	/** optional text to show when user cancels */
-	public final String cancelText;
-	/** optional text to display in the footer of a popup */
-	public final String footer;
+	/** put before an achievement's id to make its url */
+	public final String achievementUrlPrefix;
+	/** the image shown with shared posts */
+	public final String shareImageUrl;
+	/** the game's store page, opened to rate the game */
+	public final String storeLink;
 	/** list of permissions requested on login */
 	public final List<String> readPermissions;
 	/** list of permissions required for publishing */
@@ -31,20 +31,21 @@ public final class LoginConfig {
 	 * Defines a new configuration for FB using the provided settings.
 	 * Default values are assumed for the request code and whether or not to publish on login.
 	 * @param message optional message to show when the login popup appears
-	 * @param buttonText optional label for the button to connect to FB
-	 * @param cancelText optional text to show when user cancels
-	 * @param footer optional text to display in the footer of a popup
+	 * @param shareUrl the link that shared posts point to
+	 * @param achievementUrlPrefix put before an achievement's id to make its url
+	 * @param shareImageUrl the image shown with shared posts
+	 * @param storeLink the game's store page, opened to rate the game
 	 * @param readPermissions list of permissions requested on login
 	 * @param publishPermissions list of permissions required for publishing
 	 */
-	public LoginConfig(String appId, String appName, String message, String buttonText, String cancelText, String footer,
+	public LoginConfig(String appId, String shareUrl, String message, String achievementUrlPrefix, String shareImageUrl, String storeLink,
 					   List<String> readPermissions, List<String> publishPermissions) {
 		this.appId = appId;
-		this.appName = appName;
+		this.shareUrl = shareUrl;
 		this.message = message;
-		this.buttonText = buttonText;
-		this.cancelText = cancelText;
-		this.footer = footer;
+		this.achievementUrlPrefix = achievementUrlPrefix;
+		this.shareImageUrl = shareImageUrl;
+		this.storeLink = storeLink;
 		this.readPermissions = readPermissions;
 		this.publishPermissions = publishPermissions;
 		// Always true, so every signIn without a token also queues a publish permission request.
