@@ -41,7 +41,7 @@ public class RunTest {
 	private static void hint (GameWindow w, GameScreen screen, Tutorial.TutorialStep next) throws Exception {
 		assertTrue(next.name(), w.waitUntil(30, () -> screen.mode == GameScreen.GameState.TUTORIAL
 			&& MessageDialog2.getInstance().getStage() == screen.hud));
-		assertEquals(next, world(screen).tickCount.step);
+		assertEquals(next, world(screen).tutorial.step);
 		w.tap(GameWindow.WIDTH / 2, GameWindow.HEIGHT / 2);
 		assertTrue(w.waitUntil(10, () -> screen.mode == GameScreen.GameState.RUNNING));
 	}
@@ -54,7 +54,7 @@ public class RunTest {
 		w.waitUntil(10, () -> screen.mode == GameScreen.GameState.TUTORIAL
 			|| MessageDialog2.getInstance().getStage() == null && player.state == Player.PlayerState.RUNNING);
 		w.key(Input.Keys.SPACE);
-		w.waitUntil(1, () -> player.fallCount > 0);
+		w.waitUntil(1, () -> player.jumpCount > 0);
 	}
 
 	@Test
@@ -82,10 +82,10 @@ public class RunTest {
 			final int before = w.call(() -> distance(screen));
 			jump(w, screen, player);
 			hint(w, screen, Tutorial.TutorialStep.DONE);
-			if (player.fallCount == 0) {
+			if (player.jumpCount == 0) {
 				jump(w, screen, player);
 			}
-			assertEquals("space jumps", 1, player.fallCount);
+			assertEquals("space jumps", 1, player.jumpCount);
 			assertTrue(w.waitUntil(10, () -> distance(screen) > before));
 			assertTrue(w.call(() -> screen.hud.speedLabel.getText().toString().matches("\\d+\\.\\d\\d m/s")));
 			assertEquals("max 0 m", w.call(() -> screen.hud.scoreLabel.getText().toString()));

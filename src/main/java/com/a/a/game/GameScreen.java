@@ -201,8 +201,8 @@ public final class GameScreen implements ScreenLifecycle {
 				if (prefs.prefs.getBoolean("firstRun", true)) {
 					prefs.prefs.putBoolean("firstRun", false);
 					prefs.prefs.flush();
-					// While tickCount is non-null, render steps the tutorial each RUNNING frame.
-					world.tickCount = new Tutorial(world.app, world);
+					// While tutorial is non-null, render steps the tutorial each RUNNING frame.
+					world.tutorial = new Tutorial(world.app, world);
 				}
 				break;
 			}
@@ -275,7 +275,7 @@ public final class GameScreen implements ScreenLifecycle {
 		if (rageMode) {
 			// Rage runs start at speed 360, and starting one unlocks the rage achievement.
 			world.setSpeed(360.0f);
-			AchievementTracker tracker = world.screen;
+			AchievementTracker tracker = world.tracker;
 			tracker.rageMode = true;
 			if (!tracker.achievements.isAchievementUnlocked("achievement_rage")) {
 				tracker.achievements.unlockAchievement("achievement_rage");
@@ -294,22 +294,22 @@ public final class GameScreen implements ScreenLifecycle {
 			for (int row = 0; row < 10; row++) {
 				Cell2 cell = grid.cellAt(column, row);
 				if (cell != null) {
-					PooledSprite sprite = world.animatedSpriteFactory.obtain();
+					PooledSprite sprite = world.spritePool.obtain();
 					sprite.setPosition(column * 50 - 0.0f,
 							Viewport.virtualHeight - row * 50 + -30.0f);
 					sprite.setFrame(cell.index);
-					cell.region = sprite;
+					cell.sprite = sprite;
 					world.app.stage.addActor(sprite);
 				}
 			}
 		}
 		// Column recycling in render counts from this offset, so it must restart at 0 with the new
 		// grid.
-		world.altitude = 0.0f;
+		world.lastColumnX = 0.0f;
 		for (Updatable entity : world.entities) {
 			if (entity instanceof Player) {
 				Player player = (Player) entity;
-				TextureAtlas anim = (TextureAtlas) world.input.get("game/brokoanim.txt");
+				TextureAtlas anim = (TextureAtlas) world.assetManager.get("game/brokoanim.txt");
 				PooledSprite sprite = new PooledSprite(new FrameSprite(anim.getRegions()));
 				// The sprite is shifted left by 30% of its width, and posY is flipped into stage
 				// coordinates.
@@ -381,8 +381,8 @@ public final class GameScreen implements ScreenLifecycle {
 			}
 		} else if (mode == GameState.RUNNING) {
 			Game game = world;
-			if (game.tickCount != null) {
-				Tutorial tc = game.tickCount;
+			if (game.tutorial != null) {
+				Tutorial tc = game.tutorial;
 				// The tutorial timer only advances while RUNNING. Each hint switches to TUTORIAL,
 				// which halts this branch until the mode returns to RUNNING.
 				tc.elapsed += dt;
@@ -437,15 +437,15 @@ public final class GameScreen implements ScreenLifecycle {
 					float gs = game.speed;
 					// The int overload of random(0, 1) returns 0 or 1, so a gap follows half the
 					// time. A gap never follows another gap.
-					grid.paused = !grid.paused &&
+					grid.lastWasGap = !grid.lastWasGap &&
 							MathUtils.random(0, 1) < 0.3f;
-					if (!grid.paused) {
+					if (!grid.lastWasGap) {
 						boolean ascend = MathUtils.random(0, 1) < 0.5f;
 						int width = MathUtils.random(1, 10);
 						// Smaller rows are higher on screen. A platform can rise at most 1 row
 						// after an ascending chunk or 2 rows otherwise, never above row 2 or below
 						// row 9. Ascending is only allowed one row down.
-						int hiHeight = MathUtils.random(Math.max(2, grid.groundRow - (grid.dirty ? 1 :
+						int hiHeight = MathUtils.random(Math.max(2, grid.groundRow - (grid.lastWasAscent ? 1 :
 								2)), ascend ? Math.min(grid.groundRow + 1, 9) : 9);
 						if (hiHeight - 5 > grid.score) {
 							ascend = false;
@@ -464,7 +464,7 @@ public final class GameScreen implements ScreenLifecycle {
 							}
 						}
 						grid.groundRow = hiHeight;
-						grid.dirty = ascend;
+						grid.lastWasAscent = ascend;
 						grid.columnCount += width;
 						grid.score += width;
 						if (grid.combo > 0) {
@@ -482,13 +482,13 @@ public final class GameScreen implements ScreenLifecycle {
 					}
 				}
 
-				// frameCount holds the previous frame's state. frameEvent is zeroed unless the
+				// lastPlayerState holds the previous frame's state. frameEvent is zeroed unless the
 				// state changed, so the checks below fire only on a transition.
 				int frameEvent = game.player.state;
-				if (frameEvent == game.frameCount) {
+				if (frameEvent == game.lastPlayerState) {
 					frameEvent = 0;
 				}
-				AchievementTracker at = game.screen;
+				AchievementTracker at = game.tracker;
 				float metresRun = game.elapsed / 50.0f;
 				// check distance run based achievements
 				if (metresRun >= 100f && !at.reached100m) {
@@ -535,7 +535,7 @@ public final class GameScreen implements ScreenLifecycle {
 
 				// A landing is a change from JUMPING or STANDING into RUNNING or ROLLING.
 				if ((frameEvent == Player.PlayerState.RUNNING || frameEvent == Player.PlayerState.ROLLING)
-						&& (game.frameCount == Player.PlayerState.JUMPING || game.frameCount == Player.PlayerState.STANDING)) {
+						&& (game.lastPlayerState == Player.PlayerState.JUMPING || game.lastPlayerState == Player.PlayerState.STANDING)) {
 					float distJumped = game.player.jumpDistance;
 					Gdx.app.debug(at.getClass().getName(), "Landed jump: " + distJumped);
 					// 900 units is 18 m.
@@ -547,20 +547,20 @@ public final class GameScreen implements ScreenLifecycle {
 					}
 				}
 
-				game.frameCount = game.player.state;
+				game.lastPlayerState = game.player.state;
 			}
 
 			String playingFile = game.player.soundFile;
 			if (playingFile != null) {
 				// The field is cleared before playing, so each queued sound plays once.
 				game.player.soundFile = null;
-				game.assets.playSound(playingFile);
+				game.soundPlayer.playSound(playingFile);
 			}
 
 			// recycle the column that scrolled out and show the next one
-			if (game.elapsed >= game.altitude + 50.0f) {
+			if (game.elapsed >= game.lastColumnX + 50.0f) {
 				TileGrid grid = game.grid;
-				int oldColumn = (int) (game.altitude / 50.0f);
+				int oldColumn = (int) (game.lastColumnX / 50.0f);
 				int newColumn = oldColumn + 17;
 				for (int row = 0; row < 10; row++) {
 					Cell2 oldCell = grid.cellAt(oldColumn, row);
@@ -572,16 +572,16 @@ public final class GameScreen implements ScreenLifecycle {
 							grid.cellPool.free(stored);
 						}
 						grid.cells[row * 32 + oldColumn % 32] = null;
-						game.app.stage.getRoot().removeActor(oldCell.region);
-						game.animatedSpriteFactory.free(oldCell.region);
+						game.app.stage.getRoot().removeActor(oldCell.sprite);
+						game.spritePool.free(oldCell.sprite);
 					}
 					Cell2 newCell = grid.cellAt(newColumn, row);
 					if (newCell != null) {
-						PooledSprite sprite = game.animatedSpriteFactory.obtain();
+						PooledSprite sprite = game.spritePool.obtain();
 						sprite.setPosition(newColumn * 50 - 0.0f,
 								Viewport.virtualHeight - row * 50 + -30.0f);
 						sprite.setFrame(newCell.index);
-						newCell.region = sprite;
+						newCell.sprite = sprite;
 						game.app.stage.addActor(sprite);
 						if (row == 9) {
 							// This runs after a bottom-row tile is added, so new tiles never cover
@@ -599,7 +599,7 @@ public final class GameScreen implements ScreenLifecycle {
 				String speedText = wholeMetres + "." + formatter.format(
 						(int) (float) ((metresPerSecond - wholeMetres) * Math.pow(10.0, 2.0)));
 				gameHud.speedLabel.setText(speedText + " m/s");
-				game.altitude += 50.0f;
+				game.lastColumnX += 50.0f;
 			}
 
 			// start the countdown to the end of the run once the player died
@@ -610,10 +610,10 @@ public final class GameScreen implements ScreenLifecycle {
 			if (game.eventCount > 0) {
 				game.eventCount--;
 				if (game.eventCount == 0) {
-					AchievementTracker achievements = game.screen;
+					AchievementTracker achievements = game.tracker;
 					float distanceRun = game.elapsed / 50.0f;
 			        int deathType = game.player.soundEvent;
-			        int falls = game.player.fallCount;
+			        int jumps = game.player.jumpCount;
 			        int flips = game.player.somersaultCount;
 			        int rolls = game.player.rollCount;
 			        int wallClings = game.player.catchCount;
@@ -626,11 +626,11 @@ public final class GameScreen implements ScreenLifecycle {
 			        		achievements.achievements.unlockAchievement("achievement_total10000");
 			        	}
 			        }
-			        if (falls > 0) {
-			        	if (achievements.achievements.setAchievementProgress("achievement_jumps100", falls)) {
+			        if (jumps > 0) {
+			        	if (achievements.achievements.setAchievementProgress("achievement_jumps100", jumps)) {
 			        		achievements.achievements.unlockAchievement("achievement_jumps100");
 			        	}
-			        	if (achievements.achievements.setAchievementProgress("achievement_jumps500", falls)) {
+			        	if (achievements.achievements.setAchievementProgress("achievement_jumps500", jumps)) {
 			        		achievements.achievements.unlockAchievement("achievement_jumps500");
 			        	}
 			        }

@@ -30,7 +30,7 @@ public final class GameHud extends Stage
 	GameScreen gameController;
 	private AssetManager assetLoader;
 	private SoundPlayer audio;
-	private Skin fallbackSkin;
+	private Skin gameSkin;
 	private Skin uiSkin;
 	private TextureAtlas speedIcons;
 	public Label speedLabel;
@@ -47,7 +47,7 @@ public final class GameHud extends Stage
 
 	public final static Color ACCENT_COLOR = new Color(0.69803923f, 0.2784314f, 0f, 1);
 	
-	public GameHud(GameScreen controller, AssetManager manager, SoundPlayer player, Skin fallbackSkin, 
+	public GameHud(GameScreen controller, AssetManager manager, SoundPlayer player, Skin gameSkin, 
 			boolean showRedTint, Batch spriteBatch) {
 		super(new StretchViewport(Viewport.getVirtualWidth(), Viewport.virtualHeight), spriteBatch);
 		this.pendingRestart = false;
@@ -57,7 +57,7 @@ public final class GameHud extends Stage
 		this.gameController = controller;
         this.assetLoader = manager;
         this.audio = player;
-        this.fallbackSkin = fallbackSkin;
+        this.gameSkin = gameSkin;
         this.showRedTint = showRedTint;
         pauseListener = new PauseClickListener();
         uiSkin = (Skin)assetLoader.get("static/uiskin.json");
@@ -74,7 +74,7 @@ public final class GameHud extends Stage
 		addActor(distanceLabel);
 		addActor(scoreLabel);
         
-        vignette = new ScaledSprite(this.fallbackSkin.getSprite("vignette"));
+        vignette = new ScaledSprite(this.gameSkin.getSprite("vignette"));
         // The -1 offset and +2 size overscan the vignette by one unit on each side, so no edge gap
         // appears.
         vignette.setPosition(-1, -1);
@@ -142,7 +142,7 @@ public final class GameHud extends Stage
 			speedIcons.dispose();
 		
 		uiSkin = null;
-		fallbackSkin = null;
+		gameSkin = null;
 		speedIcons = null;
 	}		
 }

@@ -7,6 +7,6 @@ import com.game.engine.graphics.PooledSprite;
  */
 public final class Cell2{
     public static final byte[] ENCODED_DATA = new byte[]{-100, -65, 49, 54};
-    public PooledSprite region;
+    public PooledSprite sprite;
     public int index;
 }

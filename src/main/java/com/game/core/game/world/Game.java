@@ -12,27 +12,27 @@ import java.util.List;
 
 public final class Game {
    public float speed;
-   public Tutorial tickCount;
+   public Tutorial tutorial;
    public boolean gameOver = false;
    public int eventCount = 0;
-   public int frameCount = 0;
+   public int lastPlayerState = 0;
    public List<Updatable> entities = new ArrayList();
-   public float altitude;
+   public float lastColumnX;
    public GameScreen app;
    public TileGrid grid = new TileGrid();
-   public AssetManager input;
-   public SoundPlayer assets;
-   public AchievementTracker screen;
-   public Pool<PooledSprite> animatedSpriteFactory;
+   public AssetManager assetManager;
+   public SoundPlayer soundPlayer;
+   public AchievementTracker tracker;
+   public Pool<PooledSprite> spritePool;
    public float elapsed = 0.0F;
    public Player player;
 
-   public Game(GameScreen app, AssetManager input, SoundPlayer assets, Leaderboards leaderboards, Pool<PooledSprite> spritePool) {
+   public Game(GameScreen app, AssetManager assetManager, SoundPlayer soundPlayer, Leaderboards leaderboards, Pool<PooledSprite> spritePool) {
       this.app = app;
-      this.input = input;
-      this.assets = assets;
-      this.screen = new AchievementTracker(leaderboards);
-      this.animatedSpriteFactory = spritePool;
+      this.assetManager = assetManager;
+      this.soundPlayer = soundPlayer;
+      this.tracker = new AchievementTracker(leaderboards);
+      this.spritePool = spritePool;
       this.grid.reset();
       // Created before setSpeed, which writes into the player.
       this.player = new Player();

@@ -16,7 +16,7 @@ public final class Player implements Updatable {
    public int state;
    public int soundEvent;
    public String soundFile;
-   public int fallCount;
+   public int jumpCount;
    public int somersaultCount;
    public int rollCount;
    public int catchCount;
@@ -47,7 +47,7 @@ public final class Player implements Updatable {
       this.jumpPressed = false;
       this.slideTimer = 0.0F;
       this.somersaultTimer = 0.0F;
-      this.fallCount = 0;
+      this.jumpCount = 0;
       this.somersaultCount = 0;
       this.rollCount = 0;
       this.catchCount = 0;
@@ -111,7 +111,7 @@ public final class Player implements Updatable {
                   this.velocityX -= 150.0F;
                   this.state = Player.PlayerState.LANDING;
                   this.jumpStartX = this.posX;
-                  ++this.fallCount;
+                  ++this.jumpCount;
                   this.stateTime = 0.0F;
                   this.soundFile = AssetPaths.randomJumpSound();
                } else if((this.state == Player.PlayerState.JUMPING || this.state == Player.PlayerState.LANDING) && this.slideTimer <= 0.0F) {
@@ -127,7 +127,7 @@ public final class Player implements Updatable {
                this.velocityY -= 450.0F;
                this.state = Player.PlayerState.JUMPING;
                this.jumpStartX = this.posX;
-               ++this.fallCount;
+               ++this.jumpCount;
                this.slideTimer = 0.15F;
                this.stateTime = 0.0F;
                this.soundFile = AssetPaths.randomJumpSound();

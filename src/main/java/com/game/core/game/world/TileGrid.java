@@ -10,10 +10,10 @@ public final class TileGrid{
     public int columnCount;
     public int combo;
 
-    public boolean dirty;
+    public boolean lastWasAscent;
 
     public int groundRow = 9;
-    public boolean paused = false;
+    public boolean lastWasGap = false;
 
     public int score;
     public Pool<Cell2> cellPool = new Pool(150) {

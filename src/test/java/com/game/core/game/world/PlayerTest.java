@@ -78,7 +78,7 @@ public class PlayerTest {
 			press(game);
 			assertEquals(Player.PlayerState.JUMPING, player.state);
 			assertTrue(player.velocityY < 0);
-			assertEquals(1, player.fallCount);
+			assertEquals(1, player.jumpCount);
 			assertTrue(Arrays.asList(AssetPaths.jumpSounds).contains(player.soundFile));
 
 			// A landing from high up at 600 or faster is a roll.
@@ -96,7 +96,7 @@ public class PlayerTest {
 				frames++;
 			}
 			assertEquals(Player.PlayerState.JUMPING, player.state);
-			assertEquals(2, player.fallCount);
+			assertEquals(2, player.jumpCount);
 			// the roll lasts 20 / 60 s; the jump is let through from its half on
 			assertTrue("jumped after " + frames + " frames", frames * DT >= 10 / 60f && frames * DT < 20 / 60f);
 		});
@@ -128,7 +128,7 @@ public class PlayerTest {
 			assertEquals(Player.PlayerState.STANDING, player.state);
 			assertEquals(1, player.somersaultCount);
 			updateUntil(game, Player.PlayerState.RUNNING);
-			assertEquals(1, player.fallCount);
+			assertEquals(1, player.jumpCount);
 		});
 	}
 }

@@ -131,11 +131,11 @@ public class RunRulesTest {
 				int platforms = 0, gaps = 0, ascents = 0;
 				for (int frame = 0; platforms < 300 && frame < 1000000; frame++) {
 					int start = grid.columnCount, lastRow = grid.groundRow;
-					boolean lastAscent = grid.dirty, lastGap = grid.paused;
+					boolean lastAscent = grid.lastWasAscent, lastGap = grid.lastWasGap;
 					screen.render();
 					int width = grid.columnCount - start;
 					if (width == 0) continue;
-					if (grid.paused) {
+					if (grid.lastWasGap) {
 						assertFalse("a gap never follows a gap", lastGap);
 						assertTrue("gap " + width, width <= (int)(world.speed / 50) + 3);
 						for (int column = start; column < grid.columnCount; column++) {
@@ -149,7 +149,7 @@ public class RunRulesTest {
 					int top = grid.groundRow;
 					assertTrue("platform " + width, width >= 1 && width <= 10);
 					assertTrue("row " + top + " after " + lastRow, top <= 9 && top >= Math.max(2, lastRow - (lastAscent ? 1 : 2)));
-					if (grid.dirty) {
+					if (grid.lastWasAscent) {
 						assertTrue("ascent to " + top + " after " + lastRow, top <= lastRow + 1);
 						ascents++;
 					}
@@ -158,7 +158,7 @@ public class RunRulesTest {
 							Cell2 cell = grid.cellAt(column, row);
 							if (row == top) {
 								assertEquals(0, cell.index);
-							} else if (grid.dirty && (row < top - 4 || row > top)) {
+							} else if (grid.lastWasAscent && (row < top - 4 || row > top)) {
 								assertEquals(2, cell.index);
 							} else {
 								assertNull(cell);
