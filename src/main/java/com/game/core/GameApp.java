@@ -122,7 +122,7 @@ public final class GameApp implements ApplicationListener {
 				AchievementDialog2.create(assets.get("static/uiskin.json"), soundPlayer, leaderboards);
 				leaderboards.publishCallback = AchievementDialog2.getInstance();
 				leaderboards.userListener = AchievementDialog2.getInstance();
-				ImageCipher.register(leaderboards.scoreSyncer);
+				ImageCipher.register(leaderboards.imageCache);
 				// The sign-in flag is read before the state is changed to SIGNING_IN.
 				final boolean signIn = leaderboards.isSignedIn();
 				leaderboards.state = Leaderboards.State.SIGNING_IN;

@@ -60,7 +60,7 @@ public final class GamePrefs implements Leaderboards.CacheStore, Leaderboards.Us
 		prefs.flush();
 	}
 
-	@Override public boolean hasSession() {
+	@Override public boolean isSignedIn() {
 		return prefs.getBoolean("socialMediaConnectionAllowed", false);
 	}
 
@@ -154,7 +154,7 @@ public final class GamePrefs implements Leaderboards.CacheStore, Leaderboards.Us
 		prefs.flush();
 	}
 
-	@Override public Array<String> getPendingAchievements () {
+	@Override public Array<String> getUnlockedAchievements () {
 		// This lists every id marked achieved. Stripping the 9-character "achieved-" prefix turns
 		// "achieved-x" into "x".
 		final Map<String, ?> vals = prefs.get();

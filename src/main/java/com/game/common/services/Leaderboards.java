@@ -37,7 +37,7 @@ public final class Leaderboards {
 		void setSignedIn(boolean b);
 		void setUser(SocialUser u);
 		SocialUser getUser();
-		boolean hasSession();
+		boolean isSignedIn();
 		String getSessionId();
 	}
 	
@@ -53,11 +53,11 @@ public final class Leaderboards {
 		boolean storeAchievementProgress(String achId, int steps, int progress);
 		void addAchievement(String achId);
 		int getCachedScore();
-		Array<String> getPendingAchievements();
+		Array<String> getUnlockedAchievements();
 	}
 	
 	public static interface PublishCallback extends Backend.VoidCallback {
-		void onPublished();
+		void onUpToDate();
 	}
 	
 	public SocialClient social;
@@ -80,8 +80,8 @@ public final class Leaderboards {
 
 	public StatusListener listener;	
 	
-	private ImageDownloader settings;
-	public ImageCache scoreSyncer;
+	private ImageDownloader imageDownloader;
+	public ImageCache imageCache;
 	public LeaderboardCache leaderboardCache;
 	
 	public Leaderboards(SocialClient social, CacheStore store, UserStore sessionStore, AchievementEntry.Lookup lookup) {
@@ -90,8 +90,8 @@ public final class Leaderboards {
 		this.lookup = lookup;
 		this.store = store;
 		this.sessionStore = sessionStore;
-		this.settings = new ImageDownloader();
-		this.scoreSyncer = new ImageCache(settings);
+		this.imageDownloader = new ImageDownloader();
+		this.imageCache = new ImageCache(imageDownloader);
 		this.leaderboardCache = new LeaderboardCache(social);
 		this.state = State.NONE;
 		
@@ -170,7 +170,7 @@ public final class Leaderboards {
 				Gdx.app.debug(self.getClass().getName(), "Reconciling cached and network achievements.");
 				// Taken before the request, so ids added while it runs are not compared with the
 				// server list.
-				final Array<String> localAchievements = self.store.getPendingAchievements();
+				final Array<String> localAchievements = self.store.getUnlockedAchievements();
 				self.loadAchievements(new Backend.AchievementsCallback() {
 					public void onAchievements(final Array<Achievement> serverAchievements) {
 						final Array<String> missing = new Array<String>();
@@ -246,7 +246,7 @@ public final class Leaderboards {
 									if (allowed) {
 										Gdx.app.debug(getClass().getName(), "Publish allowed.");
 										// On this path the outcome reaches callback through onDone
-										// or onError, never onPublished.
+										// or onError, never onUpToDate.
 										self.backend.submitScore(localScore, callback);
 									} else {
 										Gdx.app.error(getClass().getName(), "Cannot publish score; publishing not allowed.");
@@ -264,9 +264,9 @@ public final class Leaderboards {
 					} else if (localScore < entry.score) {
 						Gdx.app.debug(getClass().getName(), "Local score out of sync, updating.");
 						store.setCachedScore(entry.score);
-						if (callback != null) callback.onPublished();
+						if (callback != null) callback.onUpToDate();
 					} else {
-						if (callback != null) callback.onPublished();
+						if (callback != null) callback.onUpToDate();
 					}
 				}
 				@Override
@@ -323,7 +323,7 @@ public final class Leaderboards {
 	
 	public boolean isSignedIn() {
 		// Follows the session store, not state.
-		return sessionStore.hasSession();
+		return sessionStore.isSignedIn();
 	}
 	
 	public void loadAchievements(Backend.AchievementsCallback callback) {

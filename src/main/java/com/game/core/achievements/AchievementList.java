@@ -23,17 +23,17 @@ public final class AchievementList implements AchievementEntry.Lookup {
 	}
 	
 	/**
-	 * Links and the remote image are built from the id, and the local icon from iicon. A repeated
+	 * Links are built from the id, the remote image from imageName and the local icon from iconName. A repeated
 	 * id replaces the map entry but leaves both entries in the list. The number is never checked.
 	 */
-	private static void add(int number, String id, String name, String description, String ipicon, String iicon, int points, int step_target) {
+	private static void add(int number, String id, String name, String description, String imageName, String iconName, int points, int stepTarget) {
 		AchievementEntry entry = new AchievementEntry(
 			number, id, name, description, 
 			"http://game-site.example/achievements/" + id, 
-			"http://game-site.example/achievements/images/" + ipicon + ".png",
-			"images/" + iicon + ".png",
+			"http://game-site.example/achievements/images/" + imageName + ".png",
+			"images/" + iconName + ".png",
 			points,
-			step_target
+			stepTarget
 		);
 		achievementsById.put(id, entry);
 		// The list keeps insertion order, so getAchievements returns entries in the order of the

@@ -105,7 +105,7 @@ public final class LoadingDialog extends Dialog {
 		}
 
 		@Override
-		public final void onPublished() {
+		public final void onUpToDate() {
 			Gdx.app.debug(getClass().getName(), "Score was up to date.");
 			hide();
 		}

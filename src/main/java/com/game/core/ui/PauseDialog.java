@@ -305,7 +305,7 @@ public final class PauseDialog extends Dialog {
 			this.quitButton.setVisible(false);
 		}
 
-		setConnected(this.settings.hasSession());
+		setConnected(this.settings.isSignedIn());
 
 		// While the dialog is shown, sign-in notifications go to this dialog. hide clears the
 		// listener again.

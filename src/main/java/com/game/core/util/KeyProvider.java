@@ -6,15 +6,15 @@ import com.a.a.game.GameScreen;
 import com.game.core.game.world.Cell2;
 
 public final class KeyProvider implements Crypto.KeySource {
-    private static final byte[] key = new byte[]{
+    private static final byte[] iv = new byte[]{
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
     public static final byte[] partA = new byte[]{
             0x00, 0x00, 0x00, 0x00};
 
     @Override
-    public final byte[] getKey() {
+    public final byte[] getIv() {
         // Returns the stored array itself, so every caller shares the same array.
-        return key;
+        return iv;
     }
 
     @Override

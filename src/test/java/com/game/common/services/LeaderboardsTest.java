@@ -104,8 +104,8 @@ public class LeaderboardsTest {
 		prefs.setCachedScore(50);
 		final List<String> heard = new ArrayList<String>();
 		leaderboards.syncScores(new Leaderboards.PublishCallback() {
-			public void onPublished () {
-				heard.add("published");
+			public void onUpToDate () {
+				heard.add("up to date");
 			}
 
 			public void onDone () {

@@ -5,7 +5,7 @@ public final class Crypto {
 	/** Supplies the bytes the cipher works with. */
 	public interface KeySource {
 		/** @return the stored 16 bytes, used as the cipher's initialisation vector */
-		public byte[] getKey();
+		public byte[] getIv();
 
 		/** @return the 16-byte AES key, put together from its parts */
 		public byte[] buildKey();

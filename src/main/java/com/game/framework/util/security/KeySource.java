@@ -45,9 +45,9 @@ public final class KeySource {
 	}
 
 	private Cipher cipher (int mode) throws GeneralSecurityException {
-		// The key is the one the source builds from its parts; its stored key serves as the IV.
+		// The key is the one the source builds from its parts; the IV is the one it stores.
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(source.buildKey(), "AES"), new IvParameterSpec(source.getKey()));
+		cipher.init(mode, new SecretKeySpec(source.buildKey(), "AES"), new IvParameterSpec(source.getIv()));
 		return cipher;
 	}
 }
