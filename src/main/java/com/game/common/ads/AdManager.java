@@ -21,16 +21,16 @@ public final class AdManager implements AdDisplayer{
 		private String testDeviceIds;
 		public AdView bannerView;
 		InterstitialAd interstitial;
-		com.google.android.gms.ads.AdRequest bannerRequest;
+		com.google.android.gms.ads.AdRequest interstitialRequest;
 
-		public AdManager (Activity activity,  String appUnitId, String testDeviceIds) {
+		public AdManager (Activity activity,  String interstitialUnitId, String testDeviceIds) {
 			this.activity = activity;
 			this.testDeviceIds = testDeviceIds;
 
 			// With a null unit id, no interstitial is created, and messages 2 and 3 do nothing.
-			if (appUnitId != null) {
+			if (interstitialUnitId != null) {
 				interstitial = new InterstitialAd(this.activity);
-				interstitial.setAdUnitId(appUnitId);
+				interstitial.setAdUnitId(interstitialUnitId);
 			}
 		}
 
@@ -54,8 +54,7 @@ public final class AdManager implements AdDisplayer{
 					builder.addTestDevice (tokenized.nextToken().trim());
 				}
 
-				com.google.android.gms.ads.AdRequest AdRequest = builder.build();
-				bannerView.loadAd(AdRequest);
+				bannerView.loadAd(builder.build());
 			}
 
 			if (interstitial != null) {
@@ -68,11 +67,10 @@ public final class AdManager implements AdDisplayer{
 					builder.addTestDevice(tokenized.nextToken().trim());
 				}
 
-				// The field name says banner, but it holds the interstitial request. Message 3
-				// reuses it for each reload.
-				bannerRequest = builder.build();
+				// Message 3 reuses it for each reload.
+				interstitialRequest = builder.build();
 
-				interstitial.loadAd(bannerRequest);
+				interstitial.loadAd(interstitialRequest);
 				
 				interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 							@Override
@@ -123,7 +121,7 @@ public final class AdManager implements AdDisplayer{
 					case 3:
 						{
 							if (interstitial != null) {
-								interstitial.loadAd(bannerRequest);
+								interstitial.loadAd(interstitialRequest);
 							}
 						}
 

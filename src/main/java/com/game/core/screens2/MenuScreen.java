@@ -120,11 +120,11 @@ public final class MenuScreen implements ScreenLifecycle {
 		switch (mode) {
 			case TITLESCREEN:
 				boolean signedIn = social.isSignedIn();
-				setFacebookVisible(signedIn);
+				setFacebookButtonHidden(signedIn);
 				break;
 			case INITIALISING:
 				signedIn = social.isSignedIn();
-				setFacebookVisible(signedIn);
+				setFacebookButtonHidden(signedIn);
 				social.listener = this.socialListener;
 				break;
 			case STARTGAME:
@@ -155,15 +155,15 @@ public final class MenuScreen implements ScreenLifecycle {
 				break;
 			case RESUMEPAUSED :
 				signedIn = this.social.isSignedIn();
-				setFacebookVisible(signedIn);
+				setFacebookButtonHidden(signedIn);
 				social.listener = this.socialListener;
 			break;
 		}
     }
 	
-	/** Hides the facebook sign-in button when {@code visible} is true (signed in), shows it otherwise. */
-	/* package */ void setFacebookVisible(boolean visible) {
-		if (visible) {
+	/** Hides the facebook sign-in button when {@code hidden} is true (signed in), shows it otherwise. */
+	/* package */ void setFacebookButtonHidden(boolean hidden) {
+		if (hidden) {
 			facebookButton.setVisible(false);
 		} else {
 			facebookButton.setVisible(true);
@@ -474,15 +474,14 @@ public final class MenuScreen implements ScreenLifecycle {
 		@Override
 		public void onSuccess() {
 			Gdx.app.debug(this.getClass().getName(), "Received notification of connected to social media.");
-			// Passing true hides the sign-in button.
-			MenuScreen.this.setFacebookVisible(true);
+			MenuScreen.this.setFacebookButtonHidden(true);
 		}
 
 		@Override
 		public void onError(final String error) {
 			Gdx.app.error(this.getClass().getName(), "Could not sign in to cloud service :" + error);
 			// Shows the sign-in button again so the user can retry.
-			MenuScreen.this.setFacebookVisible(false);
+			MenuScreen.this.setFacebookButtonHidden(false);
 			
 			MessageDialog.getInstance().showMessage(MenuScreen.this.stage, "Network error. Try again later.");
 		}

@@ -38,7 +38,7 @@ public final class GameOverDialog extends Dialog
 	private Skin resultSkin;
 	private ActionClickListener clickListener;
 	EmptyCallback noOpCallback;
-	private GamePrefs screenNavigator;
+	private GamePrefs prefs;
 
 	Leaderboards gameServices;
 	private SoundPlayer audio;
@@ -64,7 +64,7 @@ public final class GameOverDialog extends Dialog
 	 */
 	private static GameOverDialog instance;
 	
-	private GameOverDialog(GameScreen controller, Skin skin, Skin resultSkin, GamePrefs screenNavigator,
+	private GameOverDialog(GameScreen controller, Skin skin, Skin resultSkin, GamePrefs prefs,
 			SoundPlayer audio, Leaderboards gameServices)
 	{
 		// The window style has no background, so the dialog draws nothing itself; all visible
@@ -75,7 +75,7 @@ public final class GameOverDialog extends Dialog
 		this.resultSkin = resultSkin;
 		this.clickListener = new ActionClickListener();
 		this.noOpCallback = new EmptyCallback();
-		this.screenNavigator = screenNavigator;
+		this.prefs = prefs;
 		this.audio = audio;
 		this.gameServices = gameServices;
 		
@@ -85,7 +85,7 @@ public final class GameOverDialog extends Dialog
 		dimOverlay.setColor(0, 0, 0, .5f);
 		dimOverlay.setPosition(0, 0);
 		
-		Label.LabelStyle allBlack = new Label.LabelStyle(getStyle().titleFont, Color.WHITE);
+		Label.LabelStyle whiteStyle = new Label.LabelStyle(getStyle().titleFont, Color.WHITE);
 		new Label.LabelStyle(getStyle().titleFont, Color.ORANGE);
 		new Label.LabelStyle(this.skin.getFont("small-font"), Color.WHITE);
 		
@@ -157,7 +157,7 @@ public final class GameOverDialog extends Dialog
 		// The 120 top pad pushes the text below the image placed at y 120.
 		resultTable.add(messageLabel).padTop(120);
 		resultTable.row();
-		bestLabel = new Label("message", allBlack);
+		bestLabel = new Label("message", whiteStyle);
 		resultTable.add(bestLabel).padTop(20);
 		resultTable.row();
 		resultTable.pack();
@@ -219,7 +219,7 @@ public final class GameOverDialog extends Dialog
 		instance = new GameOverDialog(gameScreen, defaultSkin, resultSkin, prefs, audio, gameServices);
 	}
 	
-	public Dialog showResult(Stage stage, int distance, int best, boolean razor) {
+	public Dialog showResult(Stage stage, int distance, int best, boolean rageMode) {
 		// scores are kept multiplied by a constant
 		scaledDistance = distance * 133257L;
 		scaledBest= best * 133257L;
@@ -230,9 +230,9 @@ public final class GameOverDialog extends Dialog
 		dimOverlay.invalidate();
 		stage.addActor(dimOverlay);
 		
-		// The "R" prefix is shown only when razor is true.
-		messageLabel.setText((razor ? "R" : "") + distance + "m");
-		bestLabel.setText("(Best: " + (razor ? "R": "") +best+"m)");
+		// The "R" prefix is shown only in rage mode.
+		messageLabel.setText((rageMode ? "R" : "") + distance + "m");
+		bestLabel.setText("(Best: " + (rageMode ? "R": "") +best+"m)");
 
 		for (Button b: promoButtons) {
 			// On every show, y is reset to 200 and x is kept.
@@ -303,13 +303,13 @@ public final class GameOverDialog extends Dialog
 					if (actor == promoButtons[i]) {
 						Gdx.app.debug(GameOverDialog.this.getClass().getName(), "Open promo url: " + i);
 						Gdx.net.openURI(PauseDialog.PromoGame.values()[i].getUrl(Gdx.app.getType()));
-						Leaderboards google = gameServices;
+						Leaderboards leaderboards = gameServices;
 						// promo1 unlocks on the first promo click. promoall unlocks only when
 						// setAchievementProgress returns true.
-						if (! google.isAchievementUnlocked("achievement_promo1"))
-							google.unlockAchievement("achievement_promo1");
-						if (google.setAchievementProgress("achievement_promoall", 1))
-							google.unlockAchievement("achievement_promoall");
+						if (! leaderboards.isAchievementUnlocked("achievement_promo1"))
+							leaderboards.unlockAchievement("achievement_promo1");
+						if (leaderboards.setAchievementProgress("achievement_promoall", 1))
+							leaderboards.unlockAchievement("achievement_promoall");
 					}
 				}
 			} catch (GdxRuntimeException e) {

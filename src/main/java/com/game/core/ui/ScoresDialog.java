@@ -66,7 +66,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
     /**
      * Current player
      */
-    protected String playerName;
+    protected String playerId;
     /**
      * Number of rows added
      */
@@ -343,9 +343,9 @@ public final class ScoresDialog extends Dialog implements Disposable {
         // Get the current user
         SocialUser user = this.services.getCurrentUser();
         if (user != null) {
-            this.playerName = user.displayName;
+            this.playerId = user.displayName;
         } else {
-            this.playerName = null;
+            this.playerId = null;
         }
 
         // Show the dialog
@@ -425,7 +425,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
                     for (Score score : scores) {
                         // equals(null) is false, so when no user is signed in no row is
                         // highlighted.
-                        if (score.userId.equals(ScoresDialog.this.playerName)) {
+                        if (score.userId.equals(ScoresDialog.this.playerId)) {
                             // This is the current player score
                             scoreCell = ScoresDialog.this.addScoreRow(score, true);
 

@@ -33,7 +33,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Backend that signs in via FB, loads the user's profile and manages publish permissions.
+ * Social client that signs in via FB, loads the user's profile and manages publish permissions.
  */
 public class FacebookService implements ActivityResultListener {
 	final static String TAG = FacebookService.class.getSimpleName();
@@ -64,26 +64,14 @@ public class FacebookService implements ActivityResultListener {
 	 * @param config the configuration to use for login
 	 */
 	public FacebookService(Activity activity, Bundle params, LoginConfig config) {
-		// The byte argument only selects the private constructor; its value is ignored.
-		this(activity, params, config, (byte) 0);
-	}
-
-	/**
-	 * Initializes the login service in FB
-	 * @param activity the current Android Activity whose lifecycle we are in
-	 * @param params a map of optional parameters
-	 * @param config the configuration to use for login
-	 * @param unused unused
-	 */
-	private FacebookService(Activity activity, Bundle params, LoginConfig config, byte unused) {
 		this.activity = activity;
 		this.config = config;
 		this.extraPermissions = null;
 		this.params = params;
-		// Created before the delegate because the same instance is handed to it, and it also
+		// Created before the backend because the same instance is handed to it, and it also
 		// receives the forwarded onActivityResult calls.
 		this.callbackManager = CallbackManager.Factory.create();
-		this.loginDelegate = new FacebookService2(this.activity, this, this.callbackManager, this.config);
+		this.backend = new FacebookService2(this.activity, this, this.callbackManager, this.config);
 	}
 
 	@Override
@@ -123,14 +111,14 @@ public class FacebookService implements ActivityResultListener {
 								String id = jsonObject.optString("id");
 								Profile fbProfile = null;
 								if (id != null) {
-									String pictureUriString = jsonObject.optString("link");
-									Uri pictureUri = pictureUriString != null ? Uri.parse(pictureUriString) : null;
+									String linkUriString = jsonObject.optString("link");
+									Uri linkUri = linkUriString != null ? Uri.parse(linkUriString) : null;
 									fbProfile = new Profile(id,
 											jsonObject.optString("first_name"),
 											jsonObject.optString("middle_name"),
 											jsonObject.optString("last_name"),
 											jsonObject.optString("name"),
-											pictureUri
+											linkUri
 									);
 								}
 								// store it as the current profile, then issue a callback
@@ -268,9 +256,8 @@ public class FacebookService implements ActivityResultListener {
 									Gdx.app.error(TAG, "Error revoking permissions: code: " + err.getErrorCode() +
 											", message: " + err.getErrorMessage() +
 											", category: " + err.getCategory());
-									String errorMessage = err.getErrorMessage();
 									if (listener != null)
-										listener.onNonFatalError(errorMessage);
+										listener.onNonFatalError(err.getErrorMessage());
 								}
 								else {
 									Gdx.app.debug(TAG, "Permission revoked successfully");
@@ -293,16 +280,16 @@ public class FacebookService implements ActivityResultListener {
 		return AccessToken.getCurrentAccessToken() != null;
 	}
 
-	private FacebookService2 loginDelegate;
+	private FacebookService2 backend;
 
 	/**
-	 * loginDelegate is assigned in the constructor, so this returns that same instance.
+	 * backend is assigned in the constructor, so this returns that same instance.
 	 */
 	@Override
 	public Backend getBackend() {
-		if (loginDelegate == null)
+		if (backend == null)
 			throw new IllegalStateException("Not initialised");
-		return loginDelegate;
+		return backend;
 	}
 
 	@Override

@@ -368,9 +368,9 @@ public class FacebookService2 implements LoginComponent {
                             Gdx.app.error(TAG,
                                     "Error posting achievement: code: " + error.getErrorCode() + ", message: "
                                             + error.getErrorMessage() + ", category: " + error.getCategory());
-                            // A failed id is left out of unlocked. It is recorded in offset
+                            // A failed id is left out of unlocked. It is recorded in errorCount
                             // rather than through increment.
-                            counter.offset++;
+                            counter.errorCount++;
                             counter.checkThreshold();
                         }
                     } else {
