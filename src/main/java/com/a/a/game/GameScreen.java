@@ -84,7 +84,6 @@ public final class GameScreen implements ScreenLifecycle {
 
 	public GameScreen(GameApp game, AssetManager assetService, SoundPlayer music,
 			GamePrefs pref, Leaderboards leaderboard) {
-		super();
 		this.game = game;
 		this.assets = assetService;
 		this.music = music;
@@ -295,8 +294,8 @@ public final class GameScreen implements ScreenLifecycle {
 				Cell2 cell = grid.cellAt(column, row);
 				if (cell != null) {
 					PooledSprite sprite = world.spritePool.obtain();
-					sprite.setPosition(column * 50 - 0.0f,
-							Viewport.virtualHeight - row * 50 + -30.0f);
+					sprite.setPosition(column * 50,
+							Viewport.virtualHeight - row * 50 - 30.0f);
 					sprite.setFrame(cell.index);
 					cell.sprite = sprite;
 					world.app.stage.addActor(sprite);
@@ -578,8 +577,8 @@ public final class GameScreen implements ScreenLifecycle {
 					Cell2 newCell = grid.cellAt(newColumn, row);
 					if (newCell != null) {
 						PooledSprite sprite = game.spritePool.obtain();
-						sprite.setPosition(newColumn * 50 - 0.0f,
-								Viewport.virtualHeight - row * 50 + -30.0f);
+						sprite.setPosition(newColumn * 50,
+								Viewport.virtualHeight - row * 50 - 30.0f);
 						sprite.setFrame(newCell.index);
 						newCell.sprite = sprite;
 						game.app.stage.addActor(sprite);

@@ -9,13 +9,9 @@ public final class ImageLoader implements ImageCipher.ImageService {
 	private long maxAgeSeconds;
 	private ImageCache cache;
 
-	private ImageLoader () {
+	public ImageLoader () {
 		// Cached images expire after one day: 24 * 60 * 60 = 86400 seconds.
 		this.maxAgeSeconds = 24 * 60 * 60;
-	}
-	
-	public ImageLoader(byte b){
-	  this();
 	}
 
 	@Override
@@ -31,8 +27,6 @@ public final class ImageLoader implements ImageCipher.ImageService {
 
 	@Override
 	public final void loadImage (String url, String id, final ImageCipher.ImageListener listener) {
-		ImageCache imageCache = this.cache;
-		long maxAge = this.maxAgeSeconds;
 		ImageDownloader.ImageCallback callback = new ImageDownloader.ImageCallback() {
 				@Override
 				public final void onError (String id, String error) {
@@ -46,22 +40,22 @@ public final class ImageLoader implements ImageCipher.ImageService {
 				}
 			};
 
-		Gdx.app.debug(imageCache.getClass().getName(), "Requesting cached image width url: " + url);
+		Gdx.app.debug(cache.getClass().getName(), "Requesting cached image width url: " + url);
 		String cacheKey = CacheKeys.fromUrl(url);
-		// Cached bytes younger than maxAge are used without any network request.
-		byte[] cachedData = DiskCache.loadIfFresh(cacheKey, maxAge);
+		// Cached bytes younger than maxAgeSeconds are used without any network request.
+		byte[] cachedData = DiskCache.loadIfFresh(cacheKey, maxAgeSeconds);
 
 		if (cachedData != null) {
-			Gdx.app.debug(imageCache.getClass().getName(), "Image found in cache. Id: " + id);
+			Gdx.app.debug(cache.getClass().getName(), "Image found in cache. Id: " + id);
 			// A cache hit calls back synchronously on the caller's thread. Downloads call back
 			// later on the render thread.
 			callback.onSuccess(id, cachedData);
 		} else {
-			Gdx.app.debug(imageCache.getClass().getName(), "Image not found in cache, downloading. Id: " + id);
-			ImageDownloader downloader = imageCache.downloader;
+			Gdx.app.debug(cache.getClass().getName(), "Image not found in cache, downloading. Id: " + id);
+			ImageDownloader downloader = cache.downloader;
 			// Wraps the callback so downloaded bytes are decoded and stored under the same cache
 			// key before the listener receives them.
-			ImageCache.CachingCallback cachingCallback = new ImageCache.CachingCallback(imageCache, callback, cacheKey);
+			ImageCache.CachingCallback cachingCallback = new ImageCache.CachingCallback(cache, callback, cacheKey);
 			downloader.executor.submit(new ImageDownloader.DownloadTask(downloader, url, cachingCallback, id));
 		}
 	}

@@ -27,7 +27,7 @@ public final class ImageCipher {
 	private static ImageService service;
 
 	public static void register (ImageCache cache) {
-		service = new ImageLoader((byte)0);
+		service = new ImageLoader();
 		service.setCache(cache);
 		cipher = new ImageCipher();
 	}

@@ -159,7 +159,6 @@ public final class AboutDialog extends Dialog {
                 "\n\n", labelStyle));
         textTable.row().padTop(20);                
                 
-        this.skin.getDrawable("pixel");
 	     scrollPane = new ScrollPane(textTable, this.skin);	     
 	     scrollPane.setFillParent(true);
 	     

@@ -376,7 +376,6 @@ public final class AchievementDialog extends Dialog {
         entries.clear();        
         // entries must be filled before loadAchievements, because the callback matches the loaded
         // achievements against it.
-        AchievementList.getInstance();
         for (AchievementEntry entry : AchievementList.getAchievements())
         	entries.add(entry);                
 		// Undoes hideSpinner() from an earlier show.

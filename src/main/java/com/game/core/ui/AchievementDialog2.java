@@ -222,7 +222,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
                         public void run() {
                             // On failure the placeholder picture is used and the welcome still
                             // shows.
-                            setProfileImage((Pixmap) null);
+                            setProfileImage(null);
                             showMessage(stage, "Welcome", profile.userId);
                         }
                     });

@@ -86,8 +86,6 @@ public final class GameOverDialog extends Dialog
 		dimOverlay.setPosition(0, 0);
 		
 		Label.LabelStyle whiteStyle = new Label.LabelStyle(getStyle().titleFont, Color.WHITE);
-		new Label.LabelStyle(getStyle().titleFont, Color.ORANGE);
-		new Label.LabelStyle(this.skin.getFont("small-font"), Color.WHITE);
 		
 		final Table buttonTable = getContentTable();
 		buttonTable.pad(5);

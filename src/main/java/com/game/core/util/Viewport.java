@@ -11,8 +11,6 @@ public final class Viewport {
 	public static boolean scalingEnabled;
 
 	static {
-		virtualWidth = 0;
-		virtualHeight = 0;
 		scaledHeight = 0;
 		rawHeight = 0;
 		scalingEnabled = true;

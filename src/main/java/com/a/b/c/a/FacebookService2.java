@@ -609,10 +609,10 @@ public class FacebookService2 implements LoginComponent {
                 // characters as the id. A url shorter than the prefix throws
                 // StringIndexOutOfBoundsException, which is not a JSONException and so passes out
                 // of this method.
-                String str = url.substring(config.achievementUrlPrefix.length());
+                String id = url.substring(config.achievementUrlPrefix.length());
                 list.add(new Achievement(
                         achievement.getString("title"),
-                        str));
+                        id));
             }
             if (callback != null) {
                 callback.onAchievements(list);
@@ -632,8 +632,7 @@ public class FacebookService2 implements LoginComponent {
         try {
             JSONArray dataArray = graphObject.getJSONArray("data");
             for (int i = 0; i < dataArray.length(); i++) {
-                Score entry = parseScoreEntry(dataArray.getJSONObject(i));
-                list.add(entry);
+                list.add(parseScoreEntry(dataArray.getJSONObject(i)));
             }
             if (callback != null) {
                 callback.onScores(list);

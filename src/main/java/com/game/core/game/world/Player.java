@@ -164,8 +164,8 @@ public final class Player implements Updatable {
                   // Offsets are scaled by width 90 and height 83, y shifted by -30, on 50-unit
                   // tiles. The int cast truncates toward zero, so values in (-50, 0) land in tile
                   // 0.
-                  int column = (int)((x + PROBE_X[probe] * 90.0F + (float)0) / 50.0F);
-                  if(map.grid.cellAt(column, (int)((y + PROBE_Y[probe] * 83.0F + -30.0F) / 50.0F)) != null) {
+                  int column = (int)((x + PROBE_X[probe] * 90.0F) / 50.0F);
+                  if(map.grid.cellAt(column, (int)((y + PROBE_Y[probe] * 83.0F - 30.0F) / 50.0F)) != null) {
                      map.blocked[probe] = true;
                   } else {
                      map.blocked[probe] = false;
@@ -201,7 +201,7 @@ public final class Player implements Updatable {
                // Probes 0 and 1 are the head; push down to the next boundary: posY 410 gives
                // (410-30) % 50 = 30, so 430.
                if(map.blocked[0] || map.blocked[1]) {
-                  this.posY += 50.0F - (this.posY + -30.0F) % 50.0F;
+                  this.posY += 50.0F - (this.posY - 30.0F) % 50.0F;
                   if(this.velocityY < 0.0F) {
                      this.velocityY = 0.0F;
                   }
@@ -217,7 +217,7 @@ public final class Player implements Updatable {
                   break;
                }
 
-               this.posY -= (this.posY + -30.0F) % 50.0F;
+               this.posY -= (this.posY - 30.0F) % 50.0F;
                if(this.velocityY > 0.0F) {
                   if(this.state == Player.PlayerState.JUMPING || this.state == Player.PlayerState.LANDING || this.state == Player.PlayerState.SOMERSAULTING || this.state == Player.PlayerState.STANDING) {
                      // Landing at 600 or faster turns into a roll; slower lands running.
@@ -278,8 +278,7 @@ public final class Player implements Updatable {
          frame = 21;
       }
 
-        PooledSprite currentSprite = this.sprite;
-        currentSprite.setFrame(frame);
+        this.sprite.setFrame(frame);
         // Flips the y-down world position into the sprite's y-up position.
         float spriteY = Viewport.virtualHeight - this.posY + 50.0F;
         if(this.state == Player.PlayerState.ROLLING) {
