@@ -32,7 +32,6 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -82,10 +81,10 @@ public final class GameScreen implements ScreenLifecycle {
 
 	private TiledScroller parallax;
 
-	public GameScreen(GameApp game, AssetManager assetService, SoundPlayer music,
+	public GameScreen(GameApp game, AssetManager assets, SoundPlayer music,
 			GamePrefs pref, Leaderboards leaderboard) {
 		this.game = game;
-		this.assets = assetService;
+		this.assets = assets;
 		this.music = music;
 		prefs = pref;
 		leaderboards = leaderboard;
@@ -120,9 +119,9 @@ public final class GameScreen implements ScreenLifecycle {
 				// 50 world units make one metre, which is one grid column. For example, elapsed
 				// 12345 gives 246 m.
 				int distance = (int) (world.elapsed / 50.0f);
-				boolean hiScore = false;
+				boolean newHiScore = false;
 				int topDistance = 0;
-				// Rage runs keep their best under a separate key and leave hiScore false, so they
+				// Rage runs keep their best under a separate key and leave newHiScore false, so they
 				// never submit to the leaderboard.
 				if (rageMode) {
 					if (distance > prefs.getHiScoreRage()) {
@@ -133,7 +132,7 @@ public final class GameScreen implements ScreenLifecycle {
 				}
 				else {
 					if (distance > prefs.getCachedScore()) {
-						hiScore = true;
+						newHiScore = true;
 						prefs.setCachedScore(distance);
 					}
 					topDistance = prefs.getCachedScore();
@@ -141,7 +140,7 @@ public final class GameScreen implements ScreenLifecycle {
 				GameOverDialog.getInstance().showResult(hud, distance,
 						topDistance, rageMode);
 				// Scores are submitted only for a new normal-mode best, and only while connected.
-				if (hiScore && NetworkCheck.isConnected(leaderboards.state)) {
+				if (newHiScore && NetworkCheck.isConnected(leaderboards.state)) {
 					LoadingDialog.getInstance().showWithMessage(hud,
 							"Submitting score...");
 					leaderboards.syncScores(LoadingDialog.getInstance().postListener);
@@ -179,11 +178,11 @@ public final class GameScreen implements ScreenLifecycle {
 				// load the intro and main tracks; the main track follows the intro
 				final SoundPlayer player = music;
 				player.stopMusic();
-				player.music = (Music) player.soundCache.get("game/music_main.mp3");
+				player.music = player.soundCache.get("game/music_main.mp3");
 				player.musicPath = "game/music_main.mp3";
 				player.music.setVolume(player.volume);
 				player.music.setLooping(true);
-				player.intro = (Music) player.soundCache.get("game/music_intro.mp3");
+				player.intro = player.soundCache.get("game/music_intro.mp3");
 				player.introPath = "game/music_intro.mp3";
 				player.intro.setVolume(player.volume);
 				player.intro.setLooping(false);
@@ -221,9 +220,9 @@ public final class GameScreen implements ScreenLifecycle {
 		rageMode = prefs.isRageEnabled();
 		stage = new Stage(new com.badlogic.gdx.utils.viewport.StretchViewport(
 				Viewport.virtualWidth, Viewport.virtualHeight));
-		uiSkin = (Skin) assets.get("static/uiskin.json");
+		uiSkin = assets.get("static/uiskin.json");
 		gameSkin = new Skin((TextureAtlas) assets.get("game/gametextures.txt"));
-		final TextureAtlas tiles = (TextureAtlas) assets.get("game/tiles.txt");
+		final TextureAtlas tiles = assets.get("game/tiles.txt");
 		// New pooled sprites draw frames from the tiles atlas.
 		spritePool = new Pool<PooledSprite>(150) {
 			@Override
@@ -234,16 +233,16 @@ public final class GameScreen implements ScreenLifecycle {
 
 		parallax = new TiledScroller(Viewport.getVirtualWidth(),
 				Viewport.virtualHeight);
-		ScaledSprite mg2 = new ScaledSprite(gameSkin.getSprite("bg1a"));
-		mg2.setPosition(0f, 0f);
-		mg2.setOrigin(0f, 0f);
-		mg2.setScale(2f);
-		ScaledSprite mg3 = new ScaledSprite(gameSkin.getSprite("bg2a"));
-		mg3.setPosition(0f, 0f);
-		mg3.setOrigin(0f, 0f);
-		mg3.setScale(2f);
-		parallax.addTile(new TiledScroller.TileEntry(0.25f, mg3));
-		parallax.addTile(new TiledScroller.TileEntry(0.4f, mg2));
+		ScaledSprite nearLayer = new ScaledSprite(gameSkin.getSprite("bg1a"));
+		nearLayer.setPosition(0f, 0f);
+		nearLayer.setOrigin(0f, 0f);
+		nearLayer.setScale(2f);
+		ScaledSprite farLayer = new ScaledSprite(gameSkin.getSprite("bg2a"));
+		farLayer.setPosition(0f, 0f);
+		farLayer.setOrigin(0f, 0f);
+		farLayer.setScale(2f);
+		parallax.addTile(new TiledScroller.TileEntry(0.25f, farLayer));
+		parallax.addTile(new TiledScroller.TileEntry(0.4f, nearLayer));
 
 		hud = new GameHud(this, assets, music, gameSkin, rageMode, stage.getBatch());
 
@@ -255,7 +254,7 @@ public final class GameScreen implements ScreenLifecycle {
 		Gdx.input.setInputProcessor(inputMultiplexer);
 
 		GameOverDialog.create(this, uiSkin, gameSkin, prefs, music, leaderboards);
-		MessageDialog2.init(this, (Skin) assets.get("static/uiskin.json"), music);
+		MessageDialog2.init(this, assets.get("static/uiskin.json"), music);
 		AchievementDialog2.getInstance().stage = hud;
 		// restart() needs the stage, the HUD, the input handler and the dialogs created above.
 		restart();
@@ -308,7 +307,7 @@ public final class GameScreen implements ScreenLifecycle {
 		for (Updatable entity : world.entities) {
 			if (entity instanceof Player) {
 				Player player = (Player) entity;
-				TextureAtlas anim = (TextureAtlas) world.assetManager.get("game/brokoanim.txt");
+				TextureAtlas anim = world.assetManager.get("game/brokoanim.txt");
 				PooledSprite sprite = new PooledSprite(new FrameSprite(anim.getRegions()));
 				// The sprite is shifted left by 30% of its width, and posY is flipped into stage
 				// coordinates.
@@ -416,24 +415,23 @@ public final class GameScreen implements ScreenLifecycle {
 				// 60 higher.
 				game.speed += 1.0f * dt;
 				game.player.startSpeed = game.speed;
-				float speedDiff = game.speed;
-				// h is the player's lead over the scroll position. Scrolling runs at 0.8x below
+				float scrollSpeed = game.speed;
+				// lead is the player's lead over the scroll position. Scrolling runs at 0.8x below
 				// 255, 1x from 255 to 265, 2x above 265 and 4x above 280, which keeps the player
 				// near a fixed screen offset.
-				float h = game.player.posX - game.elapsed;
-				if (h < 255f) {
-					speedDiff *= 0.8f;
-				} else if (h > 280f) {
-					speedDiff *= 4f;
-				} else if (h > 265f) {
-					speedDiff *= 2f;
+				float lead = game.player.posX - game.elapsed;
+				if (lead < 255f) {
+					scrollSpeed *= 0.8f;
+				} else if (lead > 280f) {
+					scrollSpeed *= 4f;
+				} else if (lead > 265f) {
+					scrollSpeed *= 2f;
 				}
-				game.elapsed += speedDiff * dt;
+				game.elapsed += scrollSpeed * dt;
 				int length = (int) (game.elapsed / 50.0f);
 				// generate more columns ahead of the visible area
 				if (length + 17 >= game.grid.columnCount) {
 					TileGrid grid = game.grid;
-					float gs = game.speed;
 					// The int overload of random(0, 1) returns 0 or 1, so a gap follows half the
 					// time. A gap never follows another gap.
 					grid.lastWasGap = !grid.lastWasGap &&
@@ -444,25 +442,25 @@ public final class GameScreen implements ScreenLifecycle {
 						// Smaller rows are higher on screen. A platform can rise at most 1 row
 						// after an ascending chunk or 2 rows otherwise, never above row 2 or below
 						// row 9. Ascending is only allowed one row down.
-						int hiHeight = MathUtils.random(Math.max(2, grid.groundRow - (grid.lastWasAscent ? 1 :
+						int topRow = MathUtils.random(Math.max(2, grid.groundRow - (grid.lastWasAscent ? 1 :
 								2)), ascend ? Math.min(grid.groundRow + 1, 9) : 9);
-						if (hiHeight - 5 > grid.score) {
+						if (topRow - 5 > grid.score) {
 							ascend = false;
 						}
 						for (int column = 0; column < width; column++) {
-							// The top cell is type 0. For example, an ascending chunk at hiHeight
+							// The top cell is type 0. For example, an ascending chunk at topRow
 							// 7 also fills rows 0-2 and 8-9 with type 2.
-							grid.setCell(grid.columnCount + column, hiHeight, 0);
+							grid.setCell(grid.columnCount + column, topRow, 0);
 							if (ascend) {
-								for (int h2 = 0; h2 < hiHeight - 4; h2++) {
+								for (int h2 = 0; h2 < topRow - 4; h2++) {
 									grid.setCell(grid.columnCount + column, h2, 2);
 								}
-								for (int h2 = hiHeight + 1; h2 < 10; h2++) {
+								for (int h2 = topRow + 1; h2 < 10; h2++) {
 									grid.setCell(grid.columnCount + column, h2, 2);
 								}
 							}
 						}
-						grid.groundRow = hiHeight;
+						grid.groundRow = topRow;
 						grid.lastWasAscent = ascend;
 						grid.columnCount += width;
 						grid.score += width;
@@ -470,22 +468,22 @@ public final class GameScreen implements ScreenLifecycle {
 							grid.score -= grid.combo;
 							grid.combo = 0;
 						}
-						if (hiHeight - 5 <= grid.score) {
-							grid.score = hiHeight - 5;
+						if (topRow - 5 <= grid.score) {
+							grid.score = topRow - 5;
 							grid.combo = 1;
 						}
 					}
 					else {
 						// Gap width grows with speed: at speed 300 it is 1 to 9 columns.
-						grid.columnCount += MathUtils.random(1, (int)(gs / 50.0f) + 3);
+						grid.columnCount += MathUtils.random(1, (int)(game.speed / 50.0f) + 3);
 					}
 				}
 
-				// lastPlayerState holds the previous frame's state. frameEvent is zeroed unless the
+				// lastPlayerState holds the previous frame's state. stateChange is zeroed unless the
 				// state changed, so the checks below fire only on a transition.
-				int frameEvent = game.player.state;
-				if (frameEvent == game.lastPlayerState) {
-					frameEvent = 0;
+				int stateChange = game.player.state;
+				if (stateChange == game.lastPlayerState) {
+					stateChange = 0;
 				}
 				AchievementTracker at = game.tracker;
 				float metresRun = game.elapsed / 50.0f;
@@ -518,14 +516,14 @@ public final class GameScreen implements ScreenLifecycle {
 					}
 				}
 
-				if (frameEvent == Player.PlayerState.ROLLING && !at.rollAchieved) {
+				if (stateChange == Player.PlayerState.ROLLING && !at.rollAchieved) {
 					at.rollAchieved = true;
 					if (!at.achievements.isAchievementUnlocked("achievement_roll")) {
 						at.achievements.unlockAchievement("achievement_roll");
 					}
 				}
 
-				if (frameEvent == Player.PlayerState.CATCHING && !at.wallClingAchieved) {
+				if (stateChange == Player.PlayerState.CATCHING && !at.wallClingAchieved) {
 					at.wallClingAchieved = true;
 					if (!at.achievements.isAchievementUnlocked("achievement_wallcling")) {
 						at.achievements.unlockAchievement("achievement_wallcling");
@@ -533,7 +531,7 @@ public final class GameScreen implements ScreenLifecycle {
 				}
 
 				// A landing is a change from JUMPING or STANDING into RUNNING or ROLLING.
-				if ((frameEvent == Player.PlayerState.RUNNING || frameEvent == Player.PlayerState.ROLLING)
+				if ((stateChange == Player.PlayerState.RUNNING || stateChange == Player.PlayerState.ROLLING)
 						&& (game.lastPlayerState == Player.PlayerState.JUMPING || game.lastPlayerState == Player.PlayerState.STANDING)) {
 					float distJumped = game.player.jumpDistance;
 					Gdx.app.debug(at.getClass().getName(), "Landed jump: " + distJumped);
@@ -603,12 +601,12 @@ public final class GameScreen implements ScreenLifecycle {
 
 			// start the countdown to the end of the run once the player died
 			if (!game.gameOver && game.player.state == Player.PlayerState.DEAD) {
-				game.eventCount = 20;
+				game.endCountdown = 20;
 				game.gameOver = true;
 			}
-			if (game.eventCount > 0) {
-				game.eventCount--;
-				if (game.eventCount == 0) {
+			if (game.endCountdown > 0) {
+				game.endCountdown--;
+				if (game.endCountdown == 0) {
 					AchievementTracker achievements = game.tracker;
 					float distanceRun = game.elapsed / 50.0f;
 			        int deathType = game.player.soundEvent;

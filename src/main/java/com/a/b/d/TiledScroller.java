@@ -26,7 +26,7 @@ public final class TiledScroller extends Group {
 	 * @param x the horizontal scroll position
 	 */
 	public final void scrollTo(float x) {
-		// scrollY is always reset to 0, so the entry.offset * sY term in drawChildren is always 0.
+		// scrollY is always reset to 0, so the entry.factor * sY term in drawChildren is always 0.
 		this.scrollX = x;
 		this.scrollY = 0;
 	}
@@ -60,7 +60,7 @@ public final class TiledScroller extends Group {
 			// first copy starts at or left of the edge. E.g. tile width 100, scrollX 250, factor
 			// 0.5: 125 % 100 = 25, then -75, drawing at -75, 25, 125 until reaching the group
 			// width.
-			offset = sX * entry.offset % offset;
+			offset = sX * entry.factor % offset;
 
 			while (offset > 0) offset -= repeatsX;
 
@@ -69,7 +69,7 @@ public final class TiledScroller extends Group {
 				TextureRegion region = entry.actor.getRegion();
 
 				batch.draw(region,
-						entry.actor.getX() + offset, entry.actor.getY() + entry.offset * sY,
+						entry.actor.getX() + offset, entry.actor.getY() + entry.factor * sY,
 						entry.actor.getOriginX(), entry.actor.getOriginY(),
 						entry.actor.getWidth(), entry.actor.getHeight(),
 						entry.actor.getScaleX(), entry.actor.getScaleY(),
@@ -82,13 +82,13 @@ public final class TiledScroller extends Group {
 
 	public static final class TileEntry {
 		/** Factor applied to the scroll position for this entry */
-		final float offset;
+		final float factor;
 
 		/** The sprite to draw */
 		final ScaledSprite actor;
 
-		public TileEntry(float offset, ScaledSprite actor) {
-			this.offset = offset;
+		public TileEntry(float factor, ScaledSprite actor) {
+			this.factor = factor;
 			this.actor = actor;
 		}
 	}

@@ -60,9 +60,9 @@ public final class GameHud extends Stage
         this.gameSkin = gameSkin;
         this.showRedTint = showRedTint;
         pauseListener = new PauseClickListener();
-        uiSkin = (Skin)assetLoader.get("static/uiskin.json");
+        uiSkin = assetLoader.get("static/uiskin.json");
 
-        speedIcons = (TextureAtlas)assetLoader.get("game/speedicons.txt");
+        speedIcons = assetLoader.get("game/speedicons.txt");
 		speedLabel = new Label("    ", uiSkin, "broko-font2", Color.BLACK);
 		speedLabel.setPosition(70, Viewport.virtualHeight - 45);
 		distanceLabel = new Label("    ", uiSkin, "broko-font2", Color.BLACK);
@@ -104,7 +104,7 @@ public final class GameHud extends Stage
         	@Override
         	public void end() {
         		fadeOut = null;
-        		GameHud.this.getRoot().removeActor(blackOverlay);
+        		getRoot().removeActor(blackOverlay);
         	}
         };
         fadeOut.setColor(Color.BLACK.cpy());

@@ -14,9 +14,9 @@ public final class Game {
    public float speed;
    public Tutorial tutorial;
    public boolean gameOver = false;
-   public int eventCount = 0;
+   public int endCountdown = 0;
    public int lastPlayerState = 0;
-   public List<Updatable> entities = new ArrayList();
+   public List<Updatable> entities = new ArrayList<>();
    public float lastColumnX;
    public GameScreen app;
    public TileGrid grid = new TileGrid();

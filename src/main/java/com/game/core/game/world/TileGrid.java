@@ -16,9 +16,9 @@ public final class TileGrid{
     public boolean lastWasGap = false;
 
     public int score;
-    public Pool<Cell2> cellPool = new Pool(150) {
+    public Pool<Cell2> cellPool = new Pool<Cell2>(150) {
         @Override
-        protected final Object newObject() {
+        protected final Cell2 newObject() {
             return new Cell2();
         }
     };
