@@ -163,7 +163,7 @@ public final class AboutDialog extends Dialog {
 	     scrollPane.setFillParent(true);
 	     
 	     // The preferred size follows the Viewport virtual dimensions, not the stage. A virtual
-	     // height of 800 gives 700.
+	     // height of 480 gives 380.
 	     scrollContent = new Table() {
 	    	 @Override
 	    	 public float getPrefHeight() {

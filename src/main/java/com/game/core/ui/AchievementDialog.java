@@ -241,8 +241,8 @@ public final class AchievementDialog extends Dialog {
 						{
 							if (entry.id.equals(achievement.id)) {
 								Gdx.app.debug(AchievementDialog.this.getClass().getName(), "  found match");
-								Button t = new Button(skin, "white");
-								t.add(new Image(achievementIcon));
+								Button row = new Button(skin, "white");
+								row.add(new Image(achievementIcon));
 								        	    
 				        	    Table table = new Table();
 				        	    table.add(new Label(entry.title, titleStyle)).align(Align.left).width(320).colspan(2);
@@ -252,8 +252,8 @@ public final class AchievementDialog extends Dialog {
 				        	    table.add(label).align(Align.left).width(240);
 				        	    table.add(new Label("" + entry.points, smallStyle)).align(Align.center);
 				        	    
-							    t.add(table).width(320).padLeft(10);
-							    achievementTable.add(t);
+							    row.add(table).width(320).padLeft(10);
+							    achievementTable.add(row);
 							    achievementTable.row().padTop(5);
 							    
 							    // Unlocked entries are removed so only locked ones remain
@@ -296,8 +296,8 @@ public final class AchievementDialog extends Dialog {
 	 */
 	final void addEntryButtons() {
         for (final AchievementEntry entry : entries) {
-    		Button t = new Button(skin, "white");
-    		t.add(new Image(lockIcon));
+    		Button row = new Button(skin, "white");
+    		row.add(new Image(lockIcon));
     		    	    	    
     	    Table table = new Table();
     	    table.add(new Label(entry.title, grayTitleStyle)).align(Align.left).width(320).colspan(2);
@@ -308,8 +308,8 @@ public final class AchievementDialog extends Dialog {
     	    // The blank label keeps the points column in place for locked rows.
     	    table.add(new Label(" ", smallStyle)).align(Align.center);
     	    
-    	    t.add(table).width(320).padLeft(10);
-    	    achievementTable.add(t);
+    	    row.add(table).width(320).padLeft(10);
+    	    achievementTable.add(row);
     	    achievementTable.row().padTop(5);    	    
         }
 	}

@@ -133,12 +133,12 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
         this.profileImage.setDrawable(this.achievementDrawable);
     }
 
-    public Dialog showMessage(Stage stage, String message, String message2) {
-        this.titleLabel.setText(message);
-        this.messageLabel.setText(message2);
+    public Dialog showMessage(Stage stage, String title, String detail) {
+        this.titleLabel.setText(title);
+        this.messageLabel.setText(detail);
 
         // A null second line hides its label instead of showing it empty.
-        if (message2 == null) {
+        if (detail == null) {
             this.messageLabel.setVisible(false);
         } else {
             this.messageLabel.setVisible(true);
@@ -148,7 +148,7 @@ public final class AchievementDialog2 extends Dialog implements Backend.ResultCa
 
         Dialog rv = super.show(stage);
         // Runs after show, which sets the position. This puts the top edge at the virtual height:
-        // 800 - 150 = 650.
+        // for example 480 - 150 = 330.
         this.setY(Viewport.virtualHeight - this.getPrefHeight());
 
         // hide automatically after three seconds

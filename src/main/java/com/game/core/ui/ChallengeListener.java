@@ -21,8 +21,8 @@ final class ChallengeListener implements Backend.VoidCallback
 	}
 
 	@Override
-	public void onError(String s)
+	public void onError(String error)
 	{
-		Gdx.app.error(getClass().getName(), "Error sending challenge: " + s);
+		Gdx.app.error(getClass().getName(), "Error sending challenge: " + error);
 	}
 }

@@ -123,7 +123,7 @@ public final class FacebookLoginDialog extends Dialog {
         stage.addActor(overlay);
 
         // Offsets are relative to the dialog as if it were centred, so the button covers the whole
-        // stage. A 480x800 stage with a 300x200 dialog gives x = -90 and y = -300.
+        // stage. An 800x480 stage with a 300x200 dialog gives x = -250 and y = -140.
         this.closeButton.setBounds(-(stageWidth - this.getPrefWidth()) / 2, -(stageHeight - this.getPrefHeight()) / 2, stageWidth, stageHeight);
 
         Dialog rv = super.show(stage);
@@ -187,13 +187,13 @@ public final class FacebookLoginDialog extends Dialog {
         public void onError(String error) {
             Gdx.app.error(getClass().getName(), "Could not sign in to cloud service :" + error);
             // The message is shown before hide so it goes on the stage this dialog is on.
-            MessageDialog.getInstance().showMessage(FacebookLoginDialog.this.getStage(), "Network error. Try again later.");
+            MessageDialog.getInstance().showMessage(getStage(), "Network error. Try again later.");
             hide();
         }
 
         @Override
         public void onWarning() {
-            MessageDialog.getInstance().showMessage(FacebookLoginDialog.this.getStage(), "Network error. Try again later.");
+            MessageDialog.getInstance().showMessage(getStage(), "Network error. Try again later.");
         }
     }
 

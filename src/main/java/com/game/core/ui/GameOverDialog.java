@@ -87,8 +87,8 @@ public final class GameOverDialog extends Dialog
 		
 		Label.LabelStyle whiteStyle = new Label.LabelStyle(getStyle().titleFont, Color.WHITE);
 		
-		final Table buttonTable = getContentTable();
-		buttonTable.pad(5);
+		final Table content = getContentTable();
+		content.pad(5);
 		menuTable = new Table() {
 			@Override
 			public float getPrefHeight() {
@@ -125,7 +125,7 @@ public final class GameOverDialog extends Dialog
 		// pack() is required because menuTable is added with addActor rather than as a cell, so
 		// the content table never sizes or lays it out.
 		menuTable.pack();
-		buttonTable.addActor(menuTable);
+		content.addActor(menuTable);
 		
 		
 		// A fixed 230x250 size makes pack() independent of the label text.
@@ -161,7 +161,7 @@ public final class GameOverDialog extends Dialog
 		resultTable.pack();
 
 		
-		buttonTable.addActor(resultTable);
+		content.addActor(resultTable);
 		
 		promoTable = new Table();
 		// There is one button per PromoGame constant, in declaration order. The click listener
@@ -183,7 +183,7 @@ public final class GameOverDialog extends Dialog
 					Actions.fadeIn(-10f, Interpolation.bounceIn))));
 		}
 		promoTable.setPosition(170, Viewport.virtualHeight - 90);
-		buttonTable.addActor(promoTable);
+		content.addActor(promoTable);
 	
 		// Without this, children placed outside the dialog bounds, such as the negative offsets
 		// and the off-screen start positions, would be cut off.

@@ -171,12 +171,12 @@ public final class LoadingDialog extends Dialog {
 		public final void changed(ChangeEvent event, Actor actor) {
 			// Tactile feedback.
 			Gdx.input.vibrate(20);
-			LoadingDialog.this.audio.playSound("static/click.wav");
+			audio.playSound("static/click.wav");
 			// A click does not close the dialog at once. It only allows act to hide it once
 			// timeLeft has run out.
-			if (actor == LoadingDialog.this.overlayButton ||
-					actor == LoadingDialog.this.confirmButton) {
-				LoadingDialog.this.canDismiss = true;
+			if (actor == overlayButton ||
+					actor == confirmButton) {
+				canDismiss = true;
 			}
 		}
 	}

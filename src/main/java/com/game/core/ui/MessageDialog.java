@@ -124,10 +124,10 @@ public final class MessageDialog extends Dialog {
         public void changed(ChangeEvent event, Actor actor) {
             try {
                 Gdx.input.vibrate(20);
-                MessageDialog.this.soundPlayer.playSound("static/click.wav");
+                soundPlayer.playSound("static/click.wav");
 
-                if (actor == MessageDialog.this.closeButton) {
-                    MessageDialog.this.result(null);
+                if (actor == closeButton) {
+                    result(null);
                 }
             } catch (com.badlogic.gdx.utils.GdxRuntimeException gdxRuntimeException) {
                 Gdx.app.error(this.getClass().getName(), "Fatal error, shutting down application", gdxRuntimeException);

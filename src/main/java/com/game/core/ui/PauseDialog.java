@@ -427,73 +427,69 @@ public final class PauseDialog extends Dialog {
 			try {
 				// Tactile feedback.
 				Gdx.input.vibrate(20);
-				PauseDialog.this.audio.playSound("static/click.wav");
+				audio.playSound("static/click.wav");
 
 				// Every control shares this one listener, so the branch is chosen by comparing the
 				// actor's identity. Every click vibrates and plays the click sound first.
-				if (actor == PauseDialog.this.resumeButton ||
-						actor == PauseDialog.this.backdropButton) {
+				if (actor == resumeButton ||
+						actor == backdropButton) {
 					result(null);
 				}
 
-				else if (actor == PauseDialog.this.restartButton) {
+				else if (actor == restartButton) {
 					result(null);
-					((GameScreen)PauseDialog.this.parentScreen).restart();
+					((GameScreen)parentScreen).restart();
 				}
 
-				else if (actor == PauseDialog.this.quitButton) {
+				else if (actor == quitButton) {
 					result(null);
-					((GameScreen)PauseDialog.this.parentScreen).backToMenu();
+					((GameScreen)parentScreen).backToMenu();
 				}
 
-				else if (actor == PauseDialog.this.trophiesButton) {
-					final PauseDialog dialog = PauseDialog.this;
-					if (dialog.socialService.isSignedIn()) {
-						AchievementDialog.getInstance().show(dialog.getStage());
+				else if (actor == trophiesButton) {
+					if (socialService.isSignedIn()) {
+						AchievementDialog.getInstance().show(getStage());
 					} else {
-						FacebookLoginDialog.getInstance().showOn(dialog.getStage(), new FacebookLoginDialog.LoginCallback() {
+						FacebookLoginDialog.getInstance().showOn(getStage(), new FacebookLoginDialog.LoginCallback() {
 							@Override
 							public void onDone() {
 								// After the login dialog finishes, the panel follows the service
 								// state, and this dialog is set as the listener again so later
 								// notifications reach it.
-								dialog.setConnected(NetworkCheck.isConnected(dialog.socialService.state));
-								dialog.socialService.listener = dialog.socialListener;
+								setConnected(NetworkCheck.isConnected(socialService.state));
+								socialService.listener = socialListener;
 							}
 						});
 					}
 				}
 
-				else if (actor == PauseDialog.this.aboutButton) {
-					final PauseDialog dialog = PauseDialog.this;
-					AboutDialog.instance.show(dialog.getStage());
+				else if (actor == aboutButton) {
+					AboutDialog.instance.show(getStage());
 				}
 
-				else if (actor == PauseDialog.this.signInButton) {
-					PauseDialog.this.socialService.signIn();
+				else if (actor == signInButton) {
+					socialService.signIn();
 				}
 
-				else if (actor == PauseDialog.this.signOutButton) {
-					final PauseDialog dialog = PauseDialog.this;
-					dialog.socialService.signOut();
-					dialog.setConnected(false);
+				else if (actor == signOutButton) {
+					socialService.signOut();
+					setConnected(false);
 				}
 
 				// This check is separate from the else-if chain above; at most one promo button
 				// matches the actor.
-				for (int i = 0; i < PauseDialog.this.promoButtons.length; i++) {
-					if (actor == PauseDialog.this.promoButtons[i]) {
-						final PauseDialog dialog = PauseDialog.this;
-						Gdx.app.debug(dialog.getClass().getName(), "Open promo url: " + i);
+				for (int i = 0; i < promoButtons.length; i++) {
+					if (actor == promoButtons[i]) {
+						Gdx.app.debug(PauseDialog.this.getClass().getName(), "Open promo url: " + i);
 						Gdx.net.openURI(PromoGame.values()[i].getUrl(Gdx.app.getType()));
 						// achievement_promo1 is unlocked on the first promo opened.
 						// achievement_promoall gets 1 step of progress on every promo click and is
 						// unlocked whenever that call returns true.
-						if (!dialog.socialService.isAchievementUnlocked("achievement_promo1")) {
-							dialog.socialService.unlockAchievement("achievement_promo1");
+						if (!socialService.isAchievementUnlocked("achievement_promo1")) {
+							socialService.unlockAchievement("achievement_promo1");
 						}
-						if (dialog.socialService.setAchievementProgress("achievement_promoall", 1)) {
-							dialog.socialService.unlockAchievement("achievement_promoall");
+						if (socialService.setAchievementProgress("achievement_promoall", 1)) {
+							socialService.unlockAchievement("achievement_promoall");
 						}
 					}
 				}

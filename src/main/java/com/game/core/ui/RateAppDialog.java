@@ -109,8 +109,8 @@ public final class RateAppDialog extends Dialog {
         this.overlay.invalidate();
         stage.addActor(overlay);
 
-        // Same placement as a centred dialog: a 480x800 stage with a 300x200 dialog gives (-90,
-        // -300).
+        // Same placement as a centred dialog: an 800x480 stage with a 300x200 dialog gives (-250,
+        // -140).
         this.closeButton.setBounds(-(stageWidth - this.getPrefWidth()) / 2, -(stageHeight - this.getPrefHeight()) / 2, stageWidth, stageHeight);
 
         Dialog rv = super.show(stage);

@@ -394,14 +394,14 @@ public final class ScoresDialog extends Dialog implements Disposable {
         @Override
         public void changed(ChangeEvent event, Actor actor) {
             Gdx.input.vibrate(20);
-            ScoresDialog.this.soundPlayer.playSound("static/click.wav");
+            soundPlayer.playSound("static/click.wav");
 
             // Clicking outside the dialog and pressing Close both go through hide(), which removes
             // the dimmer and clears the rows.
-            if (actor == ScoresDialog.this.outsideButton || actor == ScoresDialog.this.closeButton) {
-                ScoresDialog.this.hide();
-            } else if (actor == ScoresDialog.this.shareButton) {
-                ScoresDialog.this.shareScore();
+            if (actor == outsideButton || actor == closeButton) {
+                hide();
+            } else if (actor == shareButton) {
+                shareScore();
             }
         }
     }
@@ -425,9 +425,9 @@ public final class ScoresDialog extends Dialog implements Disposable {
                     for (Score score : scores) {
                         // equals(null) is false, so when no user is signed in no row is
                         // highlighted.
-                        if (score.userId.equals(ScoresDialog.this.playerId)) {
+                        if (score.userId.equals(playerId)) {
                             // This is the current player score
-                            scoreCell = ScoresDialog.this.addScoreRow(score, true);
+                            scoreCell = addScoreRow(score, true);
 
                             // The current player's row is always added. Beyond the first 100 it
                             // gets 60 extra top padding to set it apart from the list above.
@@ -437,27 +437,27 @@ public final class ScoresDialog extends Dialog implements Disposable {
                                 isTopTen = true;
                             }
                         } else if (i < 100) {
-                            ScoresDialog.this.addScoreRow(score, false);
+                            addScoreRow(score, false);
                         } else {
-                            ScoresDialog.this.rowCount++;
+                            rowCount++;
                         }
                         i++;
                     }
 
-                    ScoresDialog.this.hideSpinner();
-                    ScoresDialog.this.scoreTable.pack();
+                    hideSpinner();
+                    scoreTable.pack();
 
                     if (scoreCell != null) {
                         // ScrollPane scrollY counts from the top, but actor Y counts from the
                         // bottom of the table. This is the distance from the table top to the
                         // row's bottom edge: height 3000, row y 400, row height 150 gives 2450.
-                        ScoresDialog.this.scrollOffset = ScoresDialog.this.scoreTable.getHeight() - scoreCell.getActorY() - scoreCell.getActorHeight();
+                        scrollOffset = scoreTable.getHeight() - scoreCell.getActorY() - scoreCell.getActorHeight();
                     }
 
                     // Only an index 0..9 match sets isTopTen. The unlock is skipped when the
                     // achievement is already unlocked.
-                    if (isTopTen && !ScoresDialog.this.services.isAchievementUnlocked("achievement_top_ten")) {
-                        ScoresDialog.this.services.unlockAchievement("achievement_top_ten");
+                    if (isTopTen && !services.isAchievementUnlocked("achievement_top_ten")) {
+                        services.unlockAchievement("achievement_top_ten");
                     }
                 }
             });
@@ -465,9 +465,9 @@ public final class ScoresDialog extends Dialog implements Disposable {
 
         @Override
         public void onError(String message) {
-            MessageDialog.getInstance().showMessage(ScoresDialog.this.getStage(), message);
-            ScoresDialog.this.hideSpinner();
-            ScoresDialog.this.scoreTable.pack();
+            MessageDialog.getInstance().showMessage(getStage(), message);
+            hideSpinner();
+            scoreTable.pack();
         }
     }
 
@@ -481,7 +481,7 @@ public final class ScoresDialog extends Dialog implements Disposable {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ScoresDialog.this.onImageLoaded(key, pixmap);
+                    onImageLoaded(key, pixmap);
                 }
             });
         }

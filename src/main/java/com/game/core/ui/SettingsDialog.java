@@ -36,11 +36,11 @@ public final class SettingsDialog extends Dialog {
     private CheckBox scoresCheckBox;
     private SoundPlayer soundPlayer;
     private GamePrefs settings;
-    private SocialClient cloudSettings;
+    private SocialClient socialClient;
     /**
      * Keeps the scores check box in step with the publish permission the client reports.
      */
-    SocialClient.AuthCallback settingsListener = new SocialClient.AuthCallback() {
+    SocialClient.AuthCallback publishPermissionListener = new SocialClient.AuthCallback() {
         @Override
         public void onPublishAllowed(boolean hasPermission) {
             scoresCheckBox.setChecked(hasPermission);
@@ -54,7 +54,7 @@ public final class SettingsDialog extends Dialog {
         this.skin = skin;
         this.clickListener = new ButtonClickListener();
         this.settings = settings;
-        this.cloudSettings = client;
+        this.socialClient = client;
         this.soundPlayer = soundPlayer;
         this.overlay = new Image(this.skin.getDrawable("pixel"));
         this.overlay.setColor(0, 0, 0, 0.5f);
@@ -79,7 +79,7 @@ public final class SettingsDialog extends Dialog {
             @Override
             public float getPrefWidth() {
                 // A wrapping label needs a fixed width to wrap at. This sets it to 70% of the
-                // virtual width, e.g. 336 for a width of 480.
+                // virtual width, e.g. 560 for a width of 800.
                 return Viewport.virtualWidth * 0.7f;
             }
         };
@@ -132,9 +132,9 @@ public final class SettingsDialog extends Dialog {
 
         // The scores box maps straight onto the publish setting, even while the box is disabled.
         if (this.scoresCheckBox.isChecked()) {
-            this.cloudSettings.setPublishEnabled(true);
+            this.socialClient.setPublishEnabled(true);
         } else {
-            this.cloudSettings.setPublishEnabled(false);
+            this.socialClient.setPublishEnabled(false);
         }
 
         this.hide();
@@ -147,11 +147,11 @@ public final class SettingsDialog extends Dialog {
 
         this.musicCheckBox.setChecked(this.settings.isMusicEnabled());
 
-        this.cloudSettings.checkPublishPermission(settingsListener);
+        this.socialClient.checkPublishPermission(publishPermissionListener);
 
         // Without a connection the scores box cannot be toggled, but it keeps its last checked
         // state.
-        if (!this.cloudSettings.isConnected()) {
+        if (!this.socialClient.isConnected()) {
             this.scoresCheckBox.setDisabled(true);
         } else {
             this.scoresCheckBox.setDisabled(false);
@@ -164,8 +164,8 @@ public final class SettingsDialog extends Dialog {
         this.overlay.invalidate();
         stage.addActor(overlay);
 
-        // Same placement as a centred dialog: a 480x800 stage with a 300x200 dialog gives (-90,
-        // -300).
+        // Same placement as a centred dialog: an 800x480 stage with a 300x200 dialog gives (-250,
+        // -140).
         this.closeButton.setBounds(-(stageWidth - this.getPrefWidth()) / 2, -(stageHeight - this.getPrefHeight()) / 2, stageWidth, stageHeight);
 
         Dialog rv = super.show(stage);
