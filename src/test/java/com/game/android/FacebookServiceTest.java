@@ -52,7 +52,7 @@ public class FacebookServiceTest {
 	public void start () {
 		reset();
 		facebook = Robolectric.buildActivity(AndroidLauncher.class).setup().get().facebook;
-		facebook.addSignInListener(new SocialClient.SignInListener() {
+		facebook.setSignInListener(new SocialClient.SignInListener() {
 			public void onSignedIn () {
 				heard.add("signed in");
 			}

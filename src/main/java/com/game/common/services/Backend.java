@@ -5,27 +5,27 @@ import com.badlogic.gdx.utils.Array;
 public interface Backend {
 	public static interface VoidCallback {
 		void onDone();
-		void onError(String s);
+		void onError(String message);
 	}
 	
 	public static interface ResultCallback {
-		void onSuccess(Object o);
+		void onSuccess(Object result);
 		void onFailure();
 	}
 		
 	public static interface ScoreCallback {
-		void onScore(Score s);
-		void onError(String s);
+		void onScore(Score score);
+		void onError(String message);
 	}
 	
 	public static interface AchievementsCallback {
 		void onAchievements(Array<Achievement> achs);
-		void onError(String s);
+		void onError(String message);
 	}
 	
 	public static interface ScoreListCallback {
 		void onScores(Array<Score> scores);
-		void onError(String s);
+		void onError(String message);
 	}
 	
 	public static enum ImageSize {

@@ -18,24 +18,24 @@ public final class Leaderboards {
 		 public static final int SIGNED_OUT = 5;
 		 public static final int FAILED = 6;
 		
-		 private static final int[] last = new int[] {
+		 private static final int[] VALUES = new int[] {
 			NONE, SIGNING_IN, SIGNED_IN, SIGNING_OUT,
 			SIGNED_OUT, FAILED
 		 };
 		 
-		 protected State() {};
+		 protected State() {}
 		 
 		 /**
 		  * Returns a copy so callers cannot alter the shared array.
 		  */
 		 public static int[] values() {
-			 return last.clone();
+			 return VALUES.clone();
 		 }
 	}
 	
 	public static interface UserStore {
-		void setSignedIn(boolean b);
-		void setUser(SocialUser u);
+		void setSignedIn(boolean signedIn);
+		void setUser(SocialUser user);
 		SocialUser getUser();
 		boolean isSignedIn();
 		String getSessionId();
@@ -97,7 +97,7 @@ public final class Leaderboards {
 		
 		// signInListener is a field initializer, which Java runs before this body, so it is
 		// already set here.
-		this.social.addSignInListener(signInListener);
+		this.social.setSignInListener(signInListener);
 	}
 	
 	public final String getImageUrl(String id, Backend.ImageSize size) {
@@ -115,39 +115,38 @@ public final class Leaderboards {
 		@Override
 		public void onSignedIn() {
 			Gdx.app.debug(getClass().getName(), "Connected to social media.");
-			final Leaderboards self = Leaderboards.this;
 			SocialUser user = social.getCurrentUser();
 			// loadSession runs only once a user is known. When not connected it is skipped and
 			// state is left unchanged.
 			if (user == null) {
 				// Without a current user, load it from the social client first.
-				if (self.social.isConnected()) {
-					self.social.loadUser(new SocialClient.UserCallback() {
+				if (social.isConnected()) {
+					social.loadUser(new SocialClient.UserCallback() {
 						@Override public void onUserLoaded(SocialUser user) {
-							self.setCurrentUser(user);
-							self.loadSession();
+							setCurrentUser(user);
+							loadSession();
 						}
 						@Override public void onError(String s) {
 							Gdx.app.error(getClass().getName(), "Could not fetch user object: " + s);
-							self.signInListener.onSignInFailed(s);
+							signInListener.onSignInFailed(s);
 						}
 					});
 				} else {
-					Gdx.app.error(self.getClass().getName(), "Could not fetch user object: not connected.");
+					Gdx.app.error(Leaderboards.this.getClass().getName(), "Could not fetch user object: not connected.");
 				}
 			} else {
-				self.setCurrentUser(user);
-				self.loadSession();
+				setCurrentUser(user);
+				loadSession();
 			}
 			
 			// Fetch the user list if it has not been loaded yet.
-			if (fetchUsersOnConnect && self.userList == null) {
-				self.backend.loadFriends(new Backend.ResultCallback() {
+			if (fetchUsersOnConnect && userList == null) {
+				backend.loadFriends(new Backend.ResultCallback() {
 
 					@Override
 					public void onSuccess(Object o) {
 						// Unchecked cast; backend.loadFriends must deliver an Array of SocialUser.
-						self.userList = (Array<SocialUser>) o;
+						userList = (Array<SocialUser>) o;
 					}
 
 					@Override
@@ -166,12 +165,11 @@ public final class Leaderboards {
 				syncScores(null);
 			}
 			if (reconcileAchievements) {
-				final Leaderboards self = Leaderboards.this;
-				Gdx.app.debug(self.getClass().getName(), "Reconciling cached and network achievements.");
+				Gdx.app.debug(Leaderboards.this.getClass().getName(), "Reconciling cached and network achievements.");
 				// Taken before the request, so ids added while it runs are not compared with the
 				// server list.
-				final Array<String> localAchievements = self.store.getUnlockedAchievements();
-				self.loadAchievements(new Backend.AchievementsCallback() {
+				final Array<String> localAchievements = store.getUnlockedAchievements();
+				loadAchievements(new Backend.AchievementsCallback() {
 					public void onAchievements(final Array<Achievement> serverAchievements) {
 						final Array<String> missing = new Array<String>();
 						
@@ -195,7 +193,7 @@ public final class Leaderboards {
 							// Posted to the render thread instead of running inside the network
 							// callback.
 							Gdx.app.postRunnable(new Runnable() { public void run() {
-								self.unlockAchievements(missing);
+								unlockAchievements(missing);
 							}});
 						}
 						
@@ -204,7 +202,7 @@ public final class Leaderboards {
 							// Passing false means ids are compared with equals, not identity.
 							if (!localAchievements.contains(entry.id, false)) {
 								Gdx.app.debug(getClass().getName(), "Server achievement " + entry.id + " not found locally. Updating local cache.");
-								self.store.addAchievement(entry.id);
+								store.addAchievement(entry.id);
 							}
 						}
 					}
@@ -228,7 +226,6 @@ public final class Leaderboards {
 	 * 500; local 200 and server 300 caches 300; equal values change nothing.
 	 */
 	public final void syncScores(final PublishCallback callback) {
-		final Leaderboards self = this;
 		Gdx.app.debug(getClass().getName(), "Reconciling cached and network hiscore.");
 		if (social.isConnected()) {
 			backend.loadPlayerScore(new Backend.ScoreCallback() {
@@ -247,7 +244,7 @@ public final class Leaderboards {
 										Gdx.app.debug(getClass().getName(), "Publish allowed.");
 										// On this path the outcome reaches callback through onDone
 										// or onError, never onUpToDate.
-										self.backend.submitScore(localScore, callback);
+										backend.submitScore(localScore, callback);
 									} else {
 										Gdx.app.error(getClass().getName(), "Cannot publish score; publishing not allowed.");
 										if (callback != null) callback.onError("Publishing not allowed.");
@@ -255,10 +252,10 @@ public final class Leaderboards {
 								}
 							};
 							// Disconnected, the refusal is given once here instead of asking the client.
-							if (!self.social.isConnected()) {
+							if (!social.isConnected()) {
 								publish.onPublishAllowed(false);
 							} else {
-								self.social.checkPublishPermission(publish);
+								social.checkPublishPermission(publish);
 							}
 						}});
 					} else if (localScore < entry.score) {
@@ -302,7 +299,7 @@ public final class Leaderboards {
 	 * signInListener.
 	 */
 	public void signIn() {
-		Gdx.app.debug(Leaderboards.this.getClass().getName(), "Sign-in requested");
+		Gdx.app.debug(getClass().getName(), "Sign-in requested");
 		sessionStore.setSignedIn(true);
 		this.state = State.SIGNING_IN;
 		social.signIn();
@@ -344,7 +341,6 @@ public final class Leaderboards {
 	}
 	
 	public final void unlockAchievement(final String achievementId) {
-		final Leaderboards self = Leaderboards.this;
 		
 		// Recorded locally before any network call, so it is kept when offline or when publishing
 		// is refused.
@@ -359,7 +355,7 @@ public final class Leaderboards {
 					if (allowed) {
 						// publishCallback is read when permission arrives, not when the unlock was
 						// requested, and it may be null.
-						backend.unlockAchievement(achievementId, self.publishCallback);
+						backend.unlockAchievement(achievementId, publishCallback);
 					}
 				}
 				
@@ -370,7 +366,6 @@ public final class Leaderboards {
 	public Backend.ResultCallback publishCallback;
 	
 	public final void unlockAchievements(final Array<String> achievementIds) {
-		final Leaderboards self = Leaderboards.this;
 		
 		if (reconcileAchievements) {
 			for (String achievementId : achievementIds) {
@@ -383,7 +378,7 @@ public final class Leaderboards {
 				@Override
 				public void onPublishAllowed(boolean allowed) {
 					if (allowed) {
-						backend.unlockAchievements(achievementIds, self.publishCallback);
+						backend.unlockAchievements(achievementIds, publishCallback);
 					}
 				}
 				
@@ -392,16 +387,15 @@ public final class Leaderboards {
 	}
 	
 	final void loadSession() {
-		final Leaderboards self = this;
 		// State becomes SIGNED_IN and the listener is told before any session handling.
-		self.state = State.SIGNED_IN;
+		state = State.SIGNED_IN;
 		if (listener != null) listener.onSuccess();
 		if (session != null) {
 			sessionStore.getSessionId();
-			Gdx.app.debug(Leaderboards.this.getClass().getName(), "Existing backend session data NOT found. Doing full login.");
+			Gdx.app.debug(getClass().getName(), "Existing backend session data NOT found. Doing full login.");
 			loggingIn = true;
-			self.social.getAccessToken();
-			self.social.getAccessTokenExpiry();
+			social.getAccessToken();
+			social.getAccessTokenExpiry();
 		}
 	}
 	

@@ -10,9 +10,9 @@ public interface SocialClient {
 	 */
 	public static interface SignInListener {
 		void onSignedIn();
-		void onSignInFailed(String s);
+		void onSignInFailed(String message);
 		void onPublishNotified();
-		void onNonFatalError(String s);
+		void onNonFatalError(String message);
 	}
 
 	public static interface AuthCallback {
@@ -21,12 +21,12 @@ public interface SocialClient {
 	
 	public static interface UserCallback {
 		void onUserLoaded(SocialUser user);
-		void onError(String s);
+		void onError(String message);
 	}
 
 	void setPublishEnabled(boolean enabled);
 	void setAutoSignIn(boolean enabled);
-	void addSignInListener(SignInListener s);
+	void setSignInListener(SignInListener listener);
 	void signIn();
 	void signOut();
 	boolean isConnected();
@@ -39,5 +39,5 @@ public interface SocialClient {
 	 */
 	Backend getBackend();
 	SocialUser getCurrentUser();
-	void loadUser(UserCallback c);
+	void loadUser(UserCallback callback);
 }

@@ -83,7 +83,7 @@ public final class MenuScreen implements ScreenLifecycle {
 	/* package */ int secretStep = 0;
 	/* package */ boolean rageMode;
 	private SocialListener socialListener;
-	/* package */ Image background;
+	/* package */ Image fadeCover;
 	/* package */ Leaderboards social;
 	/* package */ Button facebookButton;
 	/* package */ com.badlogic.gdx.scenes.scene2d.actions.AlphaAction fadeAction;
@@ -330,10 +330,10 @@ public final class MenuScreen implements ScreenLifecycle {
 
 		// Black cover over the whole screen, added last so it is drawn over every other actor
 		// until it is removed.
-		this.background = new Image(this.skin.getDrawable("pixel"));
-		this.background.setBounds(0f, 0f, Viewport.getVirtualWidth(), Viewport.virtualHeight);
-		this.background.setColor(new Color(0, 0, 0, 1));
-		this.stage.addActor(this.background);
+		this.fadeCover = new Image(this.skin.getDrawable("pixel"));
+		this.fadeCover.setBounds(0f, 0f, Viewport.getVirtualWidth(), Viewport.virtualHeight);
+		this.fadeCover.setColor(new Color(0, 0, 0, 1));
+		this.stage.addActor(this.fadeCover);
 		this.fadeAction = new com.badlogic.gdx.scenes.scene2d.actions.AlphaAction() {		
 			@Override
 			public void end() {
@@ -341,7 +341,7 @@ public final class MenuScreen implements ScreenLifecycle {
 				// on until this has run.
 				MenuScreen.this.fadeAction = null;
 				MenuScreen.this.stage.getRoot().removeActor(
-					MenuScreen.this.background
+					MenuScreen.this.fadeCover
 				);
 			}
 		};
@@ -371,7 +371,7 @@ public final class MenuScreen implements ScreenLifecycle {
 		if (this.mode == MenuScreen.Mode.INITIALISING) {
 			if (this.fadeAction == null) {
 				// Determine which auxiliary screen to show
-				boolean showedProposedDialog = true;
+				boolean showRatePrompt = true;
 				// The flag is stored and flushed before anything is shown, so the connect prompt
 				// appears at most once for these preferences.
 				if (!this.settings.prefs.getBoolean("proposeConnectShown", false)) {
@@ -388,8 +388,8 @@ public final class MenuScreen implements ScreenLifecycle {
 					// The rate prompt needs game.ratePromptShown unset, a store link
 					// and no ratedApp flag.
 					if (!this.game.ratePromptShown && this.social.backend.getStoreLink() != null) {
-						boolean replacedLike = this.settings.prefs.getBoolean("ratedApp", false);
-						if (!replacedLike) {
+						boolean ratedApp = this.settings.prefs.getBoolean("ratedApp", false);
+						if (!ratedApp) {
 							int count = this.settings.getStartCount();
 							int gamesPlayed = this.settings.getGamesPlayed();
 							// On starts 3, 6 and 10 the prompt always shows, and the current
@@ -397,31 +397,31 @@ public final class MenuScreen implements ScreenLifecycle {
 							if (count == 3 || count == 6 || count == 10) {
 								this.settings.setRateDialogShownGamesCount(gamesPlayed);
 							} else {
-								int latestGameShownRate = this.settings.prefs.getInteger("rateDialogShownGamesCount", 0);
+								int gamesPlayedAtLastPrompt = this.settings.prefs.getInteger("rateDialogShownGamesCount", 0);
 								
 								// Otherwise the prompt shows once per band of games played: 5-9,
 								// 15-29 and 30 or more. For example, at 7 games with 0 stored it
 								// shows and stores 7. At 8 games the stored 7 is not below 5, so
 								// nothing shows until 15. Counts 10-14 never show.
-								if (gamesPlayed >= 5 && gamesPlayed < 10 && latestGameShownRate < 5) {
+								if (gamesPlayed >= 5 && gamesPlayed < 10 && gamesPlayedAtLastPrompt < 5) {
 									this.settings.setRateDialogShownGamesCount(gamesPlayed);
-								} else if (gamesPlayed >= 15 && gamesPlayed < 30 && latestGameShownRate < 15) {
+								} else if (gamesPlayed >= 15 && gamesPlayed < 30 && gamesPlayedAtLastPrompt < 15) {
 									this.settings.setRateDialogShownGamesCount(gamesPlayed);
-								} else if (gamesPlayed >= 30 && latestGameShownRate < 30) {
+								} else if (gamesPlayed >= 30 && gamesPlayedAtLastPrompt < 30) {
 									this.settings.setRateDialogShownGamesCount(gamesPlayed);
 								} else {
-									showedProposedDialog = false;
+									showRatePrompt = false;
 								}
 							}
 						} else {
-							showedProposedDialog = false;
+							showRatePrompt = false;
 						}
 					} else {
-						showedProposedDialog = false;
+						showRatePrompt = false;
 					}
 					// The count was stored before the dialog appears, so it counts as shown even
 					// if the dialog is dismissed at once.
-					if (showedProposedDialog) {
+					if (showRatePrompt) {
 						this.setMode(Mode.PROPOSERATE);
 						return;
 					}

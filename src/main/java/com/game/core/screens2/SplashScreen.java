@@ -186,9 +186,9 @@ public final class SplashScreen implements Transition {
 		this.elapsed += Gdx.graphics.getDeltaTime();
 		
 		// After 2.5 seconds swap the logo for the background
-		if (SplashScreen.this.state == SplashState.LOGO) {
-			if (SplashScreen.this.elapsed >= 2.5f) {
-				SplashScreen.this.state = SplashState.FADE;
+		if (this.state == SplashState.LOGO) {
+			if (this.elapsed >= 2.5f) {
+				this.state = SplashState.FADE;
 				this.background.setVisible(true);
 				this.logoImage.setVisible(false);
 			}

@@ -75,7 +75,7 @@ public class FacebookService implements ActivityResultListener {
 	}
 
 	@Override
-	public void addSignInListener(SignInListener listener) {
+	public void setSignInListener(SignInListener listener) {
 		this.listener = listener;
 	}
 
