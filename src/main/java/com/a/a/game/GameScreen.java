@@ -116,9 +116,9 @@ public final class GameScreen implements ScreenLifecycle {
 		switch (mode) {
 			case ENDED:
 				music.stopMusic();
-				// 50 world units make one metre, which is one grid column. For example, elapsed
+				// 50 world units make one metre, which is one grid column. For example, scrollX
 				// 12345 gives 246 m.
-				int distance = (int) (world.elapsed / 50.0f);
+				int distance = (int) (world.scrollX / 50.0f);
 				boolean newHiScore = false;
 				int topDistance = 0;
 				// Rage runs keep their best under a separate key and leave newHiScore false, so they
@@ -200,7 +200,7 @@ public final class GameScreen implements ScreenLifecycle {
 					prefs.prefs.putBoolean("firstRun", false);
 					prefs.prefs.flush();
 					// While tutorial is non-null, render steps the tutorial each RUNNING frame.
-					world.tutorial = new Tutorial(world.app, world);
+					world.tutorial = new Tutorial(world.screen, world);
 				}
 				break;
 			}
@@ -297,7 +297,7 @@ public final class GameScreen implements ScreenLifecycle {
 							Viewport.virtualHeight - row * 50 - 30.0f);
 					sprite.setFrame(cell.index);
 					cell.sprite = sprite;
-					world.app.stage.addActor(sprite);
+					world.screen.stage.addActor(sprite);
 				}
 			}
 		}
@@ -315,7 +315,7 @@ public final class GameScreen implements ScreenLifecycle {
 						Viewport.virtualHeight - player.posY + 50.0f);
 				player.sprite = sprite;
 				player.soundFile = "game/beginning.wav";
-				world.app.stage.addActor(sprite);
+				world.screen.stage.addActor(sprite);
 			}
 		}
 		// This runs last so that music and the tutorial start only after the world and its sprites
@@ -419,7 +419,7 @@ public final class GameScreen implements ScreenLifecycle {
 				// lead is the player's lead over the scroll position. Scrolling runs at 0.8x below
 				// 255, 1x from 255 to 265, 2x above 265 and 4x above 280, which keeps the player
 				// near a fixed screen offset.
-				float lead = game.player.posX - game.elapsed;
+				float lead = game.player.posX - game.scrollX;
 				if (lead < 255f) {
 					scrollSpeed *= 0.8f;
 				} else if (lead > 280f) {
@@ -427,8 +427,8 @@ public final class GameScreen implements ScreenLifecycle {
 				} else if (lead > 265f) {
 					scrollSpeed *= 2f;
 				}
-				game.elapsed += scrollSpeed * dt;
-				int length = (int) (game.elapsed / 50.0f);
+				game.scrollX += scrollSpeed * dt;
+				int length = (int) (game.scrollX / 50.0f);
 				// generate more columns ahead of the visible area
 				if (length + 17 >= game.grid.columnCount) {
 					TileGrid grid = game.grid;
@@ -486,7 +486,7 @@ public final class GameScreen implements ScreenLifecycle {
 					stateChange = 0;
 				}
 				AchievementTracker at = game.tracker;
-				float metresRun = game.elapsed / 50.0f;
+				float metresRun = game.scrollX / 50.0f;
 				// check distance run based achievements
 				if (metresRun >= 100f && !at.reached100m) {
 					at.reached100m = true;
@@ -555,7 +555,7 @@ public final class GameScreen implements ScreenLifecycle {
 			}
 
 			// recycle the column that scrolled out and show the next one
-			if (game.elapsed >= game.lastColumnX + 50.0f) {
+			if (game.scrollX >= game.lastColumnX + 50.0f) {
 				TileGrid grid = game.grid;
 				int oldColumn = (int) (game.lastColumnX / 50.0f);
 				int newColumn = oldColumn + 17;
@@ -569,7 +569,7 @@ public final class GameScreen implements ScreenLifecycle {
 							grid.cellPool.free(stored);
 						}
 						grid.cells[row * 32 + oldColumn % 32] = null;
-						game.app.stage.getRoot().removeActor(oldCell.sprite);
+						game.screen.stage.getRoot().removeActor(oldCell.sprite);
 						game.spritePool.free(oldCell.sprite);
 					}
 					Cell2 newCell = grid.cellAt(newColumn, row);
@@ -579,7 +579,7 @@ public final class GameScreen implements ScreenLifecycle {
 								Viewport.virtualHeight - row * 50 - 30.0f);
 						sprite.setFrame(newCell.index);
 						newCell.sprite = sprite;
-						game.app.stage.addActor(sprite);
+						game.screen.stage.addActor(sprite);
 						if (row == 9) {
 							// This runs after a bottom-row tile is added, so new tiles never cover
 							// the player.
@@ -587,7 +587,7 @@ public final class GameScreen implements ScreenLifecycle {
 						}
 					}
 				}
-				GameHud gameHud = game.app.hud;
+				GameHud gameHud = game.screen.hud;
 				NumberFormatter formatter = NumberFormatter.getInstance();
 				// Speed is shown in metres per second with the fraction scaled by 100 and
 				// truncated. Speed 375 gives 7 and 50.
@@ -608,7 +608,7 @@ public final class GameScreen implements ScreenLifecycle {
 				game.endCountdown--;
 				if (game.endCountdown == 0) {
 					AchievementTracker achievements = game.tracker;
-					float distanceRun = game.elapsed / 50.0f;
+					float distanceRun = game.scrollX / 50.0f;
 			        int deathType = game.player.soundEvent;
 			        int jumps = game.player.jumpCount;
 			        int flips = game.player.somersaultCount;
@@ -661,21 +661,21 @@ public final class GameScreen implements ScreenLifecycle {
 							achievements.achievements.unlockAchievement("achievement_splat30");
 						}
 					}
-					game.app.setMode(GameState.ENDED);
+					game.screen.setMode(GameState.ENDED);
 				}
 			}
 		}
 
-		// The camera and background track world.elapsed on every frame, in every mode.
+		// The camera and background track world.scrollX on every frame, in every mode.
 		float screenOffset = Viewport.virtualWidth / 2.0f;
 		Camera camera = stage.getViewport().getCamera();
 		camera.position.add(
-				world.elapsed + screenOffset - camera.position.x,
+				world.scrollX + screenOffset - camera.position.x,
 				0	, 0);
 		parallax.scrollTo(
-				-world.elapsed);
+				-world.scrollX);
 
-		int distance = (int) (world.elapsed / 50.0f);
+		int distance = (int) (world.scrollX / 50.0f);
 		hud.distanceLabel.setText(distance + " m");
 		// bestScore is read at restart, so it shows the best as of the start of this run.
 		hud.scoreLabel.setText("max " + bestScore + " m");

@@ -18,17 +18,17 @@ public final class Game {
    public int lastPlayerState = 0;
    public List<Updatable> entities = new ArrayList<>();
    public float lastColumnX;
-   public GameScreen app;
+   public GameScreen screen;
    public TileGrid grid = new TileGrid();
    public AssetManager assetManager;
    public SoundPlayer soundPlayer;
    public AchievementTracker tracker;
    public Pool<PooledSprite> spritePool;
-   public float elapsed = 0.0F;
+   public float scrollX = 0.0F;
    public Player player;
 
-   public Game(GameScreen app, AssetManager assetManager, SoundPlayer soundPlayer, Leaderboards leaderboards, Pool<PooledSprite> spritePool) {
-      this.app = app;
+   public Game(GameScreen screen, AssetManager assetManager, SoundPlayer soundPlayer, Leaderboards leaderboards, Pool<PooledSprite> spritePool) {
+      this.screen = screen;
       this.assetManager = assetManager;
       this.soundPlayer = soundPlayer;
       this.tracker = new AchievementTracker(leaderboards);

@@ -64,9 +64,9 @@ public final class Player implements Updatable {
          this.velocityY += 860.0F * delta;
       }
 
-      // Dropping more than 45 behind game.elapsed kills; the DEAD guards let the first cause keep
+      // Dropping more than 45 behind game.scrollX kills; the DEAD guards let the first cause keep
       // its sound.
-      if(this.state != Player.PlayerState.DEAD && this.posX < game.elapsed - 45.0F) {
+      if(this.state != Player.PlayerState.DEAD && this.posX < game.scrollX - 45.0F) {
          this.state = Player.PlayerState.DEAD;
          this.soundEvent = Player.SoundEvent.CRASH;
          this.soundFile = "game/faceplant.wav";
